@@ -1,0 +1,7 @@
+package com.peldeza.clouddevice;
+
+/**
+ * Declares no fields or methods.
+ */
+public final class EmptyStub {
+}

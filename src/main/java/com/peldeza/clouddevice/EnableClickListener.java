@@ -1,0 +1,21 @@
+package com.peldeza.clouddevice;
+
+import android.view.View;
+
+/**
+ * Turns Celsius on, applies it, and redraws every visible settings row.
+ */
+final class EnableClickListener implements View.OnClickListener {
+	final SettingsItemAdapter owner;
+
+	EnableClickListener(SettingsItemAdapter adapter) {
+		this.owner = adapter;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		MainScreenActivity.useCelsius = true;
+		owner.activity.applySettings();
+		owner.activity.settingsListView.invalidateViews();
+	}
+}

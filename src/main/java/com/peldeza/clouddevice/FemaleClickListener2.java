@@ -1,0 +1,26 @@
+package com.peldeza.clouddevice;
+
+import android.util.Log;
+import android.view.View;
+
+/**
+ * Click listener for female selection button in setting profile fragment.
+ * 
+ */
+final class FemaleClickListener2 implements View.OnClickListener {
+
+	final UserGuidePages pages;
+
+	FemaleClickListener2(UserGuidePages l) {
+		this.pages = l;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		Log.v("UserGuidePages", "mFemaleClickListener():");
+		// 1 stands for female. It is stored before advancing so the next page sees it.
+		pages.gender = 1;
+		pages.advanceToNextPage(pages);
+	}
+
+}

@@ -1,0 +1,141 @@
+package com.peldeza.clouddevice;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.peldeza.clouddevice.venue.VenueHttpClient;
+import com.peldeza.clouddevice.venue.VenueParser;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+import org.json.JSONException;
+
+/**
+ * Searches for venues near the current location. It returns true only when at least one venue was
+ * parsed.
+ */
+final class JsonLocationTask extends AsyncTask {
+    final LocationSelectActivity activity;
+
+    protected final Object doInBackground(Object params[])
+    {
+        return searchLocations((String[])params);
+    }
+
+    /**
+     * Runs on the UI thread. The popup is always cancelled, but 1001 is sent only on success.
+     */
+    protected final void onPostExecute(Object obj)
+    {
+        Boolean result = (Boolean)obj;
+        super.onPostExecute(result);
+        LocationSelectActivity.cancelPopupDialog(activity);
+        if(result.booleanValue()){
+        	activity.handler.sendEmptyMessage(1001);
+        }
+    }
+
+    private JsonLocationTask(LocationSelectActivity locationselectactivity)
+    {
+        activity = locationselectactivity;
+    }
+
+    /**
+     * Clears the existing entries in place. The array itself is replaced only when parsing runs.
+     */
+    protected final void onPreExecute()
+    {
+        super.onPreExecute();
+        if(activity.venues != null)
+            for(int i = 0; i < activity.venues.length; i++)
+                activity.venues[i] = null;
+
+    }
+
+    private Boolean searchLocations(String queries[])
+    {
+        // Only the first query is used. A null or empty query leaves out the query parameter.
+        String s = queries[0];
+        if(LocationSelectActivity.DEBUG_LOG)
+            Log.v("LocationSelectActivity", (new StringBuilder("JSONLocationTask(): lat=")).append(activity.latitude).append(" ,lng=").append(activity.longitude).append(" ,queryStr=").append(queries[0]).toString());
+        activity.loadLatestLocation();
+        Double lat = activity.latitude;
+        Double lng = activity.longitude;
+        // Poll every 500 ms until a location fix is available or the task is cancelled
+        do
+        {
+            // Latitude 0.0 counts as no fix. Only a non-zero latitude or cancellation ends the
+            // wait, and there is no time limit.
+            if(lat.doubleValue() != 0.0D || isCancelled())
+                break;
+            try
+            {
+                if(LocationSelectActivity.DEBUG_LOG)
+                    Log.v("LocationSelectActivity", "Waiting location...");
+                // An interrupt only cuts this sleep short. The loop then checks again.
+                Thread.sleep(500L);
+            }
+            catch(InterruptedException interruptedexception) {
+                
+            }
+            activity.loadLatestLocation();
+            lat = activity.latitude;
+            lng = activity.longitude;
+            if(LocationSelectActivity.DEBUG_LOG)
+                Log.v("LocationSelectActivity", (new StringBuilder("JSONLocationTask(): lat=")).append(activity.latitude).append(" ,lng=").append(activity.longitude).toString());
+        } while(true);
+        String s1;
+        try
+        {
+            // Example: lat 25.03 and lng 121.56 give "25.03,121.56", which is encoded as
+            // 25.03%2C121.56.
+            String s2 = (new StringBuilder(String.valueOf(String.valueOf(lat)))).append(",").append(String.valueOf(lng)).toString();
+            // Each parameter is prefixed with '&'. It asks for results sorted by distance, at most
+            // 20.
+            s1 = (new StringBuilder("&ll=")).append(URLEncoder.encode(s2, "UTF-8")).append("&v=").append(URLEncoder.encode(LocationSelectActivity.getVersionVarEq(), "UTF-8")).append("&sortByDistance=").append(URLEncoder.encode("1", "UTF-8")).append("&limit=").append(URLEncoder.encode("20", "UTF-8")).toString();
+            if(s != null && s.length() > 0)
+                s1 = (new StringBuilder(String.valueOf(s1))).append("&query=").append(URLEncoder.encode(s, "UTF-8")).toString();
+            if(LocationSelectActivity.DEBUG_LOG)
+                Log.v("LocationSelectActivity", (new StringBuilder("JSONLocationTask(): parameters:")).append(s1).toString());
+        }
+        catch(UnsupportedEncodingException unsupportedencodingexception)
+        {
+            // UTF-8 is always supported, so this branch should not run. If it does, the result is
+            // false.
+            unsupportedencodingexception.printStackTrace();
+            return Boolean.valueOf(false);
+        }
+        new VenueHttpClient();
+        String s3 = VenueHttpClient.fetchVenueData(s1);
+        Boolean result;
+        // A null response gives false and leaves venues as cleared in onPreExecute.
+        if(null == s3)
+            result = Boolean.valueOf(false);
+		else {
+			try {
+				// venues is replaced from the background thread. A null or empty result gives
+				// false.
+				activity.venues = VenueParser.parseVenues(s3);
+				if (activity.venues != null && activity.venues.length != 0)
+					result = Boolean.valueOf(true);
+				else
+					result = Boolean.valueOf(false);
+			} catch (JSONException jsonexception) {
+				// Parse errors are logged only in debug builds and give false.
+				if (LocationSelectActivity.DEBUG_LOG)
+					Log.d("LocationSelectActivity","JSONLocationTask(): get error: ", jsonexception);
+				result = Boolean.valueOf(false);
+			}
+		}
+        return result;
+    }
+
+    /**
+     * The byte parameter is ignored. It only exposes the private constructor inside the package.
+     */
+    JsonLocationTask(LocationSelectActivity locationselectactivity, byte dummy)
+    {
+        this(locationselectactivity);
+    }
+}

@@ -1,0 +1,39 @@
+package com.peldeza.clouddevice;
+
+import android.content.SharedPreferences;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+
+import java.util.Map;
+
+final class LocationItemClickListener implements AdapterView.OnItemClickListener {
+    final LocationSelectActivity activity;
+
+    LocationItemClickListener(LocationSelectActivity locationselectactivity)
+    {
+        activity = locationselectactivity;
+    }
+
+    /**
+     * Saves the tapped venue's text1 under address_foursquare in settings, then finishes the
+     * activity.
+     */
+    public final void onItemClick(AdapterView adapterview, View view, int i, long l)
+    {
+        Map map = (Map)activity.venueList.get(i);
+        String s;
+        // A null map gives a null string. putString with null removes the key.
+        if(map != null)
+            s = (String)map.get("text1");
+        else
+            s = null;
+        if(LocationSelectActivity.DEBUG_LOG)
+            Log.d("LocationSelectActivity", (new StringBuilder("mListView onItemClick(): position=")).append(i).append(" ,selText=").append(s).toString());
+        SharedPreferences.Editor editor = activity.getSharedPreferences("settings", 0).edit();
+        editor.putString("address_foursquare", s);
+        // commit() is synchronous, so the choice is stored before the activity finishes.
+        editor.commit();
+        activity.finish();
+    }
+}

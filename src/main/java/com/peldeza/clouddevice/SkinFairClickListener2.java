@@ -1,0 +1,24 @@
+package com.peldeza.clouddevice;
+
+import android.view.View;
+
+/**
+ * Click listener for skin type fair button in setting profile fragment.
+ * 
+ */
+final class SkinFairClickListener2 implements View.OnClickListener {
+
+	final SkinSelectClickListener parent;
+
+	SkinFairClickListener2(SkinSelectClickListener listener) {
+		parent = listener;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		// Writes 1 into pages.skinType on the tap itself, not on Save, then redraws the highlight.
+		parent.pages.skinType = 1;
+		parent.refreshSkinSelection();
+	}
+
+}

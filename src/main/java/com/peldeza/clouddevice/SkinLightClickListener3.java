@@ -1,0 +1,20 @@
+package com.peldeza.clouddevice;
+
+import android.view.View;
+
+final class SkinLightClickListener3 implements View.OnClickListener {
+        final SkinSelectClickListener2 owner;
+
+        SkinLightClickListener3(SkinSelectClickListener2 owner) {
+                super();
+                this.owner = owner;
+                return;
+        }
+
+	@Override
+	public final void onClick(final View view) {
+		// Static and shared, so the change is seen everywhere before the dialog is saved.
+		FragmentUVDetect.mSkinValue = 0;
+		this.owner.refreshSkinImages();
+	}
+}

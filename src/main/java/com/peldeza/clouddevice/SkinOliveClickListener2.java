@@ -1,0 +1,24 @@
+package com.peldeza.clouddevice;
+
+import android.view.View;
+
+/**
+ * Click listener for skin type olive button in setting profile fragment.
+ * 
+ */
+final class SkinOliveClickListener2 implements View.OnClickListener {
+
+	final SkinSelectClickListener parent;
+
+	SkinOliveClickListener2(SkinSelectClickListener listener) {
+		parent = listener;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		// Writes 3 into pages.skinType on the tap itself, not on Save, then redraws the highlight.
+		parent.pages.skinType = 3;
+		parent.refreshSkinSelection();
+	}
+
+}

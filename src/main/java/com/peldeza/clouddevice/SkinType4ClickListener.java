@@ -1,0 +1,22 @@
+package com.peldeza.clouddevice;
+
+import android.view.View;
+
+/**
+ * Selects skin type 4 in the shared static selection, then redraws the choices.
+ */
+final class SkinType4ClickListener implements View.OnClickListener {
+
+	final SkinSelectClickListener controller;
+
+	SkinType4ClickListener(final SkinSelectClickListener controller) {
+		this.controller = controller;
+	}
+
+	@Override
+	public final void onClick(final View v) {
+		UserGuidePages.skinTypeSelect = 4;
+		// The static value must be set first so the refresh shows the new pick.
+		this.controller.refreshSkinSelection();
+	}
+}

@@ -1,0 +1,55 @@
+package com.peldeza.clouddevice.database;
+
+/**
+ * One reading with no setters; values are fixed at construction.
+ */
+public final class SensorSample{
+    private float temperature;
+    private float humidity;
+    private int deviceId;
+    private long dateTime;
+
+    /**
+     * @param humidity Humidity
+     * @param temperature Temperature
+     * @param time Date/time of the sample
+     */
+    public SensorSample(int deviceId, float humidity, float temperature, long time) {
+    	this.temperature = -999;
+    	this.humidity = -999;
+    	this.deviceId = -999;
+    	this.deviceId = deviceId;
+        this.humidity = humidity;
+        this.temperature = temperature;
+        this.dateTime = time;
+    }
+
+    /**
+     * @return Temperature
+     */
+    public final float getTemperature() {
+        return temperature;
+    }
+
+    /**
+     * @return Humidity
+     */
+    public final float getHumidity() {
+        return humidity;
+    }
+
+    /**
+     * @return Date/time of the sample
+     */
+    public final long getDateTime() {
+        return dateTime;
+    }
+    
+    /**
+     * @return Device id
+     */
+    public final int getDeviceId() {
+        return deviceId;
+    }
+
+}

@@ -1,0 +1,34 @@
+package com.peldeza.clouddevice.notification;
+
+import android.widget.TextView;
+
+import com.peldeza.clouddevice.R;
+
+import java.util.List;
+
+/**
+ * Runnable that shows the loading text when there are no notifications, or the list view when
+ * there are some.
+ */
+final class LoadingStateUpdater implements Runnable {
+	final NotificationListView2 owner;
+
+	LoadingStateUpdater(NotificationListView2 notificationlistview2) {
+		owner = notificationlistview2;
+	}
+
+	@Override
+	public final void run() {
+		List list = NotificationMsgManager.getInstance(NotificationListView2.activity).getNotifications();
+		// A null list is treated like an empty one. setVisibility(8) is View.GONE and 0 is
+		// View.VISIBLE.
+		if (list != null && list.size() > 0) {
+			((TextView) NotificationListView2.activity.findViewById(R.id.loading)).setVisibility(8);
+			owner.listView.setVisibility(0);
+			owner.listView.show();
+		} else {
+			((TextView) NotificationListView2.activity.findViewById(R.id.loading)).setVisibility(0);
+			owner.listView.setVisibility(8);
+		}
+	}
+}
