@@ -83,7 +83,7 @@ public class CameraActivity extends FragmentActivity implements View.OnClickList
 	private LinearLayout cameraButtons;
 	private LinearLayout captureButtons;
 
-	CameraTask cameraTask;
+	FaceCaptureTask cameraTask;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -223,7 +223,7 @@ public class CameraActivity extends FragmentActivity implements View.OnClickList
 					}
 
 					if (cameraFlashMode != null && cameraFlashMode.equals(supportedFlashMode)) {
-						cameraFlashModeIndex = modeIndex;
+						cameraFlashModeIndex = flashModes.indexOf(supportedFlashMode);
 					}
 				}
 
@@ -533,7 +533,7 @@ public class CameraActivity extends FragmentActivity implements View.OnClickList
 		}
 	}
 	
-	private static Uri cropImageUri;
+	static Uri cropImageUri;
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
@@ -648,6 +648,15 @@ public class CameraActivity extends FragmentActivity implements View.OnClickList
 			cameraButtons.setVisibility(View.GONE);
 			captureButtons.setVisibility(View.VISIBLE);            
 		}
+	}
+
+	/**
+	 * Called on the UI thread when FaceCaptureTask ends: the captured mode's buttons (retake,
+	 * share, location) replace the camera buttons, and the task is dropped.
+	 */
+	final void onFaceTaskFinished() {
+		showButtonsForMode(MODE_CAPTURED);
+		cameraTask = null;
 	}
 
 	public static void enableCaptureButtons2(boolean enable) {

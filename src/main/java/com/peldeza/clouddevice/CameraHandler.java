@@ -27,13 +27,13 @@ final class CameraHandler extends Handler {
 		switch (msg.what)
 		{
 			case 2002:
-				FragmentCamera.updateFlashMode(camera);
+				camera.updateCameraFlashIndicator();
 				break;
 			case 2001:
 				if (FragmentCamera.debugEnabled) {
 					Log.v("FragmentCamera", "receive MSG_LOAD_SELECT_IMAGE");
 				}
-				FragmentCamera.loadSelectImage(camera);
+				camera.loadTrakerView();
 				break;
 			case 2003:
 				if (FragmentCamera.debugEnabled) {

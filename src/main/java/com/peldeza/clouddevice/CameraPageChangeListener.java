@@ -15,6 +15,6 @@ import android.support.v4.view.ViewPager;
 
 		@Override
 		public final void onPageSelected(final int position) {
-			camera.invalidateButtons2();
+			camera.invalidateButtons();
 		}
 	}

@@ -26,6 +26,8 @@ import java.util.Locale;
 public class CameraSlidePageFragment extends Fragment  {
     
     static boolean debugLogging = false;
+    // what-code of the reload that CameraSlideHandler fans out to 8002-8007
+    static final int MSG_GET_TRACKER_VALUE = 8001;
     
     private Activity hostActivity;
     private Context appContext;
@@ -96,7 +98,7 @@ public class CameraSlidePageFragment extends Fragment  {
      * Created with the fragment, one per instance. Its messages are queued from onResume and
      * cleared again in onPause.
      */
-    final Handler messageHandler = new CameraSlideHandler(this);
+    final Handler messageHandler = new CameraSlideHandler(this, (byte) 0);
     
     /**
      * The only path that sets the "page" argument. onCreate reads that argument with no fallback,

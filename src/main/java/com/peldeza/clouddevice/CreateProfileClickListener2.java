@@ -33,9 +33,9 @@ final class CreateProfileClickListener2 implements View.OnClickListener {
 
 		Log.v("UserGuidePages",
 				"mCreateProfileClickListener(): mSextualSelect="
-						+ UserGuidePages.sextualSelect
+						+ pages.gender
 						+ " ,mSkinTypeSelect="
-						+ UserGuidePages.skinTypeSelect);
+						+ pages.skinType);
 		Log.v("UserGuidePages",
 				"mCreateProfileClickListener(): mUserNameTxt="
 						+ UserGuidePages.userName + " ,mEmailAddressTxt="
@@ -56,8 +56,8 @@ final class CreateProfileClickListener2 implements View.OnClickListener {
 			// set.
 			edit.putString("user_name", UserGuidePages.userName);
 			edit.putString("email_address", UserGuidePages.emailAddress);
-			edit.putInt("sextual", UserGuidePages.sextualSelect);
-			edit.putInt("skin_type", UserGuidePages.skinTypeSelect);
+			edit.putInt("sextual", pages.gender);
+			edit.putInt("skin_type", pages.skinType);
 			// commit() writes synchronously, so the values are on disk before the page changes.
 			edit.commit();
 

@@ -94,7 +94,7 @@ final class FaceCaptureTask extends AsyncTask {
 
 		// The mirror is a pre-scale, so it is applied before this rotation. A front-camera frame
 		// is flipped in sensor orientation and then rotated.
-		matrix.postRotate(CameraActivity.getPostRotate(CameraActivity.cameraId));
+		matrix.postRotate(CameraActivity.getCameraDisplayOrientation(CameraActivity.cameraId));
 		Bitmap localBitmap1 = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(),
 				bmp.getHeight(), matrix, true);
 
@@ -106,14 +106,14 @@ final class FaceCaptureTask extends AsyncTask {
 		}
 
 		// The crop size is the preview size of the camera fragment
-		this.activity.cropWidth = this.activity.cameraFragment.getPreviewWidth();
-		this.activity.cropHeight = this.activity.cameraFragment
+		this.activity.savedWidth = this.activity.cameraFragment.getPreviewWidth();
+		this.activity.savedHeight = this.activity.cameraFragment
 				.getPreviewHeight();
 
 		// Both factors equal cropWidth / wxa, so the bitmap is scaled uniformly. For example, a
 		// 480 px wide frame and a 720 px crop width give 1.5 for each.
-		float scaleWidth = ((float) this.activity.cropWidth / wxa);
-		float scaleHeight = ((float) this.activity.cropWidth / wxa);
+		float scaleWidth = ((float) this.activity.savedWidth / wxa);
+		float scaleHeight = ((float) this.activity.savedWidth / wxa);
 
 		if (CameraActivity.debug)
 			Log.d("CameraActivity", "FaceTask(): scaleWidth="
@@ -164,8 +164,8 @@ final class FaceCaptureTask extends AsyncTask {
 		}
 
 		// left, top, right , bottom
-		localRect2.set(0, hx, this.activity.cropWidth, hx
-				+ this.activity.cropHeight);
+		localRect2.set(0, hx, this.activity.savedWidth, hx
+				+ this.activity.savedHeight);
 
 		// The crop window starts below the title bar. For example, a 60 px bar and a 720x960 crop
 		// give rect (0, 60, 720, 1020).
@@ -210,7 +210,7 @@ final class FaceCaptureTask extends AsyncTask {
 		}
 
 		// Reached only after the file has been written and closed.
-		this.activity.cameraFragment.onFaceSaved(pictureWapperFile
+		this.activity.cameraFragment.setFileUri(pictureWapperFile
 				.getAbsolutePath());
 
 		return null;

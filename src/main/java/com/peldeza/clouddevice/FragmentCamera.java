@@ -70,7 +70,7 @@ public class FragmentCamera extends Fragment implements
     private ImageView fourthDot;
     private ImageView fifthDot;
     private ImageView sixthDot;
-    final Handler handler = new CameraHandler(this);
+    final Handler handler = new CameraHandler(this, (byte) 0);
     private BroadcastReceiver receiver = new CameraReceiver(this);
 
     @Override
@@ -212,12 +212,12 @@ public class FragmentCamera extends Fragment implements
             if (file.exists()) {
                 if (debugEnabled)
                     Log.v(TAG, "loadTrakerView(): loading mFileUri=" + fileUri);
-                new CapturedImageLoadTask(this, capturedImage).execute(new File[] {
+                new CameraImageLoadTask(this, capturedImage).execute(new File[] {
                         file });
             } else {
                 if (debugEnabled)
                     Log.v(TAG, "loadTrakerView(): mFileUri NOT exist!!!");
-                CameraActivity.setCaptureEnabled(true);
+                CameraActivity.enableCaptureButtons2(true);
             }
         }
     }

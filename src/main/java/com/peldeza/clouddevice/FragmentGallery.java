@@ -46,7 +46,7 @@ public class FragmentGallery extends Fragment{
     fifthDot, sixthDot;
     private LinearLayout dotArea;
 
-	private final Handler handler = new GalleryHandler(this);
+	private final Handler handler = new GalleryHandler(this, (byte) 0);
 	private Activity activity;
 	
 	int savedPosition = 0;
@@ -146,7 +146,7 @@ public class FragmentGallery extends Fragment{
 			File imgFile = new File(fileUri);
 			if (imgFile.exists()) {
 				Log.v("FragmentGallery", "loadTrakerView(): loading mFileUri=" + fileUri);
-				new BitmapWorkerTask(this, capturedImage).execute(new File[]{imgFile});
+				new GalleryImageLoadTask(this, capturedImage).execute(new File[]{imgFile});
 			} else {
 				Log.v("FragmentGallery", "loadTrakerView(): mFileUri NOT exist!!!");
 			}

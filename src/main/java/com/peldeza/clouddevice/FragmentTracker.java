@@ -77,7 +77,7 @@ public class FragmentTracker extends Fragment implements AdapterView.OnItemClick
 	private ImageView temperatureWarningIcon;
 	private ImageView uvWarningIcon;
 	private ImageView humidityWarningIcon;
-	final Handler handler = new TrackerHandler(this);
+	final Handler handler = new TrackerHandler(this, (byte) 0);
 
 	private boolean devicePanelShown = false;
 
@@ -262,10 +262,10 @@ public class FragmentTracker extends Fragment implements AdapterView.OnItemClick
 				tracker.temperatureUnitText.setVisibility(View.VISIBLE);
 			}
 		} else {
-			// Integer arithmetic on the truncated Celsius value: 23 gives 207 / 5 = 41, plus 32 =
-			// 73. The unit is appended to the main text, so the separate decimal and unit views
+			// Converted from the full Celsius value and rounded: 23.9 gives 75.02, shown as 75.
+			// The unit is appended to the main text, so the separate decimal and unit views
 			// are hidden below.
-			int fahrenheit = tracker.temperature * 9 / 5 + 32;
+			int fahrenheit = Math.round(tracker.temperatureFloat * 9 / 5 + 32);
 			String text = String.valueOf(fahrenheit)
 					+ tracker.getResources().getString(R.string.s1_1_home_degree);
 			if (tracker.temperatureText != null) {
@@ -506,17 +506,17 @@ public class FragmentTracker extends Fragment implements AdapterView.OnItemClick
 			float uv = ss.getDeviceId();
 			float temperature = ss.getTemperature();
 			long dataTime = ss.getDateTime();
-			Log.d(TAG, "getTrackerValue(): temperature=" + humidity + " ,UV="
-					+ uv + " ,humidity=" + temperature + " ,time=" + dataTime);
+			Log.d(TAG, "getTrackerValue(): temperature=" + temperature + " ,UV="
+					+ uv + " ,humidity=" + humidity + " ,time=" + dataTime);
 			SharedPreferences.Editor edit = prefs.edit();
 			edit.putInt("current_device_id", dbID);
 			edit.putInt("current_device_uv", (int) uv);
 			edit.putInt("current_device_temperature",
-					(int) humidity);
-			edit.putInt("current_device_humidity",
 					(int) temperature);
+			edit.putInt("current_device_humidity",
+					(int) humidity);
 			edit.putFloat("current_device_temperature_float",
-					(float) humidity);
+					(float) temperature);
 			// commit must finish before updateBleTracking, which reads current_device_id back from
 			// prefs.
 			edit.commit();
@@ -542,7 +542,7 @@ public class FragmentTracker extends Fragment implements AdapterView.OnItemClick
 	 */
 	private final BroadcastReceiver receiver = new TrackerDataReceiver(this);
 
-	public SharedPreferences.OnSharedPreferenceChangeListener settingsListener = new SettingsChangeListener(this);
+	public SharedPreferences.OnSharedPreferenceChangeListener settingsListener = new TrackerPrefsListener(this);
 
 	public final void showFirmwareDialog() {
         int dbID = prefs.getInt("current_device_id", 0);
@@ -554,10 +554,10 @@ public class FragmentTracker extends Fragment implements AdapterView.OnItemClick
                     FragmentManager fm = activity.getFragmentManager();
                     FragmentTransaction ft = fm.beginTransaction();
                     FirmwareDialog fragobj = new FirmwareDialog();
-                    fragobj.setUpdateListener(this);
+                    fragobj.setListener(this);
                     Bundle arguments = new Bundle();
                     // The dialog receives the device address and the firmware version found in the
-                    // bundled assets. onUpdate is called back through the listener set above.
+                    // bundled assets. onUpdateConfirmed is called back through the listener set above.
                     arguments.putString("com.peldeza.bundle.address", address);
                     arguments.putString("com.peldeza.bundle.version", readFirmwareVersion());
                     fragobj.setArguments(arguments);
@@ -599,7 +599,7 @@ public class FragmentTracker extends Fragment implements AdapterView.OnItemClick
 	}
 
 	@Override
-	public final void onUpdate(String address) {
+	public final void onUpdateConfirmed(String address) {
         Log.d(TAG, "onUpdate");
         Intent intent = new Intent();
         intent.setClass(getActivity(), FwUpdateActivity.class);

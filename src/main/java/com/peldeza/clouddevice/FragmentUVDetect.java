@@ -73,14 +73,14 @@ public class FragmentUVDetect extends Fragment implements View.OnClickListener {
      * Message 6002 drives the countdown: updateTimer re-posts it every second while time remains.
      * 6001 is sent on resume and whenever the mode is switched back to input.
      */
-    final Handler handler = new UVDetectHandler(this, (byte) 0);
+    final Handler handler = new UvDetectHandler(this, (byte) 0);
 
 	/* handles the BLE data notifications */
-	private final BroadcastReceiver receiver = new UVDataReceiver(this);
+	private final BroadcastReceiver receiver = new UvDataReceiver(this);
 	
-    private SharedPreferences.OnSharedPreferenceChangeListener preferenceListener = new SettingsChangeListener(this);
+    private SharedPreferences.OnSharedPreferenceChangeListener preferenceListener = new UvPrefsListener(this);
 
-	private View.OnClickListener onClickListener = new SkinTypeClickListener(this);
+	private View.OnClickListener onClickListener = new SkinSelectClickListener2(this);
 
 	static void resetMaxUVValue() {
 		mMaxUVValue = 0;
@@ -261,10 +261,10 @@ public class FragmentUVDetect extends Fragment implements View.OnClickListener {
 			long remainTime = calculateMaxTime2(diffTime, mSPFValue);
 			if(DEBUG_LOG) Log.v("FragmentUVDetect", "updateTimer(): difftime=" + diffTime + " ,remaing_time=" + remainTime);
 			TimerBG.setDiffTime(diffTime);
-			// diffTime + remainTime is the whole allowance, so the angle is the share left: 4500 s
-			// left of 6000 s gives 270 degrees.
-			int angle = (int) (360L * remainTime / (diffTime + remainTime));
 			if(remainTime > 0L) {
+				// diffTime + remainTime is the whole allowance, so the angle is the share left: 4500 s
+				// left of 6000 s gives 270 degrees.
+				int angle = (int) (360L * remainTime / (diffTime + remainTime));
 				detect.timerView.setRemainTime(angle, remainTime);
 				// Re-arm the tick. The chain stops once time runs out, so the timeout dialog shows
 				// once, unless onResume posts 6002 again while uvi_mode is still 1.
@@ -274,8 +274,8 @@ public class FragmentUVDetect extends Fragment implements View.OnClickListener {
 				detect.timerView.setRemainTime(0, 0L);
 				Dialog dialog = new Dialog(detect.mActivity, R.style.CustomDialogTheme);
 				dialog.setContentView(R.layout.timeout_dialog);
-				((TextView) dialog.findViewById(R.id.btn_close)).setOnClickListener(new TimeoutCloseClickListener(detect, dialog));
-				((TextView) dialog.findViewById(R.id.btn_set_again)).setOnClickListener(new TimeoutSetAgainClickListener(detect, dialog));
+				((TextView) dialog.findViewById(R.id.btn_close)).setOnClickListener(new CloseButtonClickListener(detect, dialog));
+				((TextView) dialog.findViewById(R.id.btn_set_again)).setOnClickListener(new SetAgainButtonClickListener(detect, dialog));
 				dialog.show();
 			}
 		}

@@ -9,7 +9,7 @@ import java.io.File;
 import java.lang.ref.WeakReference;
 
 /**
- * Decodes a file sized to the preview view, shows it and deletes the previous file.
+ * Decodes a file sized to the preview view, shows it and deletes it when it is the crop output.
  */
 final class GalleryImageLoadTask extends AsyncTask<File, Object, Bitmap> {
 
@@ -52,9 +52,10 @@ final class GalleryImageLoadTask extends AsyncTask<File, Object, Bitmap> {
 			}
 		}
 
-		// release old file
+		// release old file: only the crop output; a picture the picker returned as it is stays
 		final File oldFile = new File(fragment.fileUri);
-		if (oldFile.exists()) {
+		if (oldFile.exists() && CameraActivity.cropImageUri != null
+				&& oldFile.getPath().equals(CameraActivity.cropImageUri.getPath())) {
 			Log.v("FragmentGallery", "onPostExecute(): delete old file:" + fragment.fileUri);
 			oldFile.delete();
 		}

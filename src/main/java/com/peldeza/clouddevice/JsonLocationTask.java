@@ -30,7 +30,7 @@ final class JsonLocationTask extends AsyncTask {
     {
         Boolean result = (Boolean)obj;
         super.onPostExecute(result);
-        LocationSelectActivity.cancelPopupDialog(activity);
+        LocationSelectActivity.dismissProgress(activity);
         if(result.booleanValue()){
         	activity.handler.sendEmptyMessage(1001);
         }
@@ -93,7 +93,7 @@ final class JsonLocationTask extends AsyncTask {
             String s2 = (new StringBuilder(String.valueOf(String.valueOf(lat)))).append(",").append(String.valueOf(lng)).toString();
             // Each parameter is prefixed with '&'. It asks for results sorted by distance, at most
             // 20.
-            s1 = (new StringBuilder("&ll=")).append(URLEncoder.encode(s2, "UTF-8")).append("&v=").append(URLEncoder.encode(LocationSelectActivity.getVersionVarEq(), "UTF-8")).append("&sortByDistance=").append(URLEncoder.encode("1", "UTF-8")).append("&limit=").append(URLEncoder.encode("20", "UTF-8")).toString();
+            s1 = (new StringBuilder("&ll=")).append(URLEncoder.encode(s2, "UTF-8")).append("&v=").append(URLEncoder.encode(LocationSelectActivity.getDateString(), "UTF-8")).append("&sortByDistance=").append(URLEncoder.encode("1", "UTF-8")).append("&limit=").append(URLEncoder.encode("20", "UTF-8")).toString();
             if(s != null && s.length() > 0)
                 s1 = (new StringBuilder(String.valueOf(s1))).append("&query=").append(URLEncoder.encode(s, "UTF-8")).toString();
             if(LocationSelectActivity.DEBUG_LOG)

@@ -24,7 +24,7 @@ final class LocationHandler extends Handler {
         case 1001:
         	if(LocationSelectActivity.DEBUG_LOG)
                 Log.v("LocationSelectActivity", "receive UPDATE_FOURSQUARE_LISTVIEW");
-            LocationSelectActivity.updateVenueListView(activity);
+            LocationSelectActivity.buildFourSquareLocationList(activity);
             break;
         default:
         	break;

@@ -140,7 +140,7 @@ public class LocationSelectActivity extends Activity {
 			if(activity.venues != null){
 				for(int i=0; i< activity.venues.length; i++){
 					Map item = new HashMap();
-					String iconUrl = activity.venues[i].categoryIconUrl;
+					String iconUrl = activity.venues[i].iconUrl;
 					int imageId;
 					if(iconUrl != null){
 						// Prefixes are tested in order. The specific food subcategories must come
@@ -198,10 +198,10 @@ public class LocationSelectActivity extends Activity {
 					}
 					item.put("image", imageId);
 					item.put("text1", activity.venues[i].name);
-					if(activity.venues[i].formattedAddress != null && activity.venues[i].formattedAddress.length() > 0){
+					if(activity.venues[i].address != null && activity.venues[i].address.length() > 0){
 						// Second line is the address plus the distance in metres, or the distance
 						// alone when there is no address.
-						item.put("text2", activity.venues[i].formattedAddress + ", " + Long.toString(activity.venues[i].distance) + "m");
+						item.put("text2", activity.venues[i].address + ", " + Long.toString(activity.venues[i].distance) + "m");
 					}else{
 						item.put("text2", Long.toString(activity.venues[i].distance) + "m");
 					}
@@ -211,7 +211,7 @@ public class LocationSelectActivity extends Activity {
 				SimpleAdapter mySimpleAdapter = new SimpleAdapter(activity, activity.venueList, R.layout.simple_adapter,
 						new String[] { "image", "text1", "text2" }, new int[] { R.id.image, R.id.text1, R.id.text2 });
 				activity.listView.setAdapter(mySimpleAdapter);
-				activity.listView.setOnItemClickListener(new VenueItemClickListener(activity));
+				activity.listView.setOnItemClickListener(new LocationItemClickListener(activity));
 			}
 		}
 	}

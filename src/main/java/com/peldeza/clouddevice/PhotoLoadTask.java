@@ -78,7 +78,7 @@ final class PhotoLoadTask extends AsyncTask<String, MapItem, Long> {
   @Override
   protected final void onProgressUpdate(final MapItem... values) {
     // this method called in UI thread
-    Marker marker = activity.mapFragment.addMarker(values[0]);
+    Marker marker = activity.mapFragment.addMarker2(values[0]);
     // Keeps the marker-to-item lookup that both click listeners use to find the photo.
     activity.markerItems.put(marker, values[0]);
 
@@ -164,9 +164,11 @@ final class PhotoLoadTask extends AsyncTask<String, MapItem, Long> {
 
         // this method is called in background thread
 
+        // The values carry no sign; the hemisphere is in the S/W reference tags.
         locationLatLng = new LatLng(activity.parseCoordinate(
-            latRef).floatValue(), activity.parseCoordinate(
-                lngRef).floatValue());
+            latRef).floatValue() * ("S".equals(exif.getAttribute(ExifInterface.TAG_GPS_LATITUDE_REF)) ? -1 : 1),
+            activity.parseCoordinate(lngRef).floatValue()
+                * ("W".equals(exif.getAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF)) ? -1 : 1));
 
         // The cast truncates toward zero: 25.9 becomes 25 and -121.6 becomes -121.
         lat = (int) locationLatLng.latitude;

@@ -47,7 +47,7 @@ public class ProfileEditActivity extends Activity {
     SharedPreferences prefs = null;
 
     private static boolean debugLog = true;
-    final Handler handler = new ProfileHandler(this);
+    final Handler handler = new ProfileHandler(this, (byte) 0);
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

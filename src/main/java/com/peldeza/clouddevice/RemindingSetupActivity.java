@@ -72,12 +72,14 @@ public class RemindingSetupActivity extends Activity implements View.OnClickList
         }
 
         DeviceSettings whichDeviceInDB;
-        // Only IllegalAccessError is caught. In that case the method returns early and no layout
+        // Only IllegalAccessError is caught. In that case the screen closes as above and no layout
         // is set.
         try {
-            whichDeviceInDB = SensorDataRepository.getDevice(deviceId);
+            whichDeviceInDB = SensorDataRepository.getDeviceItem(deviceId);
         } catch (IllegalAccessError e) {
             Log.v("RemindingSetupActivity", " Can't find device");
+            super.onCreate(savedInstanceState);
+            finish();
             return;
         }
         tempFormat = whichDeviceInDB.isTempFormat();
@@ -118,11 +120,11 @@ public class RemindingSetupActivity extends Activity implements View.OnClickList
         // Stored bounds pass unchanged only when the display unit matches the device's tempFormat;
         // otherwise one conversion is applied to each bound.
         attachRangeSlider(tempContainer, tempRange, useCelsius ? tempFormat ? whichDeviceInDB
-                .getTempWarningLowerBound() : ReminderAdapter.celsiusToFahrenheit(whichDeviceInDB.getTempWarningLowerBound())
-                : tempFormat ? ReminderAdapter.fahrenheitToCelsius(whichDeviceInDB.getTempWarningLowerBound())
+                .getTempWarningLowerBound() : ReminderAdapter.fahrenheitToCelsius(whichDeviceInDB.getTempWarningLowerBound())
+                : tempFormat ? ReminderAdapter.celsiusToFahrenheit(whichDeviceInDB.getTempWarningLowerBound())
                         : whichDeviceInDB.getTempWarningLowerBound(), useCelsius ? tempFormat ? whichDeviceInDB
-                .getTempWarningUpperBound() : ReminderAdapter.celsiusToFahrenheit(whichDeviceInDB.getTempWarningUpperBound())
-                : tempFormat ? ReminderAdapter.fahrenheitToCelsius(whichDeviceInDB.getTempWarningUpperBound())
+                .getTempWarningUpperBound() : ReminderAdapter.fahrenheitToCelsius(whichDeviceInDB.getTempWarningUpperBound())
+                : tempFormat ? ReminderAdapter.celsiusToFahrenheit(whichDeviceInDB.getTempWarningUpperBound())
                         : whichDeviceInDB.getTempWarningUpperBound());
         uviContainer = (ViewGroup) (findViewById(R.id.rangeseekbar_uvi));
         // The UV index slider runs from 0 to 11, and the humidity slider below runs from 0 to 100.
@@ -220,12 +222,12 @@ public class RemindingSetupActivity extends Activity implements View.OnClickList
                     SensorDataRepository.setTempWarning(deviceId, tempStatus);
                     SensorDataRepository.setHumWarning(deviceId, humidityStatus);
                     SensorDataRepository.setUvWarning(deviceId, uvStatus);
-                    SensorDataRepository.setTempWarningRange(deviceId, tempL, tempH);
+                    SensorDataRepository.setTempBounds(deviceId, tempL, tempH);
                     // The current display unit is saved with the range, so tempL and tempH are
                     // read in the unit the slider showed.
                     SensorDataRepository.setTempFormat(deviceId, useCelsius);
-                    SensorDataRepository.setHumWarningRange(deviceId, humL, humH);
-                    SensorDataRepository.setUvWarningRange(deviceId, uviL, uviH);
+                    SensorDataRepository.setHumBounds(deviceId, humL, humH);
+                    SensorDataRepository.setUvBounds(deviceId, uviL, uviH);
                     Toast.makeText(this, getString(R.string.s2_2_2_reminding_setup_session_saved), Toast.LENGTH_SHORT)
                             .show();
                 }

@@ -3,7 +3,7 @@ package com.peldeza.clouddevice;
 import android.view.View;
 
 /**
- * Selects skin type 4 in the shared static selection, then redraws the choices.
+ * Selects skin type 4 on the profile page, then redraws the choices.
  */
 final class SkinType4ClickListener implements View.OnClickListener {
 
@@ -15,8 +15,8 @@ final class SkinType4ClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(final View v) {
-		UserGuidePages.skinTypeSelect = 4;
-		// The static value must be set first so the refresh shows the new pick.
+		this.controller.pages.skinType = 4;
+		// The value must be set first so the refresh shows the new pick.
 		this.controller.refreshSkinSelection();
 	}
 }

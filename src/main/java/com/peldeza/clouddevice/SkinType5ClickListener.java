@@ -3,7 +3,7 @@ package com.peldeza.clouddevice;
 import android.view.View;
 
 /**
- * Selects skin type 5 in the shared static selection, then redraws the choices.
+ * Selects skin type 5 on the profile page, then redraws the choices.
  */
 final class SkinType5ClickListener implements View.OnClickListener {
 
@@ -15,8 +15,8 @@ final class SkinType5ClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(final View v) {
-		UserGuidePages.skinTypeSelect = 5;
-		// The static value must be set first so the refresh shows the new pick.
+		this.controller.pages.skinType = 5;
+		// The value must be set first so the refresh shows the new pick.
 		this.controller.refreshSkinSelection();
 	}
 }

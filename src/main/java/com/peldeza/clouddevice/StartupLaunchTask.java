@@ -18,8 +18,8 @@ final class StartupLaunchTask implements Runnable {
 	}
 
 	/**
-	 * Sleeps while waiting, so it must run off the main thread. The early failure path finishes
-	 * the activity through its handler.
+	 * Sleeps while waiting, so it must run off the main thread. Starting the next screen and
+	 * finishing the activity go through its handler.
 	 */
 	@Override
 	public final void run() {
@@ -43,7 +43,7 @@ final class StartupLaunchTask implements Runnable {
 
 			if (BLEService.getInstance() == null) {
 				Log.v(activity.receiverName, "BLEService Error?");
-				activity.finish();
+				activity.handler.post(new StartupFinishTask(this));
 			} else {
 				Intent intent = new Intent();
 				boolean firstTimeInit = activity.firstTimeInit;
@@ -66,8 +66,7 @@ final class StartupLaunchTask implements Runnable {
 						e.printStackTrace();
 					}
 				}
-				activity.startActivity(intent);
-				activity.finish();
+				activity.handler.post(new StartupFinishTask(this, intent)); // starts the next screen, then finishes
 			}
 
 		}

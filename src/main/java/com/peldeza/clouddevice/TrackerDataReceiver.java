@@ -31,7 +31,7 @@ final class TrackerDataReceiver extends BroadcastReceiver {
 				final float temperatureFlt = intent.getFloatExtra("com.peldeza.ble.EXTRA_TEMPERATURE_FLOAT", 0f);
 				// Arguments go temperature, humidity, uv, then the float temperature, not the
 				// order read above.
-				FragmentTracker.updateSensorValues(this.tracker, temperature, humidity, uvValue, temperatureFlt);
+				FragmentTracker.updateSharedPreferences(this.tracker, temperature, humidity, uvValue, temperatureFlt);
 			}
 		} else if ("com.peldeza.clouddevice.notification.ACTION_NOTIFICATION_UPDATE_WARNING_VIEW".equals(action)) {
 			/* update warning view on tracker fragment */

@@ -29,13 +29,13 @@ final class TrackerHandler extends Handler {
 		switch (message.what) {
 		case 4001: {
 			Log.v(FragmentTracker.TAG, "receive MSG_GET_TRACKER_VALUE");
-			FragmentTracker.refreshTrackerValue(this.tracker);
+			FragmentTracker.loadSettings(this.tracker);
 			// Refresh comes first, then scheduling, so each 4001 re-arms the next update.
 			this.tracker.scheduleUpdate();
 			break;
 		}
 		case 4002: {
-			FragmentTracker.clearTrackerValue(this.tracker);
+			FragmentTracker.loadTrackerView(this.tracker);
 			break;
 		}
 		case 4003:

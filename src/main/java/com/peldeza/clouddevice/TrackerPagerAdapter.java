@@ -8,8 +8,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import com.peldeza.clouddevice.weatherapp.FragmentForecast;
 
 /**
- * Single-page adapter. getCount returns 1, so only position 0 (FragmentTracker) is requested; the
- * forecast case at 1 is reached only if the count is raised.
+ * Two-page adapter: position 0 is FragmentTracker and position 1 the forecast.
  */
 public class TrackerPagerAdapter extends FragmentPagerAdapter  {
 
@@ -47,11 +46,11 @@ public class TrackerPagerAdapter extends FragmentPagerAdapter  {
     /**
     *  Get total count.
     *
-    *  @return 1
+    *  @return 2
     */
     @Override
     public int getCount() {
-        return 1;
+        return 2;
     }
 
     @Override

@@ -65,6 +65,9 @@ public class UserGuideActivity extends FragmentActivity {
         // Read whether this is the first time initialization.
         prefs = getSharedPreferences("settings", Context.MODE_PRIVATE) ;
         firstTime = prefs.getBoolean("first_time_init", true) ;
+        // A profile saved before is read here; later changes come through prefsListener.
+        userName = prefs.getString("user_name", null) ;
+        emailAddress = prefs.getString("email_address", null) ;
 
         // The page count follows "first_time_init", which defaults to true, so an unset flag gives
         // five pages.

@@ -21,7 +21,7 @@ final class UserGuidePageListener extends ViewPager.SimpleOnPageChangeListener {
 		// During first-time setup, index 4 cannot be reached until the profile is complete. The
 		// pager animates back to index 3 and a toast is shown.
 		if (activity.firstTime && position == 4) {
-			if (activity.isProfileComplete(activity) == false) {
+			if (UserGuideActivity.hasValidProfile(activity) == false) {
 				activity.pager.setCurrentItem(3, true);
 				Toast.makeText(activity, R.string.s0_guide04_1_profile_not_set, Toast.LENGTH_SHORT).show();
 			}

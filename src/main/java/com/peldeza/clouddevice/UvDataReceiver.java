@@ -30,9 +30,9 @@ final class UvDataReceiver extends BroadcastReceiver {
 				final int humidity = intent.getIntExtra("com.peldeza.ble.EXTRA_HUMIDITY", 0);
 				final float temperatureFlt = intent.getFloatExtra("com.peldeza.ble.EXTRA_TEMPERATURE_FLOAT", 0f);
 				Log.d("FragmentUVDetect", "uv:" + uvValue + " temp:" + temperature + " hum:" + humidity);
-				// Missing extras arrive as 0; arguments go temperature, humidity, uv, float
+				// Missing extras arrive as 0; arguments go temperature, uv, humidity, float
 				// temperature, not the read order.
-				FragmentUVDetect.updateSensorValues(this.detect, temperature, humidity, uvValue, temperatureFlt);
+				FragmentUVDetect.saveSensorData(this.detect, temperature, uvValue, humidity, temperatureFlt);
 			}
 		}
 	}

@@ -24,11 +24,11 @@ final class UvDetectHandler extends Handler {
 	public final void handleMessage(Message message) {
 		switch (message.what) {
 		case 6001:
-			fragment.hideUvButton();
+			FragmentUVDetect.updateUI(fragment);
 			break;
 
 		case 6002:
-			fragment.showUvButton();
+			FragmentUVDetect.updateTimer(fragment);
 			break;
 		}
 	}

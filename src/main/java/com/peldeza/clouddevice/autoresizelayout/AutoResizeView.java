@@ -110,6 +110,12 @@ public class AutoResizeView extends View {
 					// Grow the text size until the text fills the scaled width
 					Paint fillPaint = new Paint();
 					int textSize = 1;
+					// A set text size or a wrap-content item skips the fitting.
+					if(text.getTextSize() > 0){
+						textSize = text.getTextSize() * widthPercent / 100;
+					}else if(text.isWrapContent()){
+						textSize = text.getHeight() * heightPercent / 100;
+					}else
 					// Starts at size 2 and stops at the first size whose width reaches fillWidth.
 					// Empty text stops at 2. This runs on every draw for every text item.
 					do{

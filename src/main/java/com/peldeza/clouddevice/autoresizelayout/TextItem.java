@@ -12,6 +12,8 @@ public final class TextItem extends LayoutItem {
 	private int color = Color.WHITE;
 	private String hint = null;
 	private Typeface typeface = Typeface.DEFAULT;
+	private int textSize = 0;
+	private boolean wrapContent = false;
 	
 	public TextItem(int width, int height) {
 		super(width, height);
@@ -45,6 +47,29 @@ public final class TextItem extends LayoutItem {
 		return hint;
 	}
 	
+	/**
+	 * A fixed text size in design units, scaled like the margins when drawn, instead of the size
+	 * fitted to the item's width. 0 keeps the fitting.
+	 */
+	public final void setTextSize(int textSize){
+		this.textSize = textSize;
+	}
+	
+	public final int getTextSize(){
+		return textSize;
+	}
+	
+	/**
+	 * The text size follows the item's height and the text takes the width it needs.
+	 */
+	public final void setWrapContent(){
+		this.wrapContent = true;
+	}
+	
+	public final boolean isWrapContent(){
+		return wrapContent;
+	}
+	
 	public final void reset() {
 		super.reset();
 		// Unlike the initial empty string, text is left null, so a reset item needs setText before
@@ -53,5 +78,7 @@ public final class TextItem extends LayoutItem {
 		color = Color.WHITE;
 		hint = null;
 		typeface = Typeface.DEFAULT;
+		textSize = 0;
+		wrapContent = false;
 	}
 }

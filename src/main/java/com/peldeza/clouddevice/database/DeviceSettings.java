@@ -110,8 +110,9 @@ public final class DeviceSettings {
 
         List list = new ArrayList();
 
-        // These locals are declared once, outside the loop. A NULL column therefore keeps the
-        // previous row's value, and only the first row falls back to the defaults set here.
+        while(cursor.moveToNext()) {
+        // These locals are declared for each row, so a NULL column falls back to the defaults
+        // set here, never to the previous row's value.
         String address = null;
         int battery = 0;
         boolean disconnectAlarm = false;
@@ -135,10 +136,9 @@ public final class DeviceSettings {
         boolean firmwareUpdate = false;
         boolean firmwareUpdateStart = false;
         String firmwareUpdateVersion = null;
-        // -1 stays in place when record_count is NULL in every row read so far.
+        // -1 stays in place when record_count is NULL.
         int recordCount = -1;
 
-        while(cursor.moveToNext()) {
             if(!cursor.isNull(0))
                 address = cursor.getString(0);
             if(!cursor.isNull(1))

@@ -264,12 +264,13 @@ public class SensorDataRepository {
     private static synchronized void saveWeeklySummary(int did, SensorReading sensorData, boolean isLastDayIncomplete) {
         long recordTime = sensorData.getRecordTime();
         Calendar currentCal = Calendar.getInstance();
+        currentCal.setTimeInMillis(recordTime);
         // 設置 在美國每週是從星期天開始，改為從星期一開始
         currentCal.setFirstDayOfWeek(Calendar.MONDAY);
         int dayOfWeek = currentCal.get(Calendar.DAY_OF_WEEK);
-        // With Monday as the first day, this steps back to Monday. On a Wednesday DAY_OF_WEEK is
-        // 4, so the shift is 2 - 4 = -2 days.
-        currentCal.add(Calendar.DATE, currentCal.getFirstDayOfWeek() - dayOfWeek);
+        // With Monday as the first day, this steps back to the record's Monday. On a Wednesday
+        // DAY_OF_WEEK is 4, so the shift is 2 - 4 = -2 days; on a Sunday (1) it is -6.
+        currentCal.add(Calendar.DATE, (currentCal.getFirstDayOfWeek() - dayOfWeek - 7) % 7);
         currentCal.set(Calendar.HOUR_OF_DAY, 0);
         currentCal.set(Calendar.MINUTE, 0);
         currentCal.set(Calendar.SECOND, 0);
@@ -279,12 +280,13 @@ public class SensorDataRepository {
 
         recordTime = sensorData.getRecordTime();
         currentCal = Calendar.getInstance();
+        currentCal.setTimeInMillis(recordTime);
         // 設置 在美國每週是從星期天開始，改為從星期一開始
         currentCal.setFirstDayOfWeek(Calendar.MONDAY);
         dayOfWeek = currentCal.get(Calendar.DAY_OF_WEEK);
         // The extra 7 days makes the end bound the following Monday, so the window spans seven
         // days and excludes its end.
-        currentCal.add(Calendar.DATE, currentCal.getFirstDayOfWeek() - dayOfWeek + 7);
+        currentCal.add(Calendar.DATE, (currentCal.getFirstDayOfWeek() - dayOfWeek - 7) % 7 + 7);
         currentCal.set(Calendar.HOUR_OF_DAY, 0);
         currentCal.set(Calendar.MINUTE, 0);
         currentCal.set(Calendar.SECOND, 0);
@@ -406,7 +408,7 @@ public class SensorDataRepository {
     public static List getConnectedDevices() {
         String selection = "connect = ? ";
         String[] selectionArgs = {"1"};
-        return DeviceSettings.query(selection, selectionArgs, "order_id,id");
+        return DeviceSettings.query2(selection, selectionArgs, "order_id,id");
     }
 
     /**
@@ -520,7 +522,7 @@ public class SensorDataRepository {
         DeviceSettings item = null;
         String selection = "id = ? ";
         String[] selectionArgs = {String.valueOf(id)};
-        List deviceItemList = DeviceSettings.query(selection, selectionArgs, "order_id,id");
+        List deviceItemList = DeviceSettings.query2(selection, selectionArgs, "order_id,id");
         if (deviceItemList.size() == 1) {
             item = (DeviceSettings) deviceItemList.get(0);
         }
@@ -534,7 +536,7 @@ public class SensorDataRepository {
     }
 
     public static List getAllDeviceItems() {
-        return DeviceSettings.query(null, null, "order_id,id");
+        return DeviceSettings.query2(null, null, "order_id,id");
     }
 
     // address unique
@@ -542,7 +544,7 @@ public class SensorDataRepository {
         DeviceSettings item = null;
         String selection = "address = ?";
         String[] selectionArgs = {deviceAddress};
-        List deviceItemList = DeviceSettings.query(selection, selectionArgs, "order_id,id");
+        List deviceItemList = DeviceSettings.query2(selection, selectionArgs, "order_id,id");
         if (deviceItemList.size() == 1) {
             item = (DeviceSettings) deviceItemList.get(0);
         }

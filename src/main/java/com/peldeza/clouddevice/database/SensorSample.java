@@ -10,11 +10,11 @@ public final class SensorSample{
     private long dateTime;
 
     /**
-     * @param humidity Humidity
      * @param temperature Temperature
+     * @param humidity Humidity
      * @param time Date/time of the sample
      */
-    public SensorSample(int deviceId, float humidity, float temperature, long time) {
+    public SensorSample(int deviceId, float temperature, float humidity, long time) {
     	this.temperature = -999;
     	this.humidity = -999;
     	this.deviceId = -999;

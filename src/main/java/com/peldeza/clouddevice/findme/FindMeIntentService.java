@@ -15,7 +15,7 @@ import android.util.Log;
  */
 public class FindMeIntentService extends IntentService {
 
-    private boolean ringing = true;
+    private volatile boolean ringing = true;
     /**
      * Set in onCreate and cleared in onDestroy; callers use it to tell whether the service is
      * running.

@@ -25,7 +25,7 @@ final class LoadingStateUpdater implements Runnable {
 		if (list != null && list.size() > 0) {
 			((TextView) NotificationListView2.activity.findViewById(R.id.loading)).setVisibility(8);
 			owner.listView.setVisibility(0);
-			owner.listView.show();
+			owner.listView.refresh();
 		} else {
 			((TextView) NotificationListView2.activity.findViewById(R.id.loading)).setVisibility(0);
 			owner.listView.setVisibility(8);

@@ -224,6 +224,11 @@ public final class NotificationMsgManager
         {
             int low = device.getTempWarningLowerBound();
             int high = device.getTempWarningUpperBound();
+            if (!device.isTempFormat())
+            {// bounds were saved in fahrenheit, readings are celsius
+                low = (low - 32) * 5 / 9;
+                high = (high - 32) * 5 / 9;
+            }
             if (debugEnabled) Log.v("NotificationMsgManager", "temp condition low = " + low + " high = " + high + " now = " + temp);
 
             if (temp < low)

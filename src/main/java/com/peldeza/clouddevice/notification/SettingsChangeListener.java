@@ -18,13 +18,13 @@ final class SettingsChangeListener implements SharedPreferences.OnSharedPreferen
         // react to the preference item changed here
         if (key.equals("settings_warning"))
         {
-            // With no active device the service is restarted. Otherwise only the foreground
-            // notification is refreshed.
+            // With no active device the foreground notification is stopped. Otherwise it is
+            // refreshed.
             if (!NotificationService.hasActiveDevice(this.service))
             {
                 NotificationService.shouldStartOnBoot();
                 NotificationService.shouldStopOnBoot();
-                NotificationService.restartService(this.service);
+                NotificationService.stopForegroundNotification(this.service);
             }
             else
             {

@@ -23,7 +23,7 @@ final class WarningSettingObserver extends ContentObserver
         {
             NotificationService.shouldStartOnBoot();
             NotificationService.shouldStopOnBoot();
-            NotificationService.restartService(service);
+            NotificationService.stopForegroundNotification(service);
         }
         else
         {

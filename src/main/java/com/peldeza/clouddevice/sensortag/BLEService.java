@@ -91,7 +91,7 @@ public class BLEService extends Service {
 			stopLeScan();
 		}
 		scanning = false;
-		deleteAllDevices();
+		disconnectAll();
 		mBluetoothManager = null;
 		if (mEnableBt && mBluetoothAdapter != null) {
 			mBluetoothAdapter.disable();
@@ -341,6 +341,14 @@ public class BLEService extends Service {
 
 	public static void noOp() {
 		return;
+	}
+
+	/**
+	 * Called by ScanCallback after it stopped the scan for a saved device and before it posts the
+	 * connect. The pending stop-scan message stays, so the 15 s check still follows.
+	 */
+	static void onScanStopped(BLEService service) {
+		Log.d(TAG, "scan stopped for connect, scanning:" + service.scanning);
 	}
 
 	@Override
@@ -769,12 +777,12 @@ public class BLEService extends Service {
 							.append(" controller.getAddress():")
 							.append(sensorgattmanager.getDeviceAddress()).toString();
 					if (!sensorgattmanager.getDeviceAddress().equals(address)
-							&& sensorgattmanager.getStore().isHasHistory()) {
+							&& sensorgattmanager.getStore().isHistoryPending()) {
 						String s3 = (new StringBuilder())
 								.append("controller.getDataHandler().isHasHistory():")
 								.append(sensorgattmanager.getDeviceAddress())
 								.append(":")
-								.append(sensorgattmanager.getStore().isHasHistory())
+								.append(sensorgattmanager.getStore().isHistoryPending())
 								.toString();
 						s = sensorgattmanager.getDeviceAddress();
 					}

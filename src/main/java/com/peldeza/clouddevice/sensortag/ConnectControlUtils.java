@@ -46,7 +46,7 @@ public final class ConnectControlUtils {
         // little-endian. "0960000006400640" becomes 40 06 40 06 00 00 60 09.
         String connectInterval = intToHex4(connectTimeout) + intToHex4(controlFlags)
                 + intToHex4(connectMinInterval) + intToHex4(connectMaxInterval);
-        Log.d("Utils", "getUpdateConnectControlValue:" + HexUtils.bytesToHex(hexToBytes(connectInterval),
+        Log.d("Utils", "getUpdateConnectControlValue:" + HexFormatter.toHexString(hexToBytes(connectInterval),
                 hexToBytes(connectInterval).length));
         return hexToBytes(connectInterval);
     }
@@ -54,7 +54,7 @@ public final class ConnectControlUtils {
     public static byte[] getTimingControlValue() {
         String timingControlstring = intToHex4(retryCount) + intToHex4(PHYLinkControlValue) +
                 intToHex4(timingMinValue) + intToHex4(timingMaxValue);
-        Log.d("Utils", "getUpdateConnectControlValue:" + HexUtils.bytesToHex(
+        Log.d("Utils", "getUpdateConnectControlValue:" + HexFormatter.toHexString(
                 hexToBytes(timingControlstring), hexToBytes(timingControlstring).length));
         return hexToBytes(timingControlstring);
     }

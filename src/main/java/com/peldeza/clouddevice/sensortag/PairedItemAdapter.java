@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.DialogFragment;
 import android.app.FragmentTransaction;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import com.peldeza.clouddevice.PairActivity;
 import com.peldeza.clouddevice.R;
 import com.peldeza.clouddevice.database.DeviceSettings;
+import com.peldeza.clouddevice.sensortag.oad.FwUpdateActivity;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -28,7 +30,7 @@ import java.util.List;
  * List adapter for paired devices; selectedPosition is the single row in edit mode, -1 meaning
  * none.
  */
-public final class PairedItemAdapter extends BaseAdapter {
+public final class PairedItemAdapter extends BaseAdapter implements FwUpdateListener {
 	Context context;
 	List items;
 	int selectedPosition;
@@ -150,12 +152,23 @@ public final class PairedItemAdapter extends BaseAdapter {
 	public final void showUpdateDialog(final String s) {
 		// context must be an Activity; the cast fails otherwise.
 		final FragmentTransaction beginTransaction = ((Activity)this.context).getFragmentManager().beginTransaction();
-		final DialogFragment updateDialog = new FirmwareUpdateDialog();
+		final FirmwareDialog updateDialog = new FirmwareDialog();
+		updateDialog.setListener(this);
 		final Bundle args = new Bundle();
 		args.putString("com.peldeza.bundle.address", s);
 		args.putString("com.peldeza.bundle.version", this.getFirmwareVersion());
 		updateDialog.setArguments(args);
 		updateDialog.show(beginTransaction, null);
+	}
+
+	/**
+	 * Yes in the update dialog: the firmware update runs in FwUpdateActivity, for result 9006 as
+	 * the tracker starts it.
+	 */
+	public final void onUpdateConfirmed(final String address) {
+		final Intent intent = new Intent(this.context, FwUpdateActivity.class);
+		intent.putExtra("com.peldeza.bundle.address", address);
+		((Activity)this.context).startActivityForResult(intent, 9006);
 	}
 
 	// Version is read from the name of the bundled SensorTag firmware asset

@@ -25,7 +25,9 @@ import android.widget.RelativeLayout;
 
 import com.peldeza.clouddevice.CloudDeviceApplication;
 import com.peldeza.clouddevice.R;
+import com.peldeza.clouddevice.database.DeviceSettings;
 import com.peldeza.clouddevice.database.SensorContentProvider;
+import com.peldeza.clouddevice.database.SensorDataRepository;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -58,10 +58,10 @@ final class ScanHandler extends Handler
             case 2:
             {
                 String address = (String)message.obj;
-                BluetoothDevice bluetoothdevice = service.bluetoothAdapter.getRemoteDevice(address);
+                BluetoothDevice bluetoothdevice = service.mBluetoothAdapter.getRemoteDevice(address);
                 // Profile 7 is BluetoothProfile.GATT and 0 is STATE_DISCONNECTED, so only a
                 // disconnected device is connected.
-                if(service.bluetoothManager.getConnectionState(bluetoothdevice, 7) == 0 )
+                if(service.mBluetoothManager.getConnectionState(bluetoothdevice, 7) == 0 )
                     service.connect(address);
             }
                 break;

@@ -99,6 +99,8 @@ public class SensorGattManager extends BluetoothGattCallback implements Runnable
 	protected final void closeGatt() {
 		if (gatt != null) {
 			Log.i(TAG, "close");
+			// Caches the address while gatt is still set, so removeController still finds this one.
+			getDeviceAddress();
 			serviceReady = false;
 			commandQueue.clear();
 			gatt.disconnect();
@@ -129,10 +131,10 @@ public class SensorGattManager extends BluetoothGattCallback implements Runnable
 			Iterator iter = commandQueue.iterator();
 			if (iter.hasNext()) {
 				SensorCommand sensorCommand = (SensorCommand) iter.next();
-				switch (sensorCommand.getCommand()) {
+				switch (sensorCommand.getType()) {
 				case READ: {
-					String message = " =====READ " + sensorCommand.getCharacteristic().name();
-					SensorCharacteristic sensorTag = sensorCommand.getCharacteristic();
+					String message = " =====READ " + sensorCommand.getConnection().name();
+					SensorCharacteristic sensorTag = sensorCommand.getConnection();
 					flag = false;
 					if (canSend()) {
 						busy = true;
@@ -149,6 +151,7 @@ public class SensorGattManager extends BluetoothGattCallback implements Runnable
 								// A missing data characteristic counts as success, so the command
 								// is dropped rather than causing a disconnect.
 								flag = true;
+								busy = false;
 							
 							} else {
 								flag = gatt.readCharacteristic(dataCharac);
@@ -159,10 +162,10 @@ public class SensorGattManager extends BluetoothGattCallback implements Runnable
 					break;
 				}
 				case SERVICE: {
-					String message = " =====SERVICE " + sensorCommand.getCharacteristic().name()
-							+ " isEnable:" + sensorCommand.isEnable();
-					SensorCharacteristic serviceCharacteristic = sensorCommand.getCharacteristic();
-					flag = sensorCommand.isEnable();
+					String message = " =====SERVICE " + sensorCommand.getConnection().name()
+							+ " isEnable:" + sensorCommand.getFlag();
+					SensorCharacteristic serviceCharacteristic = sensorCommand.getConnection();
+					flag = sensorCommand.getFlag();
 					String enableMessage = " setSensor enable:" + flag;
 					UUID servUuid = serviceCharacteristic.getServiceUuid();
 					UUID serviceDataUuid = serviceCharacteristic.getConfigUuid();
@@ -178,10 +181,10 @@ public class SensorGattManager extends BluetoothGattCallback implements Runnable
 				}
 
 				case NOTIFY: {
-					String message = " =====NOTIFY " + sensorCommand.getCharacteristic().name()
-							+ " isEnable:" + sensorCommand.isEnable();
-					SensorCharacteristic characteristic = sensorCommand.getCharacteristic();
-					boolean isEnable = sensorCommand.isEnable();
+					String message = " =====NOTIFY " + sensorCommand.getConnection().name()
+							+ " isEnable:" + sensorCommand.getFlag();
+					SensorCharacteristic characteristic = sensorCommand.getConnection();
+					boolean isEnable = sensorCommand.getFlag();
 					flag = false;
 					UUID servUuid = characteristic.getServiceUuid();
 					UUID dataUuid = characteristic.getDataUuid();
@@ -207,18 +210,18 @@ public class SensorGattManager extends BluetoothGattCallback implements Runnable
 				}
 
 				case PEROID: {
-					String message = " =====PEROID " + sensorCommand.getCharacteristic().name()
-							+ " peroid:" + sensorCommand.getPeriod();
-					flag = writePeriod(sensorCommand.getCharacteristic(), sensorCommand.getPeriod());
+					String message = " =====PEROID " + sensorCommand.getConnection().name()
+							+ " peroid:" + sensorCommand.getShortValue();
+					flag = writePeriod(sensorCommand.getConnection(), sensorCommand.getShortValue());
 					String result = " isSucc:" + flag;
 					break;
 				}
 
 				case WRITE: {
-					String message = " =====WRITE " + sensorCommand.getCharacteristic().name()
-							+ " data:" + HexFormatter.toHexString(sensorCommand.getData(), sensorCommand.getData().length);
-					SensorCharacteristic characteristicWrite = sensorCommand.getCharacteristic();
-					byte[] writeValue = sensorCommand.getData();
+					String message = " =====WRITE " + sensorCommand.getConnection().name()
+							+ " data:" + HexFormatter.toHexString(sensorCommand.getPayload(), sensorCommand.getPayload().length);
+					SensorCharacteristic characteristicWrite = sensorCommand.getConnection();
+					byte[] writeValue = sensorCommand.getPayload();
 					flag = writeCharacteristic(characteristicWrite.getServiceUuid(),	characteristicWrite.getConfigUuid(), writeValue);
 					String result = " isSucc:" + flag;
 					break;
@@ -226,9 +229,9 @@ public class SensorGattManager extends BluetoothGattCallback implements Runnable
 
 				case CONNECT_CONTROL: {
 
-					String message = " =====CONNECT_CONTROL " + sensorCommand.getCharacteristic().name();
-					SensorCharacteristic characteristicConnectControl = sensorCommand.getCharacteristic();
-					boolean connectControlEnable = sensorCommand.isEnable();
+					String message = " =====CONNECT_CONTROL " + sensorCommand.getConnection().name();
+					SensorCharacteristic characteristicConnectControl = sensorCommand.getConnection();
+					boolean connectControlEnable = sensorCommand.getFlag();
 					String enableMessage = " setSensor isUpdate:" + connectControlEnable;
 
 					UUID servUuid = characteristicConnectControl.getServiceUuid();
@@ -255,7 +258,7 @@ public class SensorGattManager extends BluetoothGattCallback implements Runnable
 					if (flag) {						
 						iter.remove();
 					} else {
-						BLEService.sendDisconnect(CloudDeviceApplication.getInstance(), deviceAddress);
+						BLEService.sendDisconnect(CloudDeviceApplication.getInstance(), getDeviceAddress());
 					}
 				} catch (Exception e) {
 				}
@@ -437,8 +440,8 @@ public class SensorGattManager extends BluetoothGattCallback implements Runnable
 					long nowTime = System.currentTimeMillis();
 					
 					// Once UV data has arrived, sensor reads are queued at the head every
-					// RECORD_INTERVAL ms. Each round also posts a 30 s recordMessage timeout.
-					if (nowTime - lastRecordTime > ConnectControlUtils.RECORD_INTERVAL 
+					// scanDurationMs (15 min). Each round also posts a 30 s recordMessage timeout.
+					if (nowTime - lastRecordTime > ConnectControlUtils.scanDurationMs 
 							&& dataReady) {
 						
 						String message = "nowTime:" + nowTime 
@@ -490,7 +493,7 @@ public class SensorGattManager extends BluetoothGattCallback implements Runnable
 				flag = false;
 			} else {
 
-				BluetoothGattDescriptor descriptor = characteristic.getDescriptor(GattUuids.CLIENT_CHARACTERISTIC_CONFIG);
+				BluetoothGattDescriptor descriptor = characteristic.getDescriptor(GattUuids.descriptorConfig);
 				if (descriptor != null) {
 
 					if (isEnable) {
@@ -600,7 +603,7 @@ public class SensorGattManager extends BluetoothGattCallback implements Runnable
 			// Earlier PEROID commands are removed so only the newest pair is pending.
 			for (Iterator iter = commandQueue.iterator(); iter.hasNext();) {
 				SensorCommand sensorCommand = (SensorCommand) iter.next();
-				if (sensorCommand.getCommand().equals(BleCommand.PEROID)) {
+				if (sensorCommand.getType().equals(BleCommand.PEROID)) {
 					iter.remove();
 				}
 			}
@@ -621,7 +624,7 @@ public class SensorGattManager extends BluetoothGattCallback implements Runnable
 			int second = calendar.get(Calendar.SECOND);
 			int minute = calendar.get(Calendar.MINUTE);
 			int hour_of_day = calendar.get(Calendar.HOUR_OF_DAY);
-			int day_of_month = calendar.get(Calendar.DAY_OF_MONTH) + 1;
+			int day_of_month = calendar.get(Calendar.DAY_OF_MONTH);
 			int month = calendar.get(Calendar.MONTH) + 1;
 			int year = calendar.get(Calendar.YEAR);
 			// Layout is second, minute, hour, day, month, then the year as low byte followed by

@@ -102,6 +102,7 @@ public class SensorTagController {
                     pendingTemperature,
                     pendingUv);
             SensorDataRepository.insertLog(deviceId, log);
+            receivedCount++;
             lastSyncTime = System.currentTimeMillis();
             String stringlastSyncTime = "mlastRecord:"+lastRecordTime;
             pendingHumidity = -999;
@@ -133,8 +134,28 @@ public class SensorTagController {
         return lastSyncTime;
     }
 
+    /**
+     * The poll thread calls this each time it queues the sensor reads of a record, so it also
+     * counts the records expected.
+     */
     public final void setLastRecordTime(long lastRecordTime) {
         this.lastRecordTime = lastRecordTime;
+        expectedCount++;
+    }
+
+    /**
+     * Records stored by saveRecord against records asked for; MainHandler re-reads the sensors
+     * while fewer were stored.
+     */
+    private int receivedCount = 0;
+    private int expectedCount = 0;
+
+    public final int getReceivedCount() {
+        return receivedCount;
+    }
+
+    public final int getExpectedCount() {
+        return expectedCount;
     }
 
     private String firmwareType;
@@ -144,11 +165,11 @@ public class SensorTagController {
      */
     private void handleRecords(byte[] value) {
         String bytesToHex ="";
-        bytesToHex = HexUtils.bytesToHex(value, value.length);
+        bytesToHex = HexFormatter.toHexString(value, value.length);
 
-        String bytesToHexStr ="bytesToHex:"+HexUtils.bytesToHex(value, value.length);
+        String bytesToHexStr ="bytesToHex:"+HexFormatter.toHexString(value, value.length);
         RecordBatch records   = (RecordBatch) SensorCharacteristic.RECORD.parse(value);
-        records.setRecordTime(recordTime);
+        records.assignTimestamps(recordTime);
         String strRecordCount ="records.getCount():"+records.getCount();
         SimpleDateFormat sf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss.SSS", Locale.getDefault());
         String strRecordTime ="sf.format:"+sf.format(recordTime.getTime());
@@ -161,20 +182,20 @@ public class SensorTagController {
         // no count was read. A lower count requests the next batch; a higher one requests nothing
         // more.
         if (currentCount == recordCount || recordCount == 0) {
-            callback.finishRecordSync();
-            callback.resetRecordSync();
+            callback.queueRecordTime();
+            callback.queueRecordCounterWrite();
             historyPending = false;
-            callback.processNextRequest();
+            callback.queueConnect();
             callback.getService().cleanHistoryDevice(deviceAddress);
             updateLatestVersionFlag();
         } else if (currentCount < recordCount) {
-            callback.requestRecord();
+            callback.queueRecordRead();
         }
     }
 
     private void updateLatestVersionFlag() {
         // The flag is stored inverted: latestVersion false marks an update as available.
-        SensorDataRepository.setFirmwareUpdate(callback.getAddress(), !latestVersion);
+        SensorDataRepository.setFirmwareUpdate(callback.getDeviceAddress(), !latestVersion);
 
     }
 
@@ -248,7 +269,7 @@ public class SensorTagController {
 
         String ServUuid = gattChar.getUuid().toString();
         byte[] bytes = gattChar.getValue();
-        String ServUuidLog ="ServUuid:"+ServUuid+" bytesToHex:"+HexUtils.bytesToHex(bytes, bytes.length);
+        String ServUuidLog ="ServUuid:"+ServUuid+" bytesToHex:"+HexFormatter.toHexString(bytes, bytes.length);
         String address = gatt.getDevice().getAddress();
 
         // deviceId 0 means not yet resolved; it is looked up once from the repository by address.
@@ -336,7 +357,7 @@ public class SensorTagController {
 
         final String address = gatt.getDevice().getAddress();
         byte[] bytes = gattChar.getValue();
-        String ServUuidLog ="ServUuid:"+ServUuid+" bytesToHex:"+HexUtils.bytesToHex(bytes, bytes.length);
+        String ServUuidLog ="ServUuid:"+ServUuid+" bytesToHex:"+HexFormatter.toHexString(bytes, bytes.length);
         if (deviceId == 0) {
             DeviceSettings deviceItem = SensorDataRepository.getDeviceItemByAddress(address);
             deviceId = deviceItem.getId();
@@ -388,7 +409,7 @@ public class SensorTagController {
         } else if (ServUuid.equals(UUID_RECORD_COUNTER)) {
 
 
-            String bytesToHex = "bytesToHex:" + HexUtils.bytesToHex(bytes, bytes.length);
+            String bytesToHex = "bytesToHex:" + HexFormatter.toHexString(bytes, bytes.length);
             recordCount = SensorCharacteristic.getIntValue(bytes, 0);
             String recordCountStr ="RecordCount:"+recordCount;
 
@@ -397,36 +418,36 @@ public class SensorTagController {
             String mRecordCountStr ="recordCount:"+recordCount;
             // Zero records ends the sync at once and moves on to the next queued request.
             if (recordCount > 0) {
-                callback.onRecordsAvailable();
+                callback.queueRecordTimeRead();
             } else {
-                callback.finishRecordSync();
-                callback.processNextRequest();
+                callback.queueRecordTime();
+                callback.queueConnect();
                 updateLatestVersionFlag();
             }
             SensorDataRepository.setRecordCount(deviceAddress, recordCount);
         } else if (ServUuid.equals(UUID_RECORD_TIME)) {
 
 
-            String bytesToHex = "bytesToHex:" + HexUtils.bytesToHex(bytes, bytes.length);
-            String bytesToHex2 ="bytesToHex:" + HexUtils.bytesToHex(bytes, bytes.length);
+            String bytesToHex = "bytesToHex:" + HexFormatter.toHexString(bytes, bytes.length);
+            String bytesToHex2 ="bytesToHex:" + HexFormatter.toHexString(bytes, bytes.length);
             DebugHelper.shutdown();
 
             recordTime = (Calendar) SensorCharacteristic.RECORD_TIME.parse(bytes);
 
             // If the start time cannot be parsed, the sync ends without reading history.
             if (recordTime == null) {
-                callback.finishRecordSync();
-                callback.resetRecordSync();
-                callback.processNextRequest();
+                callback.queueRecordTime();
+                callback.queueRecordCounterWrite();
+                callback.queueConnect();
                 updateLatestVersionFlag();
             } else {
                 boolean isSucc = callback.getService().setHistoryDevice(deviceAddress);
                 String isSuccStr ="setHistoryDevice isSucc:"+isSucc;
                 if (isSucc) {
-                    callback.requestRecord();
+                    callback.queueRecordRead();
                 } else {
                     historyPending = true;
-                    callback.processNextRequest();
+                    callback.queueConnect();
                 }
             }
         } else if (ServUuid.equals(UUID_RECORD)) {
@@ -442,7 +463,7 @@ public class SensorTagController {
             String fwVersion = new String(bytes);
             String fwVersionStr ="fwVersion:"+fwVersion;
 
-            SensorDataRepository.setFirmwareVersion(callback.getAddress(), fwVersion);
+            SensorDataRepository.setFirmwareVersion(callback.getDeviceAddress(), fwVersion);
 
             int majorPos = fwVersion.indexOf("1.0.") + 4;
             int minorPos = fwVersion.indexOf(" ");
@@ -490,7 +511,7 @@ public class SensorTagController {
         } else if (ServUuid.equals(UUID_RECORD_TIME_COUNTER)) {
 
 
-            String getRecordCounterTime = "getRecordCounterTime:" + HexUtils.bytesToHex(bytes, bytes.length);
+            String getRecordCounterTime = "getRecordCounterTime:" + HexFormatter.toHexString(bytes, bytes.length);
 
         }
     }
@@ -546,7 +567,7 @@ public class SensorTagController {
                         }
                     }
                     SensorDataRepository.resetDeviceStatus(address);
-                    callback.onDisconnected();
+                    callback.reset();
                     callback.getService().cleanHistoryDevice(address);
                     // If this was the selected device, selection moves to the first other
                     // connected device. If there is none, the setting is unchanged.
@@ -568,7 +589,7 @@ public class SensorTagController {
                     // Close, release and removal happen only while a GATT object exists.
                     if (callback != null && callback.getGatt() != null) {
                         callback.getGatt().close();
-                        callback.releaseGatt();
+                        callback.closeGatt();
                         callback.getService().removeController(address);
                     }
 
@@ -596,6 +617,9 @@ public class SensorTagController {
         }else {
             SensorDataRepository.saveDevice(address,deviceName);
         }
+        // Sent once the device row says connected, so a list reloaded on it shows the connection.
+        broadcastEvent("com.peldeza.ble.ACTION_GATT_CONNECTED", address,
+                SensorDataRepository.getDeviceIdByAddress(address), null, null);
         String address2 = "setDefaultDevice address:" + address;
         int deviceId = settings.getInt("current_device_id", 0);
         int index = 0;
@@ -628,7 +652,7 @@ public class SensorTagController {
         if (count == 0) {
             count = 3;
         }
-        List itemSet = records.getRecords();
+        List itemSet = records.getSamples();
         for (int i = 0; i < count; i++) {
             SensorRecord item = (SensorRecord) itemSet.get(i);
 
@@ -637,14 +661,14 @@ public class SensorTagController {
             String countStr = "Count=" + totalRecordCount
                     + " bytesToHex:" + bytesToHex
                     + " UV="
-                    + item.uv
+                    + item.uvIndex
                     + " Hum="
                     + formatNumber.format(item.humidity)
                     + " Temp="
                     + formatNumber.format(item.temperature)
                     + "";
             DebugHelper.shutdown();
-            String uvStr = "uv:" + formatNumber.format(item.uv)
+            String uvStr = "uv:" + formatNumber.format(item.uvIndex)
                     + " hum:" + formatNumber.format(item.humidity)
                     + "temp:" + formatNumber.format(item.temperature);
 
@@ -652,11 +676,11 @@ public class SensorTagController {
             if (item.humidity > 0 && item.temperature > -45) {
                 SensorReading log = new SensorReading();
                 log.setTemperatureHumidity(item.humidity, item.temperature);
-                log.setLevel(item.uv);
-                log.setRecordTime(item.time);
+                log.setLevel(item.uvIndex);
+                log.setRecordTime(item.timestamp);
                 lastHumidity = item.humidity;
                 lastTemperature = item.temperature;
-                lastUv = item.uv;
+                lastUv = item.uvIndex;
                 SensorDataRepository.insertLog(deviceId, log);
             } else {
                 // Before any valid record in this controller, the fallback is humidity 0,
@@ -664,7 +688,7 @@ public class SensorTagController {
                 SensorReading log = new SensorReading();
                 log.setTemperatureHumidity(lastHumidity, lastTemperature);
                 log.setLevel(lastUv);
-                log.setRecordTime(item.time);
+                log.setRecordTime(item.timestamp);
                 SensorDataRepository.insertLog(deviceId, log);
             }
 

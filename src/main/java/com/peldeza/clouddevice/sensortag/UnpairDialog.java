@@ -11,6 +11,9 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.peldeza.clouddevice.R;
+import com.peldeza.clouddevice.database.DeviceSettings;
+import com.peldeza.clouddevice.database.SensorDataRepository;
+import com.peldeza.clouddevice.database.SensorSample;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

@@ -17,7 +17,7 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
 public final class VenueHttpClient {
-	private static String baseUrl = "https://api.foursquare.com/v2/venues/explore?";
+	private static String baseUrl = System.getProperty("venue.server", "https://api.foursquare.com") + "/v2/venues/explore?";
 	private static String clientId = "client_id=YOUR_CLIENT_ID";
 	private static String clientSecret = "&client_secret=YOUR_CLIENT_SECRET";
 

@@ -3,7 +3,6 @@ package com.peldeza.clouddevice.weatherapp;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Point;
-import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -40,7 +39,7 @@ public final class WeatherAdapter extends BaseAdapter {
 		height = size.y;
 		// Celsius unless the preference is false. It is read once here, so a change applies only
 		// to a new adapter.
-		celsius = PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("key_temerature_style", true);
+		celsius = activity.getSharedPreferences("settings", Context.MODE_PRIVATE).getBoolean("settings_temperature", true);
 		if (celsius) {
 			unitLabel = activity.getResources().getString(R.string.weatherapp_celsius);
 		} else {
@@ -91,8 +90,8 @@ public final class WeatherAdapter extends BaseAdapter {
 		ImageView imgView = (ImageView) view.findViewById(R.id.condIcon);
 		TextView dateText = (TextView) view.findViewById(R.id.dateText);
 		
-		if (forecasts[position].icon != null) {
-			imgView.setImageBitmap(forecasts[position].icon);
+		if (forecasts[position].iconData != null) {
+			imgView.setImageBitmap(forecasts[position].iconData);
 			imgView.invalidate();
 		} else {
 			Log.v("LazyAdapter", "Image not found? " + position);

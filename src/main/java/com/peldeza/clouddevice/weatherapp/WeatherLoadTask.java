@@ -343,7 +343,7 @@ final class WeatherLoadTask extends AsyncTask {
 
 		DayForecast[] today1 = null;
 		String jsonResult = null;
-		String forecastQueryString = "http://api.wunderground.com/api/" + fragment.appId + "//history_" + now1 + "/lang:" + fragment.language + "/q/"
+		String forecastQueryString = "http://api.wunderground.com/api/" + fragment.appId + "/history_" + now1 + "/lang:" + fragment.language + "/q/"
     			+ latitude
     			+ "," + longitude
     			+ ".json";
