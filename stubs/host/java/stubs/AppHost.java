@@ -26,9 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowApplication;
 
 public class AppHost {
 	public final Application app = RuntimeEnvironment.getApplication();
@@ -41,7 +40,7 @@ public class AppHost {
 	public Consumer<Activity> onScreen = a -> {};
 	private final Map<Activity, Activity> callers = new LinkedHashMap<>();
 	private final Map<Activity, Integer> requestCodes = new LinkedHashMap<>();
-	private final ShadowInstrumentation instrumentation = Shadow.extract(ShadowInstrumentation.getInstrumentation());
+	private final ShadowApplication instrumentation = shadowOf(app);
 	private int startId;
 
 	/** Starts the manifest's launcher activity, as the home screen does. */

@@ -15,6 +15,7 @@ import android.widget.ToggleButton;
 
 import com.peldeza.clouddevice.database.DeviceSettings;
 import com.peldeza.clouddevice.database.SensorDataRepository;
+import com.peldeza.clouddevice.notification.NotificationService;
 import com.peldeza.clouddevice.widget.RangeSlider;
 
 /**
@@ -228,6 +229,7 @@ public class RemindingSetupActivity extends Activity implements View.OnClickList
                     SensorDataRepository.setTempFormat(deviceId, useCelsius);
                     SensorDataRepository.setHumBounds(deviceId, humL, humH);
                     SensorDataRepository.setUvBounds(deviceId, uviL, uviH);
+                    NotificationService.startSensorService(this);
                     Toast.makeText(this, getString(R.string.s2_2_2_reminding_setup_session_saved), Toast.LENGTH_SHORT)
                             .show();
                 }

@@ -1,0 +1,76 @@
+package com.peldeza.clouddevice;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
+import com.peldeza.clouddevice.weatherapp.FragmentForecast;
+import java.lang.reflect.Field;
+import com.peldeza.clouddevice.database.SensorDataRepository;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import stubs.AppHost;
+import stubs.PlacesServer;
+import stubs.ShadowPlacesGeocoder;
+import stubs.ShadowTagGatt;
+import stubs.ShadowTagManager;
+import stubs.StandInTag;
+import stubs.WeatherServer;
+
+/** What every job's test starts from: the app under AppHost, the stand-ins, a position in Taipei, a tag. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowPlacesGeocoder.class, ShadowTagGatt.class, ShadowTagManager.class})
+public abstract class AppTest {
+	protected AppHost host;
+	protected SharedPreferences settings;
+	/** A tag in range, not yet paired: 24.5 deg C, 40 %, UV 3, battery 80 %. */
+	protected StandInTag tag;
+
+	@Before
+	public void startStandIns() throws Exception {
+		// Each test is a new run of the app: its singletons start empty, as in a new process.
+		for (Class<?> c : new Class<?>[] {FragmentTracker.class, FragmentForecast.class}) {
+			Field instance = c.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		}
+		if (System.getProperty("http.proxyHost") == null) WeatherServer.start();
+		if (System.getProperty("venue.server") == null) PlacesServer.start();
+		host = new AppHost();
+		settings = host.app.getSharedPreferences("settings", Context.MODE_PRIVATE);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(25.0330);
+		here.setLongitude(121.5654);
+		here.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+		tag = new StandInTag("B0:B4:48:00:00:01", "CloudTag", host.app);
+		tag.setReadings(24.5, 40, 3);
+		tag.setBattery(80);
+		tag.setVersion("1.0.12 A 2015");
+		tag.inRange();
+	}
+
+	@After
+	public void removeTags() {
+		StandInTag.removeAll();
+	}
+
+	/** The tag as the guide's pairing page leaves it: saved, and the current device once connected. */
+	protected void pairTag() {
+		SensorDataRepository.saveDevice("B0:B4:48:00:00:01", "CloudTag");
+	}
+
+	/** A later run (the guide done, the tag paired): launcher -> splash -> main screen, tag connected. */
+	protected MainScreenActivity startToMainScreen() {
+		settings.edit().putBoolean("first_time_init", false).commit();
+		pairTag();
+		host.launch();
+		host.run(4000);
+		return (MainScreenActivity) host.top();
+	}
+}
