@@ -121,6 +121,7 @@ public class AppHost {
 		if (caller != null) {
 			ActivityController<? extends Activity> below = activities.get(activities.size() - 1);
 			below.pause().stop();
+			if ((below.getIntent().getFlags() & Intent.FLAG_ACTIVITY_NO_HISTORY) != 0) below.get().finish();
 		}
 		ActivityController<? extends Activity> c = Robolectric.buildActivity(activityClass(info.activityInfo.name), intent);
 		activities.add(c);

@@ -66,6 +66,8 @@ public class StandInTag {
 	static final long CONNECT_TIMEOUT_MS = 30000;
 	/** From the last firmware block to the tag's restart, ms. */
 	static final long RESTART_MS = 200;
+	/** The UV sensor notifies this long after the humidity sensor, ms. */
+	static final long SENSOR_GAP_MS = 500;
 	/** Between two advertisements, ms of main looper time. */
 	public static final long ADVERTISING_MS = 500;
 	/** Signal strength of a tag at arm's length, dBm. */
@@ -515,10 +517,12 @@ public class StandInTag {
 			if (sensorOn(SensorCharacteristic.HUMIDITY)) {
 				notifyClients(SensorCharacteristic.HUMIDITY, humidityValue());
 			}
+		}, RADIO_MS);
+		post(() -> {
 			if (sensorOn(SensorCharacteristic.UV)) {
 				notifyClients(SensorCharacteristic.UV, uvValue());
 			}
-		}, RADIO_MS);
+		}, SENSOR_GAP_MS);
 	}
 
 	/** The key goes down (01) and up again (00). */

@@ -165,6 +165,10 @@ public class MainScreenActivity extends FragmentActivity implements View.OnClick
             break;
         case R.id.titlebar_notification:
             togglePanel(notificationPanel);
+            // Opening the list marks its items read; the broadcast clears the warning icons.
+            NotificationListView2.markAllRead();
+            NotificationListView2.cancelAllNotifications();
+            sendBroadcast(new Intent("com.peldeza.clouddevice.notification.ACTION_NOTIFICATION_UPDATE_WARNING_VIEW"));
             break;
         case R.id.titlebar_settings:
             togglePanel(settingsListView);

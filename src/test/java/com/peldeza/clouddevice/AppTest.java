@@ -4,15 +4,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import com.peldeza.clouddevice.weatherapp.FragmentForecast;
 import java.lang.reflect.Field;
 import com.peldeza.clouddevice.database.SensorDataRepository;
+import com.peldeza.clouddevice.database.SensorDatabaseHelper;
+import com.peldeza.clouddevice.findme.FindMeIntentService;
+import com.peldeza.clouddevice.sensortag.BLEService;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import stubs.AppHost;
 import stubs.PlacesServer;
@@ -34,11 +39,14 @@ public abstract class AppTest {
 	@Before
 	public void startStandIns() throws Exception {
 		// Each test is a new run of the app: its singletons start empty, as in a new process.
-		for (Class<?> c : new Class<?>[] {FragmentTracker.class, FragmentForecast.class}) {
+		for (Class<?> c : new Class<?>[] {FragmentTracker.class, FragmentForecast.class, SensorDatabaseHelper.class, FindMeIntentService.class, BLEService.class}) {
 			Field instance = c.getDeclaredField("instance");
 			instance.setAccessible(true);
 			instance.set(null, null);
 		}
+		Field disabled = BLEService.class.getDeclaredField("disabled");
+		disabled.setAccessible(true);
+		disabled.set(null, false);
 		if (System.getProperty("http.proxyHost") == null) WeatherServer.start();
 		if (System.getProperty("venue.server") == null) PlacesServer.start();
 		host = new AppHost();
@@ -48,6 +56,7 @@ public abstract class AppTest {
 		here.setLongitude(121.5654);
 		here.setTime(System.currentTimeMillis());
 		shadowOf((LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+		shadowOf(host.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		tag = new StandInTag("B0:B4:48:00:00:01", "CloudTag", host.app);
 		tag.setReadings(24.5, 40, 3);
 		tag.setBattery(80);
@@ -56,7 +65,8 @@ public abstract class AppTest {
 	}
 
 	@After
-	public void removeTags() {
+	public void endTheRun() {
+		for (ServiceController<?> service : host.services.values()) service.destroy();
 		StandInTag.removeAll();
 	}
 

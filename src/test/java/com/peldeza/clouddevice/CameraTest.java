@@ -34,10 +34,9 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 import stubs.LegacyMediaProvider;
 import stubs.ShadowCameraFrame;
-import stubs.ShadowPlacesGeocoder;
 
 /** Issue 9: the camera screen with reading overlays, capture, gallery picture, share, places picker. */
-@Config(shadows = {ShadowPlacesGeocoder.class, ShadowCameraFrame.class})
+@Config(shadows = {ShadowCameraFrame.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraTest extends AppTest {
 	private CameraActivity camera;
@@ -50,9 +49,14 @@ public class CameraTest extends AppTest {
 		ShadowCamera.addCameraInfo(0, back);
 		Robolectric.setupContentProvider(LegacyMediaProvider.class, "media");
 		MainScreenActivity main = startToMainScreen();
-		// The tag's readings, put where the app's BLE layer puts them (FragmentTracker.updateSharedPreferences).
-		settings.edit().putInt("current_device_uv", 7).putInt("current_device_humidity", 65)
-				.putFloat("current_device_temperature_float", 28.6f).commit();
+		// The tag's readings as the app's BLE layer broadcasts them (SensorTagController.broadcastData). The
+		// stand-in tag sends humidity and UV in one instant, and the app's UV broadcast then carries the
+		// temperature and humidity not yet stored (0), so they are given here in one broadcast.
+		host.app.sendBroadcast(new Intent("com.peldeza.ble.ACTION_DATA_NOTIFY")
+				.putExtra("com.peldeza.ble.EXTRA_ID", settings.getInt("current_device_id", 0))
+				.putExtra("com.peldeza.ble.EXTRA_UV", 7).putExtra("com.peldeza.ble.EXTRA_HUMIDITY", 65)
+				.putExtra("com.peldeza.ble.EXTRA_TEMPERATURE", 28).putExtra("com.peldeza.ble.EXTRA_TEMPERATURE_FLOAT", 28.6f));
+		host.run(300);
 		main.findViewById(R.id.btn_camera).performClick();
 		host.run(1000);
 		camera = (CameraActivity) host.top();
@@ -69,11 +73,8 @@ public class CameraTest extends AppTest {
 
 	@Test
 	public void tagKeyCapturesTheFrame() {
-		host.app.sendBroadcast(new Intent("com.peldeza.ble.ACTION_KEY_EVENT")
-				.putExtra("com.peldeza.ble.EXTRA_ADDRESS", "A0:E6:F8:00:00:01").putExtra("com.peldeza.ble.EXTRA_ID", 1)
-				.putExtra("com.peldeza.ble.EXTRA_UUID", "f000aa71-0451-4000-b000-000000000000")
-				.putExtra("com.peldeza.ble.EXTRA_VALUE", "0"));
-		host.run(200);
+		tag.pressKey();
+		host.run(500);
 		giveFrame();
 		host.run(2000);
 		assertShowsScene();
@@ -108,9 +109,11 @@ public class CameraTest extends AppTest {
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("image/jpeg", send.getType());
 		Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
-		Cursor row = host.app.getContentResolver().query(stream, new String[] {MediaStore.Images.Media.DATA}, null, null, null);
-		assertTrue(row.moveToFirst());
-		String path = row.getString(0);
+		String path;
+		try (Cursor row = host.app.getContentResolver().query(stream, new String[] {MediaStore.Images.Media.DATA}, null, null, null)) {
+			assertTrue(row.moveToFirst());
+			path = row.getString(0);
+		}
 		assertTrue(BitmapFactory.decodeFile(path).getWidth() > 0);
 		float[] position = new float[2];
 		assertTrue(new ExifInterface(path).getLatLong(position));

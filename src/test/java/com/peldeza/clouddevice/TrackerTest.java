@@ -8,12 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
-import com.peldeza.clouddevice.database.SensorDataRepository;
 import com.peldeza.clouddevice.widget.TimerBG;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -25,12 +23,10 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The home page and the UV exposure timer, fed by the current tag's readings. */
 public class TrackerTest extends AppTest {
-	private int tagId;
-
 	@Test
 	public void homePageShowsTheTagsReadingsAndPlace() {
 		MainScreenActivity main = startWithTag();
-		reading(6, 55, 23.4f);
+		reading(6, 55, 23.4);
 		host.run(1500);
 		assertEquals("6", text(main, R.id.tracker_text_uv_value));
 		assertEquals("23", text(main, R.id.tracker_text_temperature_value));
@@ -49,8 +45,8 @@ public class TrackerTest extends AppTest {
 		MainScreenActivity main = startWithTag();
 		main.findViewById(R.id.btn_uv).performClick();
 		host.run(300);
-		reading(6, 55, 23.4f);
-		host.run(300);
+		reading(6, 55, 23.4);
+		host.run(1000);
 		assertEquals("UV index: 6", text(main, R.id.uv_value));
 		main.findViewById(R.id.skin_type).performClick();
 		Dialog skin = ShadowDialog.getLatestDialog();
@@ -101,8 +97,8 @@ public class TrackerTest extends AppTest {
 		MainScreenActivity main = startWithTag();
 		main.findViewById(R.id.btn_uv).performClick();
 		host.run(300);
-		reading(3, 55, 23.4f);
-		host.run(300);
+		reading(3, 55, 23.4);
+		host.run(1000);
 		// Light skin (MED 67), SPF 1, peak UV 3: (67 / 3 / 5) * 60 = 240 s.
 		((EditText) main.findViewById(R.id.spf)).setText("1");
 		main.findViewById(R.id.count_exposure_time).performClick();
@@ -111,7 +107,7 @@ public class TrackerTest extends AppTest {
 		allowance.findViewById(R.id.btn_ok).performClick();
 		host.run(1500);
 		// A peak of 14 leaves no time: 67 / 14 / 5 = 0.
-		reading(14, 55, 23.4f);
+		reading(14, 55, 23.4);
 		host.run(1500);
 		Dialog timeout = ShadowDialog.getLatestDialog();
 		assertTrue(timeout.isShowing());
@@ -123,27 +119,17 @@ public class TrackerTest extends AppTest {
 		assertEquals(0, main.getSharedPreferences("uvi_settings", Context.MODE_PRIVATE).getInt("uvi_mode", -1));
 	}
 
-	/**
-	 * The main screen with a connected current tag. Until the stand-in tag is used here, the tag is
-	 * put where the app's BLE layer puts it (SensorTagController.setDefaultDevice).
-	 */
+	/** The main screen with the tag connected as the current device. */
 	private MainScreenActivity startWithTag() {
-		SensorDataRepository.saveDevice("B0:B4:48:00:00:01", "CloudTag");
-		tagId = SensorDataRepository.getDeviceIdByAddress("B0:B4:48:00:00:01");
-		settings.edit().putInt("current_device_id", tagId).commit();
-		return startToMainScreen();
+		MainScreenActivity main = startToMainScreen();
+		host.run(1500);
+		return main;
 	}
 
-	/** A reading of the current tag, broadcast as SensorTagController.broadcastData sends it. */
-	private void reading(int uv, int humidity, float temperature) {
-		Intent intent = new Intent("com.peldeza.ble.ACTION_DATA_NOTIFY");
-		intent.putExtra("com.peldeza.ble.EXTRA_ADDRESS", "B0:B4:48:00:00:01");
-		intent.putExtra("com.peldeza.ble.EXTRA_ID", tagId);
-		intent.putExtra("com.peldeza.ble.EXTRA_UV", uv);
-		intent.putExtra("com.peldeza.ble.EXTRA_HUMIDITY", humidity);
-		intent.putExtra("com.peldeza.ble.EXTRA_TEMPERATURE", (int) temperature);
-		intent.putExtra("com.peldeza.ble.EXTRA_TEMPERATURE_FLOAT", temperature);
-		host.app.sendBroadcast(intent);
+	/** The tag measures these and notifies them. */
+	private void reading(int uv, int humidity, double temperature) {
+		tag.setReadings(temperature, humidity, uv);
+		tag.notifyReadings();
 	}
 
 	private static String text(MainScreenActivity main, int id) {

@@ -255,6 +255,7 @@ public class BLEService extends Service {
 						Log.w(TAG, (new StringBuilder())
 								.append("Attempt to disconnect in state: ")
 								.append(i).toString());
+						mGatt.getGatt().disconnect(); // calls off a connection still being made
 						continue;
 					}
 					mGatt.queueNotifications(false);

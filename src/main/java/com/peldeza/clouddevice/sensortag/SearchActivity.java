@@ -221,6 +221,7 @@ public class SearchActivity extends Activity {
         scanTags.add(new ScannedDevice(device, rssi));
         
         scanAdapter.setDevices(scanTags);
+        scanAdapter.notifyDataSetChanged();
         updateResultText();
         
     }
