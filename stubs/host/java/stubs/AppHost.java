@@ -28,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowService;
 
 public class AppHost {
 	public final Application app = RuntimeEnvironment.getApplication();
@@ -41,6 +42,7 @@ public class AppHost {
 	private final Map<Activity, Activity> callers = new LinkedHashMap<>();
 	private final Map<Activity, Integer> requestCodes = new LinkedHashMap<>();
 	private final ShadowApplication instrumentation = shadowOf(app);
+	private final Map<String, Integer> lastStartIds = new LinkedHashMap<>();
 	private int startId;
 
 	/** Starts the manifest's launcher activity, as the home screen does. */
@@ -91,16 +93,26 @@ public class AppHost {
 					services.put(name.getClassName(), c);
 				}
 				c.withIntent(i).startCommand(0, ++startId);
+				lastStartIds.put(name.getClassName(), startId);
 				more = true;
+			}
+			for (Map.Entry<String, ServiceController<? extends Service>> e : new ArrayList<>(services.entrySet())) {
+				ShadowService service = shadowOf(e.getValue().get());
+				if (service.isStoppedBySelf() || service.getStopSelfId() == lastStartIds.get(e.getKey())) {
+					services.remove(e.getKey()).destroy();
+				}
 			}
 			while ((i = instrumentation.getNextStoppedService()) != null) {
 				ComponentName name = resolveService(i);
 				ServiceController<? extends Service> c = name == null ? null : services.remove(name.getClassName());
 				if (c != null) c.destroy();
 			}
+			// Robolectric hands out the newest first: start them in the order the app asked.
+			List<ShadowActivity.IntentForResult> started = new ArrayList<>();
 			ShadowActivity.IntentForResult r;
-			while ((r = instrumentation.getNextStartedActivityForResult()) != null) {
-				start(r.intent, top(), r.requestCode);
+			while ((r = instrumentation.getNextStartedActivityForResult()) != null) started.add(0, r);
+			for (ShadowActivity.IntentForResult each : started) {
+				start(each.intent, top(), each.requestCode);
 				more = true;
 			}
 			for (ActivityController<? extends Activity> c : new ArrayList<>(activities)) {
@@ -136,11 +148,13 @@ public class AppHost {
 		Activity a = c.get();
 		boolean wasTop = a == top();
 		activities.remove(c);
+		int resultCode = shadowOf(a).getResultCode();
+		Intent result = shadowOf(a).getResultIntent();
 		c.pause().stop().destroy();
 		Activity caller = callers.remove(a);
 		int requestCode = requestCodes.remove(a);
 		if (caller != null && requestCode >= 0 && !caller.isFinishing()) {
-			shadowOf(caller).callOnActivityResult(requestCode, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+			shadowOf(caller).callOnActivityResult(requestCode, resultCode, result);
 		}
 		if (wasTop && !activities.isEmpty() && !top().isFinishing()) {
 			activities.get(activities.size() - 1).restart().start().resume();

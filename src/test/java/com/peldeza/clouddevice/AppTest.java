@@ -10,6 +10,7 @@ import android.location.LocationManager;
 import com.peldeza.clouddevice.weatherapp.FragmentForecast;
 import java.lang.reflect.Field;
 import com.peldeza.clouddevice.database.SensorDataRepository;
+import com.peldeza.clouddevice.notification.NotificationMsgManager;
 import com.peldeza.clouddevice.database.SensorDatabaseHelper;
 import com.peldeza.clouddevice.findme.FindMeIntentService;
 import com.peldeza.clouddevice.sensortag.BLEService;
@@ -38,15 +39,12 @@ public abstract class AppTest {
 
 	@Before
 	public void startStandIns() throws Exception {
-		// Each test is a new run of the app: its singletons start empty, as in a new process.
+		// Each test is a new run of the app: its static state starts as in a new process.
 		for (Class<?> c : new Class<?>[] {FragmentTracker.class, FragmentForecast.class, SensorDatabaseHelper.class, FindMeIntentService.class, BLEService.class}) {
-			Field instance = c.getDeclaredField("instance");
-			instance.setAccessible(true);
-			instance.set(null, null);
+			reset(c, "instance", null);
 		}
-		Field disabled = BLEService.class.getDeclaredField("disabled");
-		disabled.setAccessible(true);
-		disabled.set(null, false);
+		reset(NotificationMsgManager.class, "sInstance", null);
+		reset(BLEService.class, "disabled", false);
 		if (System.getProperty("http.proxyHost") == null) WeatherServer.start();
 		if (System.getProperty("venue.server") == null) PlacesServer.start();
 		host = new AppHost();
@@ -62,6 +60,12 @@ public abstract class AppTest {
 		tag.setBattery(80);
 		tag.setVersion("1.0.12 A 2015");
 		tag.inRange();
+	}
+
+	private static void reset(Class<?> c, String name, Object value) throws ReflectiveOperationException {
+		Field field = c.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
 	}
 
 	@After
