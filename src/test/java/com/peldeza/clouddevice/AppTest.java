@@ -70,8 +70,10 @@ public abstract class AppTest {
 
 	@After
 	public void endTheRun() {
-		for (ServiceController<?> service : host.services.values()) service.destroy();
+		// The tags go first, while the app's services still run: the link losses then reach live
+		// services, and no radio callback runs into a service being destroyed.
 		StandInTag.removeAll();
+		for (ServiceController<?> service : host.services.values()) service.destroy();
 	}
 
 	/** The tag as the guide's pairing page leaves it: saved, and the current device once connected. */

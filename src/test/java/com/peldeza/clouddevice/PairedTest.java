@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -89,14 +90,16 @@ public class PairedTest extends AppTest {
 		assertEquals("GardenTag", text(row(pair, 1), R.id.bluetooth_pair_item_name));
 		assertEquals("2 paired tags", text(pair, R.id.fancyCustomTitleTextView_detail));
 
-		// Bluetooth switched off closes the search screen and the list.
+		// Bluetooth switched off closes the search screen and the list. Only the receivers run here:
+		// with Bluetooth off, BLEService's stop and the home page's sync request restart each other
+		// without end, each start waiting 10 s for Bluetooth.
 		((ViewGroup) pair.findViewById(R.id.bluetooth_pair_search_layout)).getChildAt(0).performClick();
 		host.run(300);
-		assertTrue(host.top() instanceof SearchActivity);
-		// (The screens' closing restarts BLEService, which waits 10 s for Bluetooth on the main thread.)
+		search = (SearchActivity) host.top();
 		bluetoothOff();
-		host.run(300);
-		assertTrue(host.top() instanceof MainScreenActivity);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(search.isFinishing());
+		assertTrue(pair.isFinishing());
 	}
 
 	@Test

@@ -153,9 +153,10 @@ public class DataGraph extends ImageView {
 
 	/**
 	 * Static, so it is shared by every instance. It is true only while redraw runs, and scrollTo
-	 * skips the time callback while it is set.
+	 * skips the time callback while it is set. Volatile, as LoadResultHandler waits on it from the
+	 * fetch thread.
 	 */
-	private static boolean drawing = false;
+	private static volatile boolean drawing = false;
 
 	/**
 	 * Starts at 15 and grows until "UVI15" measures at least width. The result is the first size
