@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import com.peldeza.clouddevice.database.SensorContentProvider;
 import com.peldeza.clouddevice.database.SensorDataRepository;
+import com.peldeza.clouddevice.database.SensorReading;
 import com.peldeza.clouddevice.sensortag.SearchActivity;
 import com.peldeza.clouddevice.sensortag.oad.FwUpdateActivity;
 import java.io.ByteArrayOutputStream;
@@ -135,6 +136,9 @@ public class PairedTest extends AppTest {
 		tag.setRecordTime(hourAgo);
 		tag.addRecord(22, 50, 2);
 		SensorDataRepository.saveDevice(GARDEN, "GardenTag");
+		// GardenTag's last reading, stored as the tag layer stores it (humidity in the first slot).
+		SensorDataRepository.insertLog(SensorDataRepository.getDeviceIdByAddress(GARDEN),
+				new SensorReading(System.currentTimeMillis() - 60000, 70, 18.5f, 1));
 		PairActivity pair = openPairedList();
 		int cloudId = SensorDataRepository.getDeviceIdByAddress(CLOUD);
 		assertEquals(cloudId, settings.getInt("current_device_id", 0));
@@ -145,6 +149,8 @@ public class PairedTest extends AppTest {
 		assertEquals(0, SensorDataRepository.getDeviceIdByAddress(CLOUD));
 		assertEquals(0, logs(cloudId));
 		assertEquals(SensorDataRepository.getDeviceIdByAddress(GARDEN), settings.getInt("current_device_id", 0));
+		assertEquals(18, settings.getInt("current_device_temperature", 0));
+		assertEquals(70, settings.getInt("current_device_humidity", 0));
 		assertEquals("GardenTag", text(row(pair, 0), R.id.bluetooth_pair_item_name));
 		assertEquals("1 paired tag", text(pair, R.id.fancyCustomTitleTextView_detail));
 

@@ -128,10 +128,10 @@ public class UnpairDialog extends DialogFragment implements View.OnClickListener
             final String time = sdf.format(new Date(weather.getDateTime()));
 
             editor.putInt("current_device_id", deviceId);
-            editor.putInt("current_device_humidity", (int)weather.getTemperature());
-            editor.putInt("current_device_humidity", (int)weather.getTemperature());
-            editor.putInt("current_device_temperature", (int)weather.getHumidity());
-            editor.putFloat("current_device_temperature_float", weather.getHumidity());
+            editor.putInt("current_device_humidity", (int)weather.getHumidity());
+            editor.putInt("current_device_humidity", (int)weather.getHumidity());
+            editor.putInt("current_device_temperature", (int)weather.getTemperature());
+            editor.putFloat("current_device_temperature_float", weather.getTemperature());
             editor.putInt("current_device_uv", weather.getDeviceId());
             editor.putInt("current_device_uv", weather.getDeviceId());
             editor.putString("current_device_update_time", time);
