@@ -165,6 +165,7 @@ public class MainScreenActivity extends FragmentActivity implements View.OnClick
             break;
         case R.id.titlebar_notification:
             togglePanel(notificationPanel);
+            notificationList.refresh();
             // Opening the list marks its items read; the broadcast clears the warning icons.
             NotificationListView2.markAllRead();
             NotificationListView2.cancelAllNotifications();

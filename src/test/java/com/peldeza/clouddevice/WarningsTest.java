@@ -71,6 +71,9 @@ public class WarningsTest extends AppTest {
 	@Test
 	public void openingTheListMarksItReadAndALongPressDeletes() {
 		MainScreenActivity main = startToMainScreen();
+		main.findViewById(R.id.titlebar_notification).performClick();
+		assertTrue(main.findViewById(R.id.loading).isShown());
+		main.findViewById(R.id.titlebar_notification).performClick();
 		tag.lowBattery(5);
 		host.run(1000);
 		main.findViewById(R.id.titlebar_notification).performClick();
