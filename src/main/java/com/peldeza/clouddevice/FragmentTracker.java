@@ -503,7 +503,7 @@ public class FragmentTracker extends Fragment implements AdapterView.OnItemClick
 			SensorSample ss = SensorDataRepository.getCurrentWeather(Integer
 					.valueOf(dbID).intValue());
 			float humidity = ss.getHumidity();
-			float uv = ss.getDeviceId();
+			float uv = ss.getUvLevel();
 			float temperature = ss.getTemperature();
 			long dataTime = ss.getDateTime();
 			Log.d(TAG, "getTrackerValue(): temperature=" + temperature + " ,UV="

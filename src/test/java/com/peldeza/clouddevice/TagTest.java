@@ -88,7 +88,7 @@ public class TagTest extends AppTest {
 		// The reads that follow make one row, stamped when they were asked for.
 		List<SensorSample> log = log();
 		assertEquals(1, log.size());
-		assertEquals(7, log.get(0).getDeviceId()); // the UV column
+		assertEquals(7, log.get(0).getUvLevel()); // the UV column
 		assertEquals(27.3f, log.get(0).getTemperature(), 0.01f);
 		assertEquals(62f, log.get(0).getHumidity(), 0.01f);
 		long time = log.get(0).getDateTime();
@@ -115,7 +115,7 @@ public class TagTest extends AppTest {
 			assertEquals(first.getTimeInMillis() + i * 15 * 60000L, row.getDateTime());
 			assertEquals(records[i][0], row.getTemperature(), 0.01);
 			assertEquals(records[i][1], row.getHumidity(), 0.01);
-			assertEquals((int) records[i][2], row.getDeviceId()); // the UV column
+			assertEquals((int) records[i][2], row.getUvLevel()); // the UV column
 		}
 		assertEquals(0, tag.getRecordCount());
 		assertEquals(1, tag.getCounterClears());

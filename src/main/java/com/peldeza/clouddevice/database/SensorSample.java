@@ -6,7 +6,7 @@ package com.peldeza.clouddevice.database;
 public final class SensorSample{
     private float temperature;
     private float humidity;
-    private int deviceId;
+    private int uvLevel;
     private long dateTime;
 
     /**
@@ -14,11 +14,11 @@ public final class SensorSample{
      * @param humidity Humidity
      * @param time Date/time of the sample
      */
-    public SensorSample(int deviceId, float temperature, float humidity, long time) {
+    public SensorSample(int uvLevel, float temperature, float humidity, long time) {
     	this.temperature = -999;
     	this.humidity = -999;
-    	this.deviceId = -999;
-    	this.deviceId = deviceId;
+    	this.uvLevel = -999;
+    	this.uvLevel = uvLevel;
         this.humidity = humidity;
         this.temperature = temperature;
         this.dateTime = time;
@@ -46,10 +46,10 @@ public final class SensorSample{
     }
     
     /**
-     * @return Device id
+     * @return UV level
      */
-    public final int getDeviceId() {
-        return deviceId;
+    public final int getUvLevel() {
+        return uvLevel;
     }
 
 }

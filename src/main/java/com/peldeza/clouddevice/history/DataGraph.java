@@ -677,7 +677,7 @@ public class DataGraph extends ImageView {
 						dotY = (float) (lower - (rec.getTemperature() - yMin) * pixelsPerValue);
 						break;
 					case KIND_UVI:
-						dotY = (float) (lower - (rec.getDeviceId() - yMin) * pixelsPerValue);
+						dotY = (float) (lower - (rec.getUvLevel() - yMin) * pixelsPerValue);
 						break;
 					}
 
@@ -694,7 +694,7 @@ public class DataGraph extends ImageView {
 									&& dotX > markerX - pixelsPerUnit / 4 && dotX < markerX
 									+ pixelsPerUnit / 4)) {
 						tagY = dotY - tagHeight / 2;
-						uvi = rec.getDeviceId();
+						uvi = rec.getUvLevel();
 						temperature = rec.getTemperature();
 						humidity = (int) rec.getHumidity();
 					}
@@ -754,7 +754,7 @@ public class DataGraph extends ImageView {
 						continue;
 					case KIND_UVI:
 						{
-							int val = rec.getDeviceId();
+							int val = rec.getUvLevel();
 							dotY = (float) (lower - (val - yMin) * pixelsPerValue);
 							paint.setColor(0xffffffff);
 							canvas.drawCircle(dotX, dotY, dotRadius + haloExtra,

@@ -363,7 +363,7 @@ public final class NotificationMsgManager
 
             float hum = data.getHumidity();
             float temp = data.getTemperature();
-            int uv = data.getDeviceId();
+            int uv = data.getUvLevel();
 
 
             lastUpdateTime = data.getDateTime();

@@ -132,8 +132,8 @@ public class UnpairDialog extends DialogFragment implements View.OnClickListener
             editor.putInt("current_device_humidity", (int)weather.getHumidity());
             editor.putInt("current_device_temperature", (int)weather.getTemperature());
             editor.putFloat("current_device_temperature_float", weather.getTemperature());
-            editor.putInt("current_device_uv", weather.getDeviceId());
-            editor.putInt("current_device_uv", weather.getDeviceId());
+            editor.putInt("current_device_uv", weather.getUvLevel());
+            editor.putInt("current_device_uv", weather.getUvLevel());
             editor.putString("current_device_update_time", time);
             editor.commit();
         }
