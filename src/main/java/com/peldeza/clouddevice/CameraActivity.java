@@ -26,8 +26,6 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import java.io.File;
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -554,9 +552,12 @@ public class CameraActivity extends FragmentActivity implements View.OnClickList
 					camera.release();
 					camera = null;
 				}
-				camera = Camera.open(cameraId);
-				preview.switchCamera2(camera);
-				camera.startPreview();
+				// A camera held by another app is not opened, and the screen stays without a preview.
+				camera = getCameraInstance2();
+				if (camera != null) {
+					preview.switchCamera2(camera);
+					camera.startPreview();
+				}
 				break;
 			}
 			currentMode = MODE_UNKNOWN;
@@ -595,11 +596,9 @@ public class CameraActivity extends FragmentActivity implements View.OnClickList
 					Cursor c = getContentResolver().query(filePath, filePathColumn, null, null, null); 
 					int columnIndex = c.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);					
 					c.moveToFirst();
-					try {
-						location = URLDecoder.decode(c.getString(columnIndex),"UTF-8");
-					} catch (UnsupportedEncodingException e) {
-						e.printStackTrace();
-					}
+					// The column holds a plain file path, not a URL-encoded one.
+					location = c.getString(columnIndex);
+					c.close();
 				}
 			}
 
@@ -711,11 +710,13 @@ public class CameraActivity extends FragmentActivity implements View.OnClickList
 					camera = null;
 				}
 
-				// reopen the camera
-				camera = Camera.open(cameraId);
-				preview.switchCamera2(camera);
+				// reopen the camera; one held by another app is not opened
+				camera = getCameraInstance2();
+				if (camera != null) {
+					preview.switchCamera2(camera);
 
-				camera.startPreview();
+					camera.startPreview();
+				}
 
 				// init camera flash mode
 				initCameraFlashMode(cameraId);

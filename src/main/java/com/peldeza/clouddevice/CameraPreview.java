@@ -367,7 +367,7 @@ public final class CameraPreview extends ViewGroup implements SurfaceHolder.Call
 		}
 	}
 
-	// Sets the picture size to the first supported picture size.
+	// Sets the picture size to the largest supported picture size; the list comes in no promised order.
 	private static void applyLargestPictureSize(Camera.Parameters para) {
 		if (para == null) {
 			return;
@@ -379,6 +379,11 @@ public final class CameraPreview extends ViewGroup implements SurfaceHolder.Call
 		}
 
 		Camera.Size tmpSize = sizes.get(0);
+		for (Camera.Size size : sizes) {
+			if (size.width * size.height > tmpSize.width * tmpSize.height) {
+				tmpSize = size;
+			}
+		}
 
 		if (debugEnabled) {
 			Log.d("CameraPreview", "setJPGsize(): tmpSize.width=" + tmpSize.width + " ,tmpSize.height="+ tmpSize.height);

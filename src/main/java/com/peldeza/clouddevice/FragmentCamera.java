@@ -355,6 +355,10 @@ public class FragmentCamera extends Fragment implements
             return null;
         } catch (IOException e) {
             e.printStackTrace();
+            try {
+                fos.close();
+            } catch (IOException ce) {
+            }
             return null;
         }
 
@@ -411,7 +415,8 @@ public class FragmentCamera extends Fragment implements
 
     /**
      * Captures a new image, finds its MediaStore row by file path or inserts one if none exists,
-     * then offers it through a share chooser. Nothing happens if the capture fails.
+     * then offers it through a share chooser. Nothing happens if the capture fails or MediaStore
+     * gives no row.
      */
     public final void sharePic2() {
         File file = captureAndSaveImage();
@@ -445,13 +450,18 @@ public class FragmentCamera extends Fragment implements
                             values);
                 }
             }
-            if (debugEnabled)
-                Log.v(TAG, "sharePic(): file URI = " + uri.toString());
+            if (imageCursor != null)
+                imageCursor.close();
+            // With no MediaStore row for the picture there is nothing to share.
+            if (uri != null) {
+                if (debugEnabled)
+                    Log.v(TAG, "sharePic(): file URI = " + uri.toString());
 
-            Intent intent = new Intent(Intent.ACTION_SEND);
-            intent.setType("image/jpeg");
-            intent.putExtra(Intent.EXTRA_STREAM, uri);
-            startActivity(Intent.createChooser(intent, "Share Image"));
+                Intent intent = new Intent(Intent.ACTION_SEND);
+                intent.setType("image/jpeg");
+                intent.putExtra(Intent.EXTRA_STREAM, uri);
+                startActivity(Intent.createChooser(intent, "Share Image"));
+            }
 
         }
     }

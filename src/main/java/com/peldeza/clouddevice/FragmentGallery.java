@@ -245,6 +245,10 @@ public class FragmentGallery extends Fragment{
 			return null;
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
+			try {
+				fos.close();
+			} catch (IOException e) {
+			}
 			return null;
 		}
 
@@ -330,12 +334,17 @@ public class FragmentGallery extends Fragment{
 									values);
 				}
 			}
-			Log.v("FragmentGallery",
-					"sharePic(): file URI = " + contentUri.toString());
-			Intent sendIntent = new Intent(Intent.ACTION_SEND);
-			sendIntent.setType("image/jpeg");
-			sendIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
-			startActivity(Intent.createChooser(sendIntent, "Share Image"));
+			if (cursor != null)
+				cursor.close();
+			// With no MediaStore row for the picture there is nothing to share.
+			if (contentUri != null) {
+				Log.v("FragmentGallery",
+						"sharePic(): file URI = " + contentUri.toString());
+				Intent sendIntent = new Intent(Intent.ACTION_SEND);
+				sendIntent.setType("image/jpeg");
+				sendIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
+				startActivity(Intent.createChooser(sendIntent, "Share Image"));
+			}
 		}
 
 		if (dotArea != null)

@@ -183,8 +183,10 @@ final class PhotoLoadTask extends AsyncTask<String, MapItem, Long> {
         }
 
         Bitmap originBitmap;
+        int attempts = 0;
 
-        // A null decode waits 500 ms and tries the same file again.
+        // A null decode waits 500 ms and tries the same file once more; a file that still does
+        // not decode is skipped.
         do {
           // retrieve scaled image
           originBitmap = decodeScaledBitmap(list[i].getPath());
@@ -215,7 +217,7 @@ final class PhotoLoadTask extends AsyncTask<String, MapItem, Long> {
             } catch (InterruptedException e) {
             }
           }
-        } while (true);
+        } while (++attempts < 2);
 
       } catch (IOException e) {
         // An unreadable file is logged and the scan continues with the next one.

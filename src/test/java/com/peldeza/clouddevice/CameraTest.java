@@ -1,10 +1,12 @@
 package com.peldeza.clouddevice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -30,6 +32,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 import stubs.LegacyMediaProvider;
@@ -122,6 +126,45 @@ public class CameraTest extends AppTest {
 	}
 
 	@Test
+	@Config(shadows = {BusyCamera.class})
+	public void cancelledPickReopensTheCameraAtItsLargestPictureSize() {
+		// Robolectric's camera lists its picture sizes smallest first: 320x240, 640x480, 800x600.
+		shadowOf(camera).receiveResult(openPicker(), Activity.RESULT_CANCELED, null);
+		host.run(500);
+		assertEquals(800, CameraActivity.camera.getParameters().getPictureSize().width);
+		// Another app holds the camera now: a cancelled pick leaves the screen open without it.
+		BusyCamera.busy = true;
+		shadowOf(camera).receiveResult(openPicker(), Activity.RESULT_CANCELED, null);
+		host.run(500);
+		assertEquals(camera, host.top());
+	}
+
+	@Test
+	public void shareOpensNoChooserWhenTheMediaStoreGivesNoRow() throws Exception {
+		Robolectric.setupContentProvider(RowlessMediaProvider.class, "media");
+		camera.findViewById(R.id.button_camera_capture).performClick();
+		giveFrame();
+		host.run(2000);
+		camera.findViewById(R.id.button_capture_share).performClick();
+		host.run(500);
+		// The same from a picked picture.
+		camera.findViewById(R.id.button_capture_retake).performClick();
+		host.run(500);
+		Intent pick = openPicker();
+		Uri output = pick.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+			scene().compress(Bitmap.CompressFormat.JPEG, 95, out);
+		}
+		shadowOf(camera).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(output));
+		host.run(2000);
+		camera.findViewById(R.id.button_capture_share).performClick();
+		host.run(500);
+		for (Intent left : host.leftApp) {
+			assertNotEquals(Intent.ACTION_CHOOSER, left.getAction());
+		}
+	}
+
+	@Test
 	public void placesPickerSetsTheOverlaysPlace() {
 		camera.findViewById(R.id.button_camera_location).performClick();
 		host.run(2000);
@@ -148,6 +191,33 @@ public class CameraTest extends AppTest {
 		host.run(200);
 		assertEquals(camera, host.top());
 		assertEquals(camera.getString(R.string.s4_5_location_no_network), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** A media store that keeps no row for an inserted picture (insert answers null). */
+	public static class RowlessMediaProvider extends LegacyMediaProvider {
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+	}
+
+	/** The camera service refuses Camera.open while another app holds the camera. */
+	@Implements(Camera.class)
+	public static class BusyCamera extends ShadowCamera {
+		static boolean busy;
+
+		@Implementation
+		protected static Camera open(int cameraId) {
+			if (busy) throw new RuntimeException("Fail to connect to camera service");
+			return ShadowCamera.open(cameraId);
+		}
+	}
+
+	/** Taps the gallery button and returns the picker intent the app sent. */
+	private Intent openPicker() {
+		camera.findViewById(R.id.button_camera_gallery).performClick();
+		host.run(200);
+		return host.leftApp.get(host.leftApp.size() - 1);
 	}
 
 	@SuppressWarnings("unchecked")

@@ -9,15 +9,20 @@ import android.graphics.Color;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.View;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Issue 10: the app's pictures placed on the map by their GPS tags. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoMapTest extends AppTest {
 
 	@Test
@@ -27,10 +32,15 @@ public class PhotoMapTest extends AppTest {
 		File taipei = picture(folder, "IMG_1.jpg", "25/1,1/1,58800/1000", "N", "121/1,33/1,55440/1000", "E");
 		File london = picture(folder, "IMG_2.jpg", "51/1,30/1,26640/1000", "N", "0/1,7/1,40080/1000", "W");
 		picture(folder, "IMG_3.jpg", null, null, null, null);
+		// A tagged picture cut short after its EXIF block: its position reads, its image does not decode.
+		File cut = picture(folder, "IMG_4.jpg", "35/1,40/1,0/1000", "N", "139/1,45/1,0/1000", "E");
+		byte[] jpeg = Files.readAllBytes(cut.toPath());
+		Files.write(cut.toPath(), Arrays.copyOf(jpeg, 4 + ((jpeg[4] & 0xff) << 8 | jpeg[5] & 0xff)));
 
 		startToMainScreen().findViewById(R.id.btn_weathermap).performClick();
 		host.run(3000);
-		GoogleMap map = ((WeathermapActivity) host.top()).mapFragment.getMap();
+		WeathermapActivity screen = (WeathermapActivity) host.top();
+		GoogleMap map = screen.mapFragment.getMap();
 
 		List<Marker> markers = map.getMarkers();
 		assertEquals(2, markers.size());
@@ -42,6 +52,7 @@ public class PhotoMapTest extends AppTest {
 		assertEquals(-0.1278, second.getPosition().longitude, 0.0001);
 		LatLngBounds bounds = map.getCameraUpdate().getBounds();
 		assertTrue(bounds.contains(first.getPosition()) && bounds.contains(second.getPosition()));
+		assertEquals(View.GONE, screen.findViewById(R.id.map_progress).getVisibility());
 
 		assertTrue(map.clickMarker(second));
 		host.run(200);
