@@ -238,13 +238,14 @@ public class FragmentTracker extends Fragment implements AdapterView.OnItemClick
 			tracker.uvText.setText(String.valueOf(tracker.uv));
 		}
 		if (tracker.celsius) {
-			if (tracker.temperatureText != null) {
-				tracker.temperatureText.setText(String.valueOf(tracker.temperature));
-			}
-			// For example 23.46 formats as "23.5", giving ".5". The separator follows the default
-			// locale.
+			// For example 23.46 formats as "23.5", giving "23" and ".5"; both parts come from the
+			// one rounded text, so 23.96 shows 24.0 and -0.4 keeps its sign. The separator follows
+			// the default locale.
 			String formatted = String.format("%.01f",
 					Float.valueOf(tracker.temperatureFloat));
+			if (tracker.temperatureText != null) {
+				tracker.temperatureText.setText(formatted.substring(0, formatted.length() - 2));
+			}
 			// last two characters: decimal separator and first decimal digit
 			String decimal = formatted.substring(formatted.length() - 2,
 					formatted.length());

@@ -348,8 +348,13 @@ public class FragmentUVDetect extends Fragment implements View.OnClickListener {
 	        				Toast.makeText(getActivity(), R.string.s3_1_UVI_setting_invalid_spf, Toast.LENGTH_SHORT).show();
 	        				return;
 	        			}
-						// Accepted SPF range is 1 to 100; an empty field was rejected above.
-						mSPFValue = Integer.valueOf(spfInput.getText().toString()).intValue();
+						// Accepted SPF range is 1 to 100; an empty field was rejected above, and text
+						// that is no int (a decimal, too many digits) counts as 0 and is refused below.
+						try {
+							mSPFValue = Integer.valueOf(spfInput.getText().toString()).intValue();
+						} catch (NumberFormatException e) {
+							mSPFValue = 0;
+						}
 						if(DEBUG_LOG) Log.v("FragmentUVDetect", "mSPFValue="  + mSPFValue );
 						if(mSPFValue <= 0 ||mSPFValue > 100 ){
 	        				Toast.makeText(getActivity(), R.string.s3_1_UVI_setting_invalid_spf, Toast.LENGTH_SHORT).show();

@@ -3,6 +3,7 @@ package com.peldeza.clouddevice;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.peldeza.clouddevice.venue.Venue;
 import com.peldeza.clouddevice.venue.VenueHttpClient;
 import com.peldeza.clouddevice.venue.VenueParser;
 
@@ -17,6 +18,8 @@ import org.json.JSONException;
  */
 final class JsonLocationTask extends AsyncTask {
     final LocationSelectActivity activity;
+    /** Venues parsed in the background; onPostExecute hands them to the activity. */
+    private Venue found[];
 
     protected final Object doInBackground(Object params[])
     {
@@ -24,7 +27,8 @@ final class JsonLocationTask extends AsyncTask {
     }
 
     /**
-     * Runs on the UI thread. The popup is always cancelled, but 1001 is sent only on success.
+     * Runs on the UI thread, and not at all for a cancelled task. The popup is always cancelled,
+     * but venues is replaced and 1001 is sent only on success.
      */
     protected final void onPostExecute(Object obj)
     {
@@ -32,6 +36,7 @@ final class JsonLocationTask extends AsyncTask {
         super.onPostExecute(result);
         LocationSelectActivity.dismissProgress(activity);
         if(result.booleanValue()){
+        	activity.venues = found;
         	activity.handler.sendEmptyMessage(1001);
         }
     }
@@ -42,11 +47,13 @@ final class JsonLocationTask extends AsyncTask {
     }
 
     /**
-     * Clears the existing entries in place. The array itself is replaced only when parsing runs.
+     * Clears the existing entries in place, and drops a refresh still pending for them. The array
+     * itself is replaced only when a search succeeds.
      */
     protected final void onPreExecute()
     {
         super.onPreExecute();
+        activity.handler.removeMessages(1001);
         if(activity.venues != null)
             for(int i = 0; i < activity.venues.length; i++)
                 activity.venues[i] = null;
@@ -114,10 +121,10 @@ final class JsonLocationTask extends AsyncTask {
             result = Boolean.valueOf(false);
 		else {
 			try {
-				// venues is replaced from the background thread. A null or empty result gives
-				// false.
-				activity.venues = VenueParser.parseVenues(s3);
-				if (activity.venues != null && activity.venues.length != 0)
+				// The activity's venues is left to onPostExecute on the UI thread. A null or empty
+				// result gives false.
+				found = VenueParser.parseVenues(s3);
+				if (found != null && found.length != 0)
 					result = Boolean.valueOf(true);
 				else
 					result = Boolean.valueOf(false);

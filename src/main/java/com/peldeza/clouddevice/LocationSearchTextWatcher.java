@@ -19,11 +19,13 @@ final class LocationSearchTextWatcher implements TextWatcher {
     }
 
     /**
-     * Each edit starts a new search task. The query is read from the activity's input field, not
-     * from the editable.
+     * Each edit cancels the search before it and starts a new search task. The query is read from
+     * the activity's input field, not from the editable.
      */
     public final void afterTextChanged(Editable editable) {
         String s = activity.searchInput.getText().toString();
+        if(activity.searchTask != null)
+            activity.searchTask.cancel(true);
         activity.searchTask = new JsonLocationTask(activity, ((byte) (0)));
         // executeOnExecutor exists only from API 11. On the thread pool, searches can overlap
         // instead of queuing behind each other.

@@ -65,7 +65,8 @@ public class UserGuideActivity extends FragmentActivity {
         // Read whether this is the first time initialization.
         prefs = getSharedPreferences("settings", Context.MODE_PRIVATE) ;
         firstTime = prefs.getBoolean("first_time_init", true) ;
-        // A profile saved before is read here; later changes come through prefsListener.
+        // A profile saved before is read here and on each resume; changes while resumed come
+        // through prefsListener.
         userName = prefs.getString("user_name", null) ;
         emailAddress = prefs.getString("email_address", null) ;
 
@@ -127,6 +128,9 @@ public class UserGuideActivity extends FragmentActivity {
         // The listener is registered only while the activity is resumed and removed in onPause.
         // The two calls must stay balanced.
         prefs.registerOnSharedPreferenceChangeListener(prefsListener) ;
+        // A profile saved while the guide was paused reached no listener, so it is read again.
+        userName = prefs.getString("user_name", null) ;
+        emailAddress = prefs.getString("email_address", null) ;
     }
 
     /**

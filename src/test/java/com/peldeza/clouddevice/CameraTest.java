@@ -1,6 +1,7 @@
 package com.peldeza.clouddevice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,8 @@ import android.hardware.Camera;
 import android.media.ExifInterface;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
@@ -31,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import stubs.LegacyMediaProvider;
 import stubs.ShadowCameraFrame;
@@ -139,6 +143,42 @@ public class CameraTest extends AppTest {
 		host.run(1000);
 		assertEquals(camera, host.top());
 		assertEquals("Slow Pour Coffee", ((TextView) camera.findViewById(R.id.location1)).getText().toString());
+	}
+
+	@Test
+	public void typingOnWhileAResultWaitsForTheListShowsTheNewSearch() throws Exception {
+		camera.findViewById(R.id.button_camera_location).performClick();
+		host.run(2000);
+		LocationSelectActivity places = (LocationSelectActivity) host.top();
+		TextView input = (TextView) places.findViewById(R.id.inputSearch);
+		input.setText("coffee");
+		// The search is done and handed over; the list's refresh still waits when the next letter comes.
+		places.searchTask.get();
+		while (places.searchTask.getStatus() != AsyncTask.Status.FINISHED) shadowOf(Looper.getMainLooper()).runOneTask();
+		input.setText("cafe");
+		host.run(2000);
+		ListView list = (ListView) places.findViewById(R.id.list_view);
+		assertEquals(2, list.getCount());
+		assertEquals("Xinyi Corner Cafe", row(list, 0).get("text1"));
+	}
+
+	@Test
+	public void searchesTypedWithoutAFixEndWithThePicker() {
+		settings.edit().remove("location_latitude").remove("location_longitude").commit();
+		camera.findViewById(R.id.button_camera_location).performClick();
+		host.run(300);
+		LocationSelectActivity places = (LocationSelectActivity) host.top();
+		TextView input = (TextView) places.findViewById(R.id.inputSearch);
+		for (String typed : new String[] {"c", "co", "cof"}) input.setText(typed);
+		host.run(600);
+		places.onBackPressed();
+		host.run(1500);
+		assertEquals(camera, host.top());
+		ShadowLog.clear();
+		host.run(1200);
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("LocationSelectActivity")) {
+			assertFalse(item.msg.startsWith("Waiting location"));
+		}
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.Fragment;
@@ -20,6 +21,7 @@ import com.peldeza.clouddevice.database.SensorDataRepository;
 import com.peldeza.clouddevice.sensortag.BluetoothNameDialog;
 import com.peldeza.clouddevice.sensortag.ProfileDialogFragment;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,6 +71,15 @@ public class GuideTest extends AppTest {
 		host.run(300);
 		assertEquals(3, pager().getCurrentItem());
 		assertEquals(guide.getString(R.string.s0_guide04_1_profile_not_set), ShadowToast.getTextOfLatestToast());
+
+		// A profile saved while the guide is paused lets it on once it resumes.
+		ActivityController<? extends Activity> shown = host.activities.get(host.activities.size() - 1);
+		shown.pause();
+		settings.edit().putString("user_name", "Ann").putString("email_address", "ann@example.com").commit();
+		shown.resume();
+		pager().setCurrentItem(4);
+		host.run(300);
+		assertEquals(4, pager().getCurrentItem());
 	}
 
 	@Test

@@ -63,7 +63,7 @@ public final class VenueHttpClient {
 
     /**
      * readLine strips line breaks, so lines are joined with nothing between them; a read error
-     * keeps what was read so far.
+     * keeps what was read so far. The reader, and with it the response stream, is closed either way.
      */
     private static StringBuilder readStream(InputStream inStream) {
     	StringBuilder sb = new StringBuilder();
@@ -76,6 +76,14 @@ public final class VenueHttpClient {
         }
         catch (IOException e) {
             e.printStackTrace();
+        }
+        finally {
+            try {
+                br.close();
+            }
+            catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
 		return sb;
