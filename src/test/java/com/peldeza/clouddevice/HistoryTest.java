@@ -1,23 +1,31 @@
 package com.peldeza.clouddevice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import com.peldeza.clouddevice.database.SensorDataRepository;
 import com.peldeza.clouddevice.database.SensorReading;
 import com.peldeza.clouddevice.history.DataGraph;
+import com.peldeza.clouddevice.history.FragmentHistory;
+import com.peldeza.clouddevice.history.HistoryManager;
 import com.peldeza.clouddevice.history.HistoryView;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
+import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -26,6 +34,12 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class HistoryTest extends AppTest {
 	static final long MIN = 60000, DAY = 24 * 60 * MIN;
+
+	@Before
+	public void noHistoryYet() {
+		// Robolectric keeps the app's statics from test to test; the history loaded by one is not the next one's.
+		HistoryManager.getInstance().release();
+	}
 
 	@Test
 	public void tabsDrawTheLogsAndTheGraphsScrollTogether() {
@@ -74,9 +88,53 @@ public class HistoryTest extends AppTest {
 		assertTrue(drawnText(label).contains("Week"));
 	}
 
-	/** A record stored as SensorTagController.saveRecord stores it (humidity first, in the reading's temperature slot). */
+	@Test
+	public void crowdedHoursKeepTheSameReadingsForTheDotsAsForTheLine() {
+		MainScreenActivity main = startToMainScreen();
+		int id = settings.getInt("current_device_id", 0);
+		Calendar hour = Calendar.getInstance();
+		hour.set(Calendar.MINUTE, 0);
+		hour.set(Calendar.SECOND, 0);
+		hour.set(Calendar.MILLISECOND, 0);
+		long busy = hour.getTimeInMillis() - 60 * MIN;
+		// A reading every 10 minutes, then an hour read twice a minute: UV 1, and UV 10 a second later. In
+		// that crowded hour the graph keeps one reading a minute, the UV 1s, for its line and for its dots.
+		for (long t = busy - 240 * MIN; t < busy; t += 10 * MIN) log(id, t + 30000, 20, 50, 1);
+		for (long t = busy; t < busy + 60 * MIN; t += MIN) {
+			log(id, t + 30000, 20, 50, 1);
+			log(id, t + 31000, 20, 50, 10);
+		}
+
+		main.findViewById(R.id.btn_history).performClick();
+		host.run(1500);
+		Bitmap b = ((BitmapDrawable) main.findViewById(R.id.uv).getBackground()).getBitmap();
+		int green = 0, red = 0;
+		for (int y = 0; y < b.getHeight(); y++) {
+			for (int x = 0; x < b.getWidth(); x++) {
+				int p = b.getPixel(x, y);
+				if (Color.red(p) < 0x40 && Color.green(p) > 0xa0 && Color.blue(p) < 0x90) green++; // UV 0-2 dot
+				if (Color.red(p) > 0xe0 && Color.green(p) < 0x60 && Color.blue(p) < 0x60) red++; // UV 8-10 dot
+			}
+		}
+		assertTrue(green > 0);
+		assertEquals(0, red);
+	}
+
+	@Test
+	public void aHistoryPageRemovedBeforeItsViewIsMadeGoesQuietly() {
+		// Added and removed while its activity is only created: the page never lays out its view.
+		FragmentManager pages = Robolectric.buildActivity(FragmentActivity.class).create().get().getSupportFragmentManager();
+		FragmentHistory history = new FragmentHistory();
+		pages.beginTransaction().add(history, "history").commit();
+		pages.executePendingTransactions();
+		pages.beginTransaction().remove(history).commit();
+		pages.executePendingTransactions();
+		assertFalse(history.isAdded());
+	}
+
+	/** A record stored as SensorTagController.saveRecord stores it: each value under its own name. */
 	static void log(int id, long time, double temperature, double humidity, int uv) {
-		SensorDataRepository.insertLog(id, new SensorReading(time, humidity, temperature, uv));
+		SensorDataRepository.insertLog(id, new SensorReading(time, temperature, humidity, uv));
 	}
 
 	static void assertShows(DataGraph temp, DataGraph hum, DataGraph uv, double t, double h, double u) {

@@ -136,9 +136,9 @@ public class PairedTest extends AppTest {
 		tag.setRecordTime(hourAgo);
 		tag.addRecord(22, 50, 2);
 		SensorDataRepository.saveDevice(GARDEN, "GardenTag");
-		// GardenTag's last reading, stored as the tag layer stores it (humidity in the first slot).
+		// GardenTag's last reading: 18.5 deg C, 70 %, UV 1.
 		SensorDataRepository.insertLog(SensorDataRepository.getDeviceIdByAddress(GARDEN),
-				new SensorReading(System.currentTimeMillis() - 60000, 70, 18.5f, 1));
+				new SensorReading(System.currentTimeMillis() - 60000, 18.5f, 70, 1));
 		PairActivity pair = openPairedList();
 		int cloudId = SensorDataRepository.getDeviceIdByAddress(CLOUD);
 		assertEquals(cloudId, settings.getInt("current_device_id", 0));

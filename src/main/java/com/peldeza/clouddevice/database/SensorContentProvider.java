@@ -81,13 +81,13 @@ public class SensorContentProvider extends ContentProvider {
     public String getType(Uri uri) {
         switch(URI_MATCHER.match(uri)) {
             case URI_TYPE_DEVICE:
-                return "content://com.peldeza.clouddevice/device";
+                return "vnd.android.cursor.dir/vnd.com.peldeza.clouddevice.device";
             case URI_TYPE_DAILY_LOG:
-                return "content://com.peldeza.clouddevice/daily_log";
+                return "vnd.android.cursor.dir/vnd.com.peldeza.clouddevice.daily_log";
             case URI_TYPE_WEEKLY_LOG:
-                return "content://com.peldeza.clouddevice/weekly_log";
+                return "vnd.android.cursor.dir/vnd.com.peldeza.clouddevice.weekly_log";
             case URI_TYPE_MONTHLY_LOG:
-                return "content://com.peldeza.clouddevice/monthly_log";
+                return "vnd.android.cursor.dir/vnd.com.peldeza.clouddevice.monthly_log";
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);
         }

@@ -182,12 +182,12 @@ public class SensorDataRepository {
         DateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS",Locale.getDefault());
         Date parse = new Date(reading.getRecordTime());
          Log.d("BLEDataHandler", "deviceID:" + deviceID + " uv:" + reading.getLevel()
-         + " hum:" + reading.getTemperature() + " tem:" + reading.getHumidity() + " time:" + f.format(parse));
+         + " hum:" + reading.getHumidity() + " tem:" + reading.getTemperature() + " time:" + f.format(parse));
         DebugHelper.init();
         values.put("date_time", f.format(parse));
         values.put("uv", reading.getLevel());
-        values.put("ot", reading.getHumidity());
-        values.put("hud", reading.getTemperature());
+        values.put("ot", reading.getTemperature());
+        values.put("hud", reading.getHumidity());
         values.put("device_id", deviceID);
         // insert to dailyLog
         context.getContentResolver().insert(SensorContentProvider.DAILY_LOG_URI, values);
@@ -235,7 +235,7 @@ public class SensorDataRepository {
             Date parse = new Date(reading.getRecordTime());
             DateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault());
             Log.d("BLEDataHandler", "deviceID:" + deviceID + " uv:" + reading.getLevel() + " hum:"
-                    + reading.getTemperature() + " tem:" + reading.getHumidity() + " time:" + f.format(parse));
+                    + reading.getHumidity() + " tem:" + reading.getTemperature() + " time:" + f.format(parse));
         }
 
         DebugHelper.init();

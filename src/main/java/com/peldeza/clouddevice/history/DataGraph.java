@@ -261,7 +261,7 @@ public class DataGraph extends ImageView {
 				day *= 90;
 				break;
 			}
-			lastDay = viewTime;
+			lastDay = startOfDay(viewTime);
 			if (timeListener != null) {
 				if (DataGraph.isDrawing() == false) {
 					timeListener.onTimeChanged(viewTime + day);
@@ -536,7 +536,7 @@ public class DataGraph extends ImageView {
 		} else {
 			// With no data, today's midnight is placed at the marker.
 			viewTime = startOfDay(System.currentTimeMillis()) - offsetmSec;
-			lastDay = viewTime;
+			lastDay = startOfDay(viewTime);
 			redraw();
 			if (listener != null) {
 				listener.onRangeChanged(kind, viewTime, viewTime + offsetmSec);
@@ -726,7 +726,10 @@ public class DataGraph extends ImageView {
 					canvas.drawPath(path, paint);
 				}
 				paint.setStyle(Style.FILL);
-				// Second pass draws the dots over the line.
+				// Second pass draws the dots over the line, thinning from the first hour as the
+				// line did.
+				hourcount2 = 0;
+				lastDrawn = 0;
 				for (int i = firstIndex; i < lastIndex; i++) {
 					SensorSample rec = (SensorSample) getData().get(i);
 					long t = rec.getDateTime();

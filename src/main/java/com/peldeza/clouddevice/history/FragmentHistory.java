@@ -48,8 +48,9 @@ public class FragmentHistory extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Expects onCreateView to have created the view.
-		view.release();
+		// The view is null when the fragment is destroyed before onCreateView ran.
+		if( view != null)
+			view.release();
 		view = null;
 
 		instance = null;

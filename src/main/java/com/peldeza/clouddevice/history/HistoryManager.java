@@ -83,7 +83,7 @@ public final class HistoryManager
     }
 
     // A fetch starts only for a new day key and only when no fetch thread is running. Otherwise
-    // the stored listener is notified at once, even while a fetch is still in progress.
+    // this caller's listener is notified at once, even while a fetch is still in progress.
     if (!strToday.equals(lastDateKey) && (fetchThread == null || !fetchThread.isAlive()))
     {
       lastDateKey = strToday;
@@ -105,9 +105,9 @@ public final class HistoryManager
       fetchThread = new Thread(fetchTask);
       fetchThread.start();
     }
-    else if (completionListener != null)
+    else if (listener != null)
     {
-      completionListener.onComplete();
+      listener.onComplete();
     }
   }
 

@@ -14,18 +14,16 @@ final class LayoutReadyListener implements ViewTreeObserver.OnGlobalLayoutListen
   @Override
   public final void onGlobalLayout()
   {
-    // Removed first so the layout is built at most once.
-    owner.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-
-    if (owner.width == 0)
+    if (owner.width == 0 || owner.height == 0)
     {
       owner.width = owner.getWidth();
       owner.height = owner.getHeight();
 
-      // If either size is zero the children are not built, and since the listener is already
-      // removed this is not retried.
+      // If either size is zero the children are not built, and the next layout pass tries again.
       if (owner.width > 0 && owner.height > 0)
       {
+        // Removed once built, so the layout is built at most once.
+        owner.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         owner.buildLayout();
         // Applies the period requested before the graphs existed.
         owner.setPeriod(owner.pendingPeriod);

@@ -98,8 +98,8 @@ public class SensorTagController {
             long mTimeDiff = System.currentTimeMillis() - lastRecordTime;
             String timedf ="mlastRecord:"+lastRecordTime+" System.currentTimeMillis():"+System.currentTimeMillis()+" mTimeDiff:"+mTimeDiff;
             SensorReading log = new SensorReading(lastRecordTime,
-                    pendingHumidity,
                     pendingTemperature,
+                    pendingHumidity,
                     pendingUv);
             SensorDataRepository.insertLog(deviceId, log);
             receivedCount++;
@@ -675,7 +675,7 @@ public class SensorTagController {
             // Invalid readings fall back to the last valid values.
             if (item.humidity > 0 && item.temperature > -45) {
                 SensorReading log = new SensorReading();
-                log.setTemperatureHumidity(item.humidity, item.temperature);
+                log.setTemperatureHumidity(item.temperature, item.humidity);
                 log.setLevel(item.uvIndex);
                 log.setRecordTime(item.timestamp);
                 lastHumidity = item.humidity;
@@ -686,7 +686,7 @@ public class SensorTagController {
                 // Before any valid record in this controller, the fallback is humidity 0,
                 // temperature 0 and UV 0.
                 SensorReading log = new SensorReading();
-                log.setTemperatureHumidity(lastHumidity, lastTemperature);
+                log.setTemperatureHumidity(lastTemperature, lastHumidity);
                 log.setLevel(lastUv);
                 log.setRecordTime(item.timestamp);
                 SensorDataRepository.insertLog(deviceId, log);
