@@ -2,6 +2,7 @@ package com.peldeza.clouddevice;
 
 import static com.peldeza.clouddevice.HistoryTest.drawnText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,6 +18,8 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
+import com.peldeza.clouddevice.database.SensorDataRepository;
+import com.peldeza.clouddevice.notification.NotificationService;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
@@ -91,6 +95,32 @@ public class WarningsTest extends AppTest {
 		TextView empty = (TextView) main.findViewById(R.id.loading);
 		assertTrue(empty.isShown());
 		assertEquals("No events yet", empty.getText().toString());
+	}
+
+	@Test
+	public void aSecondMainScreenKeepsItsListWhenTheFirstCloses() {
+		MainScreenActivity first = startToMainScreen();
+		// As a tap on a posted notification does: a new main screen on top; then the first closes.
+		first.startActivity(new Intent(first, MainScreenActivity.class));
+		host.run(1000);
+		MainScreenActivity main = (MainScreenActivity) host.top();
+		first.finish();
+		host.run(500);
+		tag.lowBattery(5);
+		host.run(1000);
+		main.findViewById(R.id.titlebar_notification).performClick();
+		host.run(500);
+		assertEquals(1, rows(main).size());
+		assertEquals(R.drawable.titlebar_notification, titleIcon(main));
+	}
+
+	@Test
+	public void aWarningTurnedOnWhileTheServiceIsNotRunningStartsIt() {
+		startToMainScreen();
+		SensorDataRepository.setTempWarning(settings.getInt("current_device_id", 0), true);
+		NotificationService.updateService(host.app);
+		host.run(300);
+		assertNotNull(shadowOf(host.service(NotificationService.class)).getLastForegroundNotification());
 	}
 
 	/** The rows the notification list shows. */

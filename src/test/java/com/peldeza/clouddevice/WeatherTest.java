@@ -13,8 +13,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+import com.peldeza.clouddevice.weatherapp.FragmentForecast;
+import com.peldeza.clouddevice.weatherapp.WeatherParser;
+import com.sun.net.httpserver.HttpServer;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.Locale;
 import org.junit.Test;
 
 /** The forecast page (page 1 of the home pager) and the position's address. */
@@ -22,6 +28,8 @@ public class WeatherTest extends AppTest {
 
 	@Test
 	public void forecastShowsTheServersThreeDaysInTheChosenUnit() {
+		// A pager may mark the page visible before its view exists.
+		FragmentForecast.getInstance().setUserVisibleHint(true);
 		MainScreenActivity main = startToMainScreen();
 		((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1);
 		host.run(3000);
@@ -53,6 +61,55 @@ public class WeatherTest extends AppTest {
 			assertEquals(View.GONE, main.findViewById(R.id.list).getVisibility());
 		} finally {
 			System.setProperty("http.proxyPort", port);
+		}
+	}
+
+	@Test
+	public void anUnreadableForecastShowsTheDataErrorAndIsNotReused() throws Exception {
+		MainScreenActivity main = startToMainScreen();
+		((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1);
+		host.run(3000);
+		assertDays(main, new String[] {"23°C", "22°C", "24°C"}, new String[] {"29°C", "26°C", "31°C"});
+
+		// A server whose every answer holds no forecast; then a refresh.
+		HttpServer unreadable = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		unreadable.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, 2);
+			ex.getResponseBody().write("{}".getBytes());
+			ex.close();
+		});
+		unreadable.start();
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", Integer.toString(unreadable.getAddress().getPort()));
+		try {
+			main.findViewById(R.id.btn_weather_sync).performClick();
+			host.run(4000);
+		} finally {
+			System.setProperty("http.proxyPort", port);
+			unreadable.stop(0);
+		}
+		assertEquals(main.getString(R.string.err_forecast_weatherdata), ((TextView) main.findViewById(R.id.errText)).getText().toString());
+		assertEquals(View.GONE, main.findViewById(R.id.list).getVisibility());
+
+		// The home page again, within the hour: the forecast is asked anew.
+		main.findViewById(R.id.btn_home).performClick();
+		host.run(500);
+		((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1);
+		host.run(4000);
+		assertDays(main, new String[] {"23°C", "22°C", "24°C"}, new String[] {"29°C", "26°C", "31°C"});
+	}
+
+	@Test
+	public void todaysHoursAreKeptWhateverDigitsTheLocaleWrites() throws Exception {
+		LocalDate today = LocalDate.now();
+		String hour = "{\"FCTTIME\": {\"year\": " + today.getYear() + ", \"mon\": " + today.getMonthValue() + ", \"mday\": "
+				+ today.getDayOfMonth() + ", \"hour\": 23, \"min\": 0}, \"temp\": {\"metric\": 26}, \"icon\": \"clear\", \"condition\": \"Clear\"}";
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(new Locale("ar"));
+		try {
+			assertEquals(1, WeatherParser.parseHourlyForecast("{\"hourly_forecast\": [" + hour + "]}", 25.033, 121.5654, "Taipei", "Taiwan").length);
+		} finally {
+			Locale.setDefault(locale);
 		}
 	}
 

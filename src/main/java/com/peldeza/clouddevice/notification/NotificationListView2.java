@@ -29,8 +29,8 @@ public final class NotificationListView2
 
     public NotificationListView2(Activity activity)
     {
-        // Each construction replaces the static activity and instance. release() must run before
-        // the activity goes away to drop them.
+        // Each construction replaces the static activity and instance. release() drops them only
+        // while they are still this one's.
         NotificationListView2.activity = activity;
         instance = this;
         listView = new NotificationListView(NotificationListView2.activity);
@@ -93,12 +93,11 @@ public final class NotificationListView2
 
     public final void release()
     {
-        // Does nothing when no activity is set, so a second call is harmless.
-        if (activity != null)
+        // Does nothing once this one is released, so a second call is harmless.
+        if (container != null)
         {
             if (listView != null)
             {
-                LinearLayout container = (LinearLayout) activity.findViewById(R.id.layout_notification);
                 container.removeView(listView);
                 listView.release();
             }
@@ -109,8 +108,12 @@ public final class NotificationListView2
             layoutListener = null;
             container = null;
             listView = null;
-            activity = null;
-            instance = null;
+            // A newer list view's activity and instance stay.
+            if (instance == this)
+            {
+                activity = null;
+                instance = null;
+            }
 
             System.gc();
         }

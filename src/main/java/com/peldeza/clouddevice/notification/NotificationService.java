@@ -90,12 +90,13 @@ public class NotificationService extends Service {
 	}
 	
 	/**
-	 * When a warning is enabled, instance is dereferenced directly, so the service must already be
-	 * created.
+	 * When a warning is enabled, a running service refreshes its notification; otherwise the
+	 * service is started.
 	 */
 	public static void updateService(Context context) {
 		if (NotificationService.hasActiveDevice(context) == true) {
-			instance.startForegroundNotification();
+			if (instance != null) instance.startForegroundNotification();
+			else startSensorService(context);
 		}
 		else {
 			Intent intent = new Intent(context, NotificationService.class);
@@ -124,6 +125,8 @@ public class NotificationService extends Service {
 		if (resolver == null) {
 			resolver = getContentResolver();
 		}
+		// Unregistered first, so repeated calls leave one registration.
+		resolver.unregisterContentObserver(followMeObserver);
 		resolver.registerContentObserver(SensorContentProvider.DAILY_LOG_URI,
 				true,
 				followMeObserver);

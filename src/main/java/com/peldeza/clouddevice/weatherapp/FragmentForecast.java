@@ -138,13 +138,13 @@ public class FragmentForecast extends Fragment {
 	boolean userVisible = false;
 	private boolean loading = false;
 	/**
-	 * The state is always recorded, but the button is touched only while visible.
-	 * setUserVisibleHint replays it later.
+	 * The state is always recorded, but the button is touched only while visible and once the view
+	 * exists. setUserVisibleHint replays it later.
 	 */
 	final void setLoading(boolean mloading){
 		loading = mloading;
 
-		if (this.userVisible){
+		if (this.userVisible && syncButton != null){
 			if (mloading){
 				// Clicks are blocked during a load so a second refresh cannot start.
 				syncButton.setClickable(false);

@@ -22,7 +22,7 @@ public final class WeatherDownloader {
 			con = (HttpURLConnection) (new URL(query)).openConnection();
 			con.setRequestMethod("GET");
 			con.setDoInput(true);
-			con.setDoOutput(true);
+			con.setDoOutput(false);
 			con.connect();
 
 			StringBuffer buffer = new StringBuffer();

@@ -217,7 +217,7 @@ final class WeatherLoadTask extends AsyncTask {
 		// error.
 		while ((latitude == 0 || locality == null) ){
 
-			if (isCancelled()) break;
+			if (isCancelled()) return null;
 
 			if (tryLocationCount > 10){
 				publishProgress(new Integer[] { 1 });
@@ -312,7 +312,10 @@ final class WeatherLoadTask extends AsyncTask {
 				lastProgress = 0;
 			} catch (JSONException e) {
 				Log.v("FragmentForecast", "JSONException: " + e.toString());
+				// The unreadable result is not kept, and the previous run's forecasts are not returned.
+				fragment.prefs.edit().putString("preference_forecast_LastQueryResul", null).commit();
 				publishProgress(new Integer[] { 2 });
+				return null;
 			}
 			forecast = fragment.forecasts;
 		}

@@ -138,8 +138,8 @@ public final class WeatherParser {
 	public static DayForecast[] parseHourlyForecast(String data, double latitude, double longitude, String cityName, String countryName) throws JSONException {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd", Locale.US);
 		Date today = new Date();
-		// Same yyyy/MM/dd shape as the entry dates built below, so startsWith compares whole day
-		// prefixes.
+		// Same yyyy/MM/dd shape and US digits as the entry dates built below, so startsWith
+		// compares whole day prefixes.
 		String todayStr = sdf.format(today);
 		
 		DayForecast[] forecasts;
@@ -170,7 +170,7 @@ public final class WeatherParser {
 			
 			JSONObject jForecastTime = (JSONObject)jSingle.get("FCTTIME");
 			
-			forecasts[i].date = String.format("%04d/%02d/%02d %02d:%02d",
+			forecasts[i].date = String.format(Locale.US, "%04d/%02d/%02d %02d:%02d",
 					jForecastTime.getInt("year"), jForecastTime.getInt("mon"),
 					jForecastTime.getInt("mday"), jForecastTime.getInt("hour"),
 					jForecastTime.getInt("min"));
