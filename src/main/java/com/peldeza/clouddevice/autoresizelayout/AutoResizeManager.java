@@ -1,11 +1,14 @@
 package com.peldeza.clouddevice.autoresizelayout;
 
+import android.content.Context;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Registry of the live AutoResizeViews. Each view registers itself when built and unregisters in
- * release(), so clear() releases only the views that nobody has released yet, each once.
+ * release(), so clear() releases only the views that nobody has released yet, each once, and
+ * only those of the given screen.
  */
 public final class AutoResizeManager {
 	private static AutoResizeManager instance = null;
@@ -26,14 +29,14 @@ public final class AutoResizeManager {
 	}
 	
 	/**
-	 * Releases every registered view. release() unregisters the view, so the list is walked on a
-	 * copy.
+	 * Releases every registered view built with the given context; another screen's views stay.
+	 * release() unregisters the view, so the list is walked on a copy.
 	 */
-	public final void clear(){
+	public final void clear(Context context){
 		List copy = new ArrayList(views);
 		for(int i=0; i<copy.size(); i++){
-			((AutoResizeView) copy.get(i)).release();
+			if (((AutoResizeView) copy.get(i)).getContext() == context)
+				((AutoResizeView) copy.get(i)).release();
 		}
-		views.clear();
 	}
 }

@@ -230,14 +230,14 @@ public final class NotificationAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * After this call the adapter must not be used, because activity is null. The shared
-	 * AutoResizeManager is cleared as well.
+	 * After this call the adapter must not be used, because activity is null. The activity's views
+	 * in the shared AutoResizeManager are released as well.
 	 */
 	public final void release() {
 		Log.v("NotificationAdapter", "release");
 		inflater = null;
+		AutoResizeManager.getInstance().clear(activity);
 		activity = null;
-		AutoResizeManager.getInstance().clear();
 		System.gc();
 	}
 }
