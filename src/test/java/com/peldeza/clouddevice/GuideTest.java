@@ -85,6 +85,13 @@ public class GuideTest extends AppTest {
 		naming.findViewById(R.id.bluetooth_guide_start).performClick();
 		assertEquals(guide.getString(R.string.s0_guide05_3_bluetooth_guide_name_not_set), ShadowToast.getTextOfLatestToast());
 		assertTrue(naming.isShowing());
+		// Turning the phone re-creates the screen: the dialog comes back and the tag stays paired.
+		host.activities.get(host.activities.size() - 1).recreate();
+		host.run(500);
+		guide = (UserGuideActivity) host.top();
+		assertEquals(1, SensorDataRepository.getAllDeviceItems().size());
+		naming = ((BluetoothNameDialog) fragment(BluetoothNameDialog.class)).getDialog();
+		assertTrue(naming.isShowing());
 		naming.cancel();
 		host.run(1000);
 		assertTrue(SensorDataRepository.getAllDeviceItems().isEmpty());

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.util.DataSource;
 /** The tag's jobs through BLEService: the link and command queue, live readings, stored records, battery, key. */
 public class TagTest extends AppTest {
 	private static final String ADDRESS = "B0:B4:48:00:00:01";
+	private static final String GARDEN = "B0:B4:48:00:00:02";
 	private static final String EXTRA = "com.peldeza.ble.EXTRA_";
 
 	@Test
@@ -174,6 +176,14 @@ public class TagTest extends AppTest {
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 		assertEquals(ringVolume, audio.getStreamVolume(AudioManager.STREAM_RING));
 		assertEquals(1, players.size());
+
+		// With no ringtone set nothing rings, and the volumes are left as they were.
+		Settings.System.putString(host.app.getContentResolver(), Settings.System.RINGTONE, null);
+		tag.pressKey();
+		host.run(1500);
+		assertEquals(1, players.size());
+		assertEquals(ringVolume, audio.getStreamVolume(AudioManager.STREAM_RING));
+		assertNull(FindMeIntentService.getInstance());
 	}
 
 	@Test
@@ -203,6 +213,30 @@ public class TagTest extends AppTest {
 		host.run(500);
 		assertFalse(tag.isConnected());
 		assertTrue(SensorDataRepository.getAllDeviceItems().isEmpty());
+
+		// With no tag linked, both still remove the rows.
+		SensorDataRepository.saveDevice(GARDEN, "GardenTag");
+		BLEService.sendDeleteDevice(host.app, GARDEN);
+		host.run(500);
+		assertTrue(SensorDataRepository.getAllDeviceItems().isEmpty());
+		SensorDataRepository.saveDevice(GARDEN, "GardenTag");
+		BLEService.sendDeleteAll(host.app);
+		host.run(500);
+		assertTrue(SensorDataRepository.getAllDeviceItems().isEmpty());
+	}
+
+	@Test
+	public void bluetoothTurningOffDropsTheLinkWithoutHoldingTheMainThread() {
+		startToMainScreen();
+		host.run(1500);
+		long start = System.currentTimeMillis();
+		host.app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+				.putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_TURNING_OFF));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(System.currentTimeMillis() - start < 3000); // one wait round on the main thread is 3 s
+		host.run(1000);
+		assertFalse(tag.isConnected());
+		assertFalse(device().isConnect());
 	}
 
 	private DeviceSettings device() {

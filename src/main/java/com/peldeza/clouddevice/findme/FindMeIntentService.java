@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.IBinder;
 import android.util.Log;
 
@@ -45,11 +46,18 @@ public class FindMeIntentService extends IntentService {
         // Must pair with the restore call after the loop; a path that skips it leaves all three
         // streams at maximum.
         setAlarmVolumes(true);
-        if (player == null) {
-       	 	player = MediaPlayer.create(context, RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE));
+        Uri ringtone = RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE);
+        if (player == null && ringtone != null) {
+       	 	player = MediaPlayer.create(context, ringtone);
 	    }
-	    player.setLooping(true);
-	    player.start();
+        // No ringtone set, or one that does not load: nothing rings, and the loop is skipped so the
+        // volumes are restored at once.
+        if (player == null) {
+            ringing = false;
+        } else {
+	        player.setLooping(true);
+	        player.start();
+        }
         // Polls once per second; stopRinging, called from another thread, ends the wait.
         while (ringing) {
         	Log.v("FindMeIntentService", "playRingTone");

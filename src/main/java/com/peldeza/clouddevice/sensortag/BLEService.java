@@ -72,14 +72,13 @@ public class BLEService extends Service {
 	private Object historyLock = new Object();
 
 	/**
-	 * Database rows are deleted only when at least one controller exists; with an empty list
-	 * nothing happens.
+	 * Controllers are disconnected when there are any; the database rows are deleted either way.
 	 */
 	private synchronized void deleteAllDevices() {
 		if (mControllers != null && !mControllers.isEmpty()) {
 			disconnectAll();
-			SensorDataRepository.deleteAllDevices();
 		}
+		SensorDataRepository.deleteAllDevices();
 	}
 
 	/**
@@ -100,20 +99,20 @@ public class BLEService extends Service {
 	}
 
 	/**
-	 * The whole call is a no-op when there are no controllers. A device id of 0 means the address
-	 * was not found, so no delete is made.
+	 * The disconnect is skipped when there are no controllers; the row is deleted either way. A
+	 * device id of 0 means the address was not found, so no delete is made.
 	 */
 	private synchronized void deleteDevice(String deviceAddr) {
 		if (mControllers != null && !mControllers.isEmpty()) {
 
 			disconnect2(deviceAddr);
-
-			int deviceId = SensorDataRepository.getDeviceIdByAddress(deviceAddr);
-			String s1 = (new StringBuilder()).append("delete deviceID:")
-					.append(deviceId).toString();
-			if (deviceId != 0)
-				SensorDataRepository.deleteDevice(deviceId);
 		}
+
+		int deviceId = SensorDataRepository.getDeviceIdByAddress(deviceAddr);
+		String s1 = (new StringBuilder()).append("delete deviceID:")
+				.append(deviceId).toString();
+		if (deviceId != 0)
+			SensorDataRepository.deleteDevice(deviceId);
 		return;
 	}
 
@@ -166,8 +165,8 @@ public class BLEService extends Service {
 						&& address.equals(mPeriodicDeviceAddress))
 					mGatt.setFastPeriod();
 
-				// The controller is listed before connectGatt. If that throws, it stays in the
-				// list, the service stops itself and true is still returned.
+				// The controller is listed before connectGatt. If that throws, it is taken off the
+				// list again, the service stops itself and false is returned.
 				mControllers.add(mGatt);
 
 				try {
@@ -176,7 +175,9 @@ public class BLEService extends Service {
 
 				} catch (Exception e) {
 					e.toString();
+					mControllers.remove(mGatt);
 					stopSelf();
+					return false;
 				}
 				flag = true;
 			} else {

@@ -71,8 +71,9 @@ public class BluetoothNameDialog extends DialogFragment implements View.OnClickL
 	
 	@Override
 	public void onDismiss(DialogInterface dialog) {
-		// Dismissed without confirming a name: drop the pairing again
-		if (!connectPressed) {
+		// Dismissed without confirming a name: drop the pairing again. A dismiss while the fragment
+		// is not resumed comes from its teardown (a rotation re-creates it), not from the user.
+		if (!connectPressed && isResumed()) {
 			BLEService.sendDeleteAll(CloudDeviceApplication.getInstance());
 			SensorDataRepository.deleteAll();
 		}
@@ -113,8 +114,8 @@ public class BluetoothNameDialog extends DialogFragment implements View.OnClickL
 		dialog = dialogBuilder
 		 .setView(counterView)
 		 .create();
-		// Outside touches must not close it, because any dismiss without a confirmed name deletes
-		// every paired device.
+		// Outside touches must not close it, because the user's dismiss without a confirmed name
+		// deletes every paired device.
 		dialog.setCanceledOnTouchOutside(false);
 		
 		// Done on the keyboard only hides it; saving happens only through the start button.

@@ -102,7 +102,9 @@ public class SensorGattManager extends BluetoothGattCallback implements Runnable
 			// Caches the address while gatt is still set, so removeController still finds this one.
 			getDeviceAddress();
 			serviceReady = false;
-			commandQueue.clear();
+			synchronized (queueLock) {
+				commandQueue.clear();
+			}
 			gatt.disconnect();
 			gatt = null;
 		}
@@ -112,7 +114,9 @@ public class SensorGattManager extends BluetoothGattCallback implements Runnable
 	 * Also cancels the pending service and record timeout messages.
 	 */
 	protected final void reset() {
-		commandQueue.clear();
+		synchronized (queueLock) {
+			commandQueue.clear();
+		}
 		serviceReady = false;
 		handler.removeMessages(serviceMessage);
 		handler.removeMessages(recordMessage);
@@ -410,7 +414,9 @@ public class SensorGattManager extends BluetoothGattCallback implements Runnable
 	public void run() {
 		// The resulting order is: battery read (head insert), version read, four notify commands,
 		// two period writes of 20, two service enables, then the record counter read.
-		commandQueue.add(new SensorCommand(BleCommand.READ, SensorCharacteristic.VERSION));
+		synchronized (queueLock) {
+			commandQueue.add(new SensorCommand(BleCommand.READ, SensorCharacteristic.VERSION));
+		}
 		queueBatteryRead();
 		queueNotifications(true);
 		setPeriod((short) 20);

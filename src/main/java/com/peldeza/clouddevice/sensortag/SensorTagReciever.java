@@ -52,32 +52,37 @@ public class SensorTagReciever extends BroadcastReceiver {
         			break;
                 case BluetoothAdapter.STATE_TURNING_OFF:
                 	log("Turning Bluetooth off...");
-                    // The off task runs on its own thread while this thread polls the connection
-                    // flags.
+                    // The off task and the wait that polls the connection flags each run on their own
+                    // thread: onReceive runs on the main thread, which must not sleep.
                     new Thread(new BluetoothOffTask(this)).start();
-                    boolean continuous = true;
+                    new Thread() {
+                        @Override
+                        public void run() {
+                            boolean continuous = true;
                     
-                    // wait until no device is connected any more, at most 20 rounds
-                    for (int loop = 20; continuous && loop > 0; loop--) {
-                    	continuous = false;
-                    	List items = SensorDataRepository.getAllDeviceItems();
-                    	Iterator iterator = items.iterator();
-                    	while (iterator.hasNext()) {
-                    		DeviceSettings item = (DeviceSettings)iterator.next();
-                    		if (item.isConnect()) {
-                    			log("Waiting disconnect All!"+loop);
-                    			try {
-									Thread.sleep(3000);
-								} catch (InterruptedException e) {
-									e.printStackTrace();
-								}
-                    			continuous = true;
-                    			break;
-                    		}
-                    	}
-                    	items.clear();
-                    }
-                    log("Turning Bluetooth off local done.");
+                            // wait until no device is connected any more, at most 20 rounds
+                            for (int loop = 20; continuous && loop > 0; loop--) {
+                            	continuous = false;
+                            	List items = SensorDataRepository.getAllDeviceItems();
+                            	Iterator iterator = items.iterator();
+                            	while (iterator.hasNext()) {
+                            		DeviceSettings item = (DeviceSettings)iterator.next();
+                            		if (item.isConnect()) {
+                            			log("Waiting disconnect All!"+loop);
+                            			try {
+											Thread.sleep(3000);
+										} catch (InterruptedException e) {
+											e.printStackTrace();
+										}
+                            			continuous = true;
+                            			break;
+                            		}
+                            	}
+                            	items.clear();
+                            }
+                            log("Turning Bluetooth off local done.");
+                        }
+                    }.start();
                     break;
         		case BluetoothAdapter.STATE_TURNING_ON:
         			log("Turning Bluetooth on...");
