@@ -27,41 +27,39 @@ final class LoadResultHandler implements RecordsListener
     List oldList;
     // A failed query delivers null, and the lists already loaded are kept.
     if (records != null)
+    switch (mode)
     {
-      switch (mode)
+    case HistoryView.TAB_WEEKLY:
+
+      oldList = manager.weeklyRecords;
+      manager.weeklyRecords = records;
+      // The old list is cleared only after the new one is in place, so readers never see the field
+      // pointing at an emptied list.
+      if (oldList != null)
       {
-      case HistoryView.TAB_WEEKLY:
-
-        oldList = manager.weeklyRecords;
-        manager.weeklyRecords = records;
-        // The old list is cleared only after the new one is in place, so readers never see the
-        // field pointing at an emptied list.
-        if (oldList != null)
-        {
-          oldList.clear();
-        }
-        break;
-
-      case HistoryView.TAB_MONTHLY:
-
-        oldList = manager.monthlyRecords;
-        manager.monthlyRecords = records;
-        if (oldList != null)
-        {
-          oldList.clear();
-        }
-        break;
-
-      default:
-
-        oldList = manager.dailyRecords;
-        manager.dailyRecords = records;
-        if (oldList != null)
-        {
-          oldList.clear();
-        }
-        break;
+        oldList.clear();
       }
+      break;
+
+    case HistoryView.TAB_MONTHLY:
+
+      oldList = manager.monthlyRecords;
+      manager.monthlyRecords = records;
+      if (oldList != null)
+      {
+        oldList.clear();
+      }
+      break;
+
+    default:
+
+      oldList = manager.dailyRecords;
+      manager.dailyRecords = records;
+      if (oldList != null)
+      {
+        oldList.clear();
+      }
+      break;
     }
 
     // Dropping the thread reference lets the next load() start a new fetch.
