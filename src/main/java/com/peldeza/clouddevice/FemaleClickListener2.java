@@ -20,7 +20,7 @@ final class FemaleClickListener2 implements View.OnClickListener {
 		Log.v("UserGuidePages", "mFemaleClickListener():");
 		// 1 stands for female. It is stored before advancing so the next page sees it.
 		pages.gender = 1;
-		pages.advanceToNextPage(pages);
+		pages.showProfileStep(pages);
 	}
 
 }

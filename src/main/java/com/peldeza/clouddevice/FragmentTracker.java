@@ -487,7 +487,7 @@ public class FragmentTracker extends Fragment implements AdapterView.OnItemClick
 		Object obj = deviceAdapter.getItem(position);
 		int dbID = ((DeviceSettings) obj).getId();
 		Log.d(TAG, "deviceID:" + dbID);
-		setCurrentDevice2(dbID);
+		setCurrentDevice(dbID);
 		// The chosen id is passed in arg1 with message 4004, after the preferences have been
 		// written.
 		Message msg = new Message();
@@ -496,7 +496,7 @@ public class FragmentTracker extends Fragment implements AdapterView.OnItemClick
 		handler.sendMessage(msg);
 	}
 
-	public final void setCurrentDevice2(int dbID) {
+	public final void setCurrentDevice(int dbID) {
 		Log.d(TAG, "setCurrentDevice(): current id=" + dbID);
 		// With id 0 nothing is stored, but the list is still refreshed and BLE tracking is still
 		// re-sent.

@@ -39,7 +39,7 @@ public class FragmentUVDetect extends Fragment implements View.OnClickListener {
 	static int mUVImode;
 	static int mSPFValue;
 	/**
-	 * Highest UV reading since the last reset. calculateMaxTime2 only ever raises it;
+	 * Highest UV reading since the last reset. calculateMaxTime only ever raises it;
 	 * resetMaxUVValue and the step-1 button set it back to 0.
 	 */
 	static int mMaxUVValue;
@@ -258,7 +258,7 @@ public class FragmentUVDetect extends Fragment implements View.OnClickListener {
 		if(mUVImode == 1) {
 			// Elapsed whole seconds since the stored start time.
 			long diffTime = (System.currentTimeMillis() - mStartTime) / 1000L;
-			long remainTime = calculateMaxTime2(diffTime, mSPFValue);
+			long remainTime = calculateMaxTime(diffTime, mSPFValue);
 			if(DEBUG_LOG) Log.v("FragmentUVDetect", "updateTimer(): difftime=" + diffTime + " ,remaing_time=" + remainTime);
 			TimerBG.setDiffTime(diffTime);
 			if(remainTime > 0L) {
@@ -285,7 +285,7 @@ public class FragmentUVDetect extends Fragment implements View.OnClickListener {
 	 * calculate this time max
 	 */
 	
-	static long calculateMaxTime2(long dT, int spf ){
+	static long calculateMaxTime(long dT, int spf ){
     	// Per-skin-type base factor. A skin value outside 0 to 5 leaves it 0, so the result is
     	// just -dT.
     	int aSkinMED = 0;
@@ -368,7 +368,7 @@ public class FragmentUVDetect extends Fragment implements View.OnClickListener {
 						mMaxUVValue = 0;
 						
 						// dT of 0 gives the full allowance in seconds.
-						long ttMaxTime = calculateMaxTime2(dtTime, mSPFValue);
+						long ttMaxTime = calculateMaxTime(dtTime, mSPFValue);
 						
 						Dialog mDialog = new Dialog(mActivity, R.style.CustomDialogTheme);
 						mDialog.setContentView(R.layout.calculate_uvi_dialog);

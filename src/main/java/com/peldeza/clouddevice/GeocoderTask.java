@@ -28,10 +28,10 @@ final class GeocoderTask extends AsyncTask {
 	protected final void onPostExecute(Object isSuccess) {
 		super.onPostExecute(isSuccess);
 
-		// Message 1001 is sent only while the try counter pendingDeviceId has not passed
+		// Message 1001 is sent only while the try counter geocoderTryCount has not passed
 		// maxRetries. lookupAddress increments the counter before each lookup.
 		if ((!((Boolean) isSuccess).booleanValue())
-				&& (this.activity.pendingDeviceId <= this.activity.maxRetries))
+				&& (this.activity.geocoderTryCount <= this.activity.maxRetries))
 			this.activity.handler.sendEmptyMessage(1001);
 	}
 
@@ -48,14 +48,14 @@ final class GeocoderTask extends AsyncTask {
 		super.onPreExecute();
 		if (MainScreenActivity.debugLog) {
 			Log.d("MainScreenActivity", "getGeocoderThread(): "
-					+ "mGeocoderTryCounts=" + this.activity.pendingDeviceId);
+					+ "mGeocoderTryCounts=" + this.activity.geocoderTryCount);
 		}
 	}
 
 	private Boolean lookupAddress() {
 		Location location = this.activity.lastLocation;
 		// Counted before the lookup, so a try that throws still uses up one attempt.
-		this.activity.pendingDeviceId += 1;
+		this.activity.geocoderTryCount += 1;
 		boolean success = false;
 		try {
 			Address myAddress = null;

@@ -49,10 +49,10 @@ public class MainScreenActivity extends FragmentActivity implements View.OnClick
     /** Both names reach the one MainScreenHandler. */
     final Handler messageHandler = new MainScreenHandler(this, (byte) 0);
     final Handler handler = messageHandler;
-    GeocoderTask loadTask;
+    GeocoderTask geocoderTask;
     int currentDeviceId;
     /** The geocoder's try counter, set back to 0 for each new position. */
-    int pendingDeviceId;
+    int geocoderTryCount;
     int maxRetries = 3;
     Location lastLocation;
     SharedPreferences settingsPrefs;
@@ -330,7 +330,7 @@ public class MainScreenActivity extends FragmentActivity implements View.OnClick
                     .putLong("location_latitude", Double.doubleToRawLongBits(lastLocation.getLatitude()))
                     .putLong("location_longitude", Double.doubleToRawLongBits(lastLocation.getLongitude()))
                     .commit();
-            pendingDeviceId = 0;
+            geocoderTryCount = 0;
             handler.sendEmptyMessage(1001);
         }
     }

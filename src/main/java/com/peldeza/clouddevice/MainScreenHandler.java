@@ -24,17 +24,17 @@ final class MainScreenHandler extends Handler {
         case 1001:
             if(MainScreenActivity.debugLog)
                 Log.v("MainScreenActivity", "receive GET_GEOCODER_ADDRESS");
-            activity.loadTask = new GeocoderTask(activity, (byte) 0);
+            activity.geocoderTask = new GeocoderTask(activity, (byte) 0);
             // executeOnExecutor exists only from API 11. Older levels fall back to execute().
             if(Integer.valueOf(Build.VERSION.SDK).intValue() >= 11 )
             {
-            	activity.loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] {
+            	activity.geocoderTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] {
             			""
             	});
             }
             else
             {
-            	activity.loadTask.execute(new String[] {
+            	activity.geocoderTask.execute(new String[] {
             			""
                 });            	
             }

@@ -20,7 +20,7 @@ final class MaleClickListener2 implements View.OnClickListener {
 		Log.v("UserGuidePages", "mMaleClickListener():");
 		// 0 stands for male. It is stored before advancing so the next page sees it.
 		pages.gender = 0;
-		pages.advanceToNextPage(pages);
+		pages.showProfileStep(pages);
 
 	}
 

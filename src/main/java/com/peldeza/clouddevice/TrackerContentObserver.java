@@ -14,7 +14,7 @@ final class TrackerContentObserver extends ContentObserver {
                 
 	@Override
 	public final void onChange(final boolean selfChange) {
-		// An empty message has arg1 0, so 4003 ends by calling setCurrentDevice2(0).
+		// An empty message has arg1 0, so 4003 ends by calling setCurrentDevice(0).
 		this.tracker.handler.sendEmptyMessage(4003);
 		return;
 	}

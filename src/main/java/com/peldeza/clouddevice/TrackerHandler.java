@@ -39,12 +39,12 @@ final class TrackerHandler extends Handler {
 			break;
 		}
 		case 4003:
-			// Falls through into 4004 on purpose, reusing message.arg1 as the seconds value.
+			// Falls through into 4004 on purpose, reusing message.arg1 as the device id.
 			this.tracker.refreshDeviceList();
 			/* intend case, do nothing between these two case */
 		case 4004: {
-			final int seconds = message.arg1;
-			this.tracker.setCurrentDevice2(seconds);
+			final int deviceId = message.arg1;
+			this.tracker.setCurrentDevice(deviceId);
 			break;
 		}
 		}

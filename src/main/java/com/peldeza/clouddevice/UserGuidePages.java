@@ -124,7 +124,7 @@ public class UserGuidePages extends Fragment {
 	/**
 	 * After the gender choice the profile page shows its second step.
 	 */
-	static void advanceToNextPage(UserGuidePages pages) {
+	static void showProfileStep(UserGuidePages pages) {
 		pages.genderStep.setVisibility(View.GONE);
 		pages.profileStep.setVisibility(View.VISIBLE);
 	}

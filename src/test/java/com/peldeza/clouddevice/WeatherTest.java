@@ -123,7 +123,7 @@ public class WeatherTest extends AppTest {
 		shadowOf((LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(sea);
 		MainScreenActivity main = startToMainScreen();
 		host.run(1000);
-		assertEquals(main.maxRetries + 1, main.pendingDeviceId);
+		assertEquals(main.maxRetries + 1, main.geocoderTryCount);
 		assertNull(settings.getString("address_current", null));
 		assertEquals(main.getString(R.string.s1_1_home_loading), ((TextView) main.findViewById(R.id.location)).getText().toString());
 	}
