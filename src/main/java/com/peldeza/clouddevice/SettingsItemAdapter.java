@@ -31,7 +31,7 @@ public final class SettingsItemAdapter extends ArrayAdapter {
 
     public final View getView(int i, View view, ViewGroup viewgroup)
     {
-        ViewHolder viewholder;
+        SettingsViewHolder viewholder;
         // A recycled view already carries its holder, so findViewById runs only when a view is
         // inflated.
         if(view == null)
@@ -39,44 +39,44 @@ public final class SettingsItemAdapter extends ArrayAdapter {
             // context must be an Activity for this cast. With false, the row takes the parent's
             // layout params but the list attaches it.
             view = ((Activity)context).getLayoutInflater().inflate(layoutResId, viewgroup, false);
-            viewholder = new ViewHolder(this);
+            viewholder = new SettingsViewHolder(this);
             viewholder.titleView = (TextView)view.findViewById(R.id.item_text);
             viewholder.toggleButton = (ToggleButton)view.findViewById(R.id.item_switch);
-            viewholder.container = (LinearLayout)view.findViewById(R.id.temperature_settings);
-            viewholder.valueView = (TextView)view.findViewById(R.id.temperature_celsius);
-            viewholder.statusView = (TextView)view.findViewById(R.id.temperature_fahrenheit);
+            viewholder.unitLayout = (LinearLayout)view.findViewById(R.id.temperature_settings);
+            viewholder.celsiusView = (TextView)view.findViewById(R.id.temperature_celsius);
+            viewholder.fahrenheitView = (TextView)view.findViewById(R.id.temperature_fahrenheit);
             view.setTag(viewholder);
         } else
         {
-            viewholder = (ViewHolder)view.getTag();
+            viewholder = (SettingsViewHolder)view.getTag();
         }
         SettingsItem settingsitem = items[i];
         viewholder.titleView.setText(activity.getResources().getString(settingsitem.titleResId));
-        // Resets title, toggle and unit container, because a recycled view may still hold another
+        // Resets title, toggle and unit layout, because a recycled view may still hold another
         // row's state.
         viewholder.titleView.setVisibility(View.VISIBLE);
         viewholder.toggleButton.setVisibility(View.VISIBLE);
-        viewholder.container.setVisibility(View.GONE);
+        viewholder.unitLayout.setVisibility(View.GONE);
         // Row 1 is the unit row: it shows the two unit labels instead of the title and toggle.
         if(i == 1)
         {
             viewholder.titleView.setVisibility(View.GONE);
-            viewholder.toggleButton.setVisibility(8);
-            viewholder.container.setVisibility(0);
+            viewholder.toggleButton.setVisibility(View.GONE);
+            viewholder.unitLayout.setVisibility(View.VISIBLE);
             // The selected unit gets the light colours and the other gets the dark ones. The
             // branches mirror each other.
             if(MainScreenActivity.useCelsius)
             {
-                viewholder.valueView.setTextColor(Color.parseColor("#0D686E"));
-                viewholder.valueView.setBackgroundColor(Color.parseColor("#0EDB93"));
-                viewholder.statusView.setTextColor(Color.parseColor("#02C9D6"));
-                viewholder.statusView.setBackgroundColor(Color.parseColor("#0A5358"));
+                viewholder.celsiusView.setTextColor(Color.parseColor("#0D686E"));
+                viewholder.celsiusView.setBackgroundColor(Color.parseColor("#0EDB93"));
+                viewholder.fahrenheitView.setTextColor(Color.parseColor("#02C9D6"));
+                viewholder.fahrenheitView.setBackgroundColor(Color.parseColor("#0A5358"));
             } else
             {
-                viewholder.valueView.setTextColor(Color.parseColor("#02C9D6"));
-                viewholder.valueView.setBackgroundColor(Color.parseColor("#0A5358"));
-                viewholder.statusView.setTextColor(Color.parseColor("#0D686E"));
-                viewholder.statusView.setBackgroundColor(Color.parseColor("#0EDB93"));
+                viewholder.celsiusView.setTextColor(Color.parseColor("#02C9D6"));
+                viewholder.celsiusView.setBackgroundColor(Color.parseColor("#0A5358"));
+                viewholder.fahrenheitView.setTextColor(Color.parseColor("#0D686E"));
+                viewholder.fahrenheitView.setBackgroundColor(Color.parseColor("#0EDB93"));
             }
         }
         // The toggle shows only when both flags are non-zero. This runs after the row-1 branch and
@@ -94,8 +94,8 @@ public final class SettingsItemAdapter extends ArrayAdapter {
         }
         // Listeners are replaced on every bind, so a recycled row never keeps a stale position.
         viewholder.toggleButton.setOnClickListener(new ToggleCheckListener(this, i));
-        viewholder.valueView.setOnClickListener(new EnableClickListener(this));
-        viewholder.statusView.setOnClickListener(new DisableClickListener(this));
+        viewholder.celsiusView.setOnClickListener(new CelsiusClickListener(this));
+        viewholder.fahrenheitView.setOnClickListener(new FahrenheitClickListener(this));
         return view;
     }
 }

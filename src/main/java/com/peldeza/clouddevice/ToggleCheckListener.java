@@ -4,16 +4,16 @@ import android.view.View;
 import android.widget.CompoundButton;
 
 /**
- * Reloads settings before applying the toggle. Only mode 1 changes the Celsius flag; other modes
+ * Reloads settings before applying the toggle. Only position 1 changes the Celsius flag; other rows
  * just reload and reapply.
  */
 final class ToggleCheckListener implements View.OnClickListener {
-	private final int mode;
+	private final int position;
 	final SettingsItemAdapter owner;
 
-	ToggleCheckListener(SettingsItemAdapter adapter, int mode) {
+	ToggleCheckListener(SettingsItemAdapter adapter, int position) {
 		this.owner = adapter;
-		this.mode = mode;
+		this.position = position;
 	}
 
 	@Override
@@ -21,7 +21,7 @@ final class ToggleCheckListener implements View.OnClickListener {
 		Boolean checked = ((CompoundButton) view).isChecked();
 		
 		owner.activity.loadSettings();
-		if (mode == 1) {
+		if (position == 1) {
 			MainScreenActivity.useCelsius = checked.booleanValue();
 		}
 		owner.activity.applySettings();

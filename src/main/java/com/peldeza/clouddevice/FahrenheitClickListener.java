@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Turns Celsius off, applies it, and redraws every visible settings row.
  */
-final class DisableClickListener implements View.OnClickListener {
+final class FahrenheitClickListener implements View.OnClickListener {
 	final SettingsItemAdapter owner;
 
-	DisableClickListener(SettingsItemAdapter adapter) {
+	FahrenheitClickListener(SettingsItemAdapter adapter) {
 		this.owner = adapter;
 	}
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Turns Celsius on, applies it, and redraws every visible settings row.
  */
-final class EnableClickListener implements View.OnClickListener {
+final class CelsiusClickListener implements View.OnClickListener {
 	final SettingsItemAdapter owner;
 
-	EnableClickListener(SettingsItemAdapter adapter) {
+	CelsiusClickListener(SettingsItemAdapter adapter) {
 		this.owner = adapter;
 	}
 

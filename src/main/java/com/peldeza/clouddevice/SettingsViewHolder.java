@@ -7,15 +7,15 @@ import android.widget.ToggleButton;
 /**
  * Holds the views of one settings row together with the adapter that owns it.
  */
-public final class ViewHolder {
-	LinearLayout container;
+public final class SettingsViewHolder {
+	LinearLayout unitLayout;
 	TextView titleView;
 	ToggleButton toggleButton;
-	TextView statusView;
-	TextView valueView;
+	TextView fahrenheitView;
+	TextView celsiusView;
 	final SettingsItemAdapter owner;
 
-	public ViewHolder(SettingsItemAdapter adapter) {
+	public SettingsViewHolder(SettingsItemAdapter adapter) {
 		this.owner = adapter;
 	}
 }
