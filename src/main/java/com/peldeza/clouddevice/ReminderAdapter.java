@@ -36,29 +36,29 @@ public final class ReminderAdapter extends ArrayAdapter {
 
 	@Override
 	public final View getView(int position, View view, ViewGroup parent) {
-		ViewHolder2 viewHolder;
+		ReminderViewHolder viewHolder;
 		if (view == null) { // if view is not exits
 			view = LayoutInflater.from(context).inflate(R.layout.reminding_item, parent, false);
-			viewHolder = new ViewHolder2();
-			viewHolder.firstText = (TextView) view.findViewById(R.id.textView_primary);
-			viewHolder.secondText = (TextView) view.findViewById(R.id.textView_secondary);
-			viewHolder.thirdText = (TextView) view.findViewById(R.id.textView_temp);
-			viewHolder.fourthText = (TextView) view.findViewById(R.id.textView_uv);
-			viewHolder.fifthText = (TextView) view.findViewById(R.id.textView_humidity);
+			viewHolder = new ReminderViewHolder();
+			viewHolder.nameText = (TextView) view.findViewById(R.id.textView_primary);
+			viewHolder.dateText = (TextView) view.findViewById(R.id.textView_secondary);
+			viewHolder.temperatureText = (TextView) view.findViewById(R.id.textView_temp);
+			viewHolder.uvText = (TextView) view.findViewById(R.id.textView_uv);
+			viewHolder.humidityText = (TextView) view.findViewById(R.id.textView_humidity);
 			// Placeholder text for a new row. It is overwritten below whenever the row has a
 			// device setting.
-			viewHolder.thirdText.setText("-40~15/30~60(" 
+			viewHolder.temperatureText.setText("-40~15/30~60(" 
 					+ this.context.getString( celsius? R.string.s3_reminder_celsius :
 											R.string.s3_reminder_fahrenheit)
 					+ ")");
-			viewHolder.fourthText.setText("8~15");
-			viewHolder.fifthText.setText("0~20/60~100(%)");
-			viewHolder.firstText.setText("Meeting Room");
-			viewHolder.secondText.setText("Today 18:00");
+			viewHolder.uvText.setText("8~15");
+			viewHolder.humidityText.setText("0~20/60~100(%)");
+			viewHolder.nameText.setText("Meeting Room");
+			viewHolder.dateText.setText("Today 18:00");
 			view.setTag(viewHolder); // set ViewHolder to the view
 		} else {
 			// avoid execute findViewById again and again
-			viewHolder = (ViewHolder2) view.getTag();
+			viewHolder = (ReminderViewHolder) view.getTag();
 		}
 		DeviceSettings deviceSetting = (DeviceSettings) getItem(position);
 		boolean tempFormat = deviceSetting.isTempFormat();
@@ -68,7 +68,7 @@ public final class ReminderAdapter extends ArrayAdapter {
 		// both scales, and 60°C is 140°F.
 		if (viewHolder != null && deviceSetting != null) {
 			// format like "-40~15/30~60(°C)" or "-40~59/86~140(°F)"
-			viewHolder.thirdText.setText(String.format("%d~%d/%d~%d(" + this.context.getString( celsius? R.string.s3_reminder_celsius :
+			viewHolder.temperatureText.setText(String.format("%d~%d/%d~%d(" + this.context.getString( celsius? R.string.s3_reminder_celsius :
 				R.string.s3_reminder_fahrenheit) + ")",
 					-40,
 					celsius ? ( tempFormat? deviceSetting.getTempWarningLowerBound() : fahrenheitToCelsius(deviceSetting.getTempWarningLowerBound()) )
@@ -77,26 +77,26 @@ public final class ReminderAdapter extends ArrayAdapter {
 							: ( tempFormat? celsiusToFahrenheit(deviceSetting.getTempWarningUpperBound()) : deviceSetting.getTempWarningUpperBound() ),
 					celsius? 60 : 140));
 				
-			viewHolder.fourthText.setText(String.format("%d~%d", deviceSetting.getUvWarningLowerBound(),
+			viewHolder.uvText.setText(String.format("%d~%d", deviceSetting.getUvWarningLowerBound(),
 					deviceSetting.getUvWarningUpperBound()));
 
-			viewHolder.fifthText.setText(String.format("%d~%d/%d~%d(%%)", 0, deviceSetting.getHumWarningLowerBound(),
+			viewHolder.humidityText.setText(String.format("%d~%d/%d~%d(%%)", 0, deviceSetting.getHumWarningLowerBound(),
 					deviceSetting.getHumWarningUpperBound(), 100));
 
-			viewHolder.firstText.setText(deviceSetting.getName());
+			viewHolder.nameText.setText(deviceSetting.getName());
 			
-			SensorSample ss = SensorDataRepository.getCurrentWeather(deviceSetting.getId());
+			SensorSample sample = SensorDataRepository.getCurrentWeather(deviceSetting.getId());
 			String dateString = "Date TBD";
-			if (ss != null) { // If there is weather data for this device...
-				long ssTime = ss.getDateTime();
-				String dateTime = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date(ssTime));
+			if (sample != null) { // If there is weather data for this device...
+				long sampleTime = sample.getDateTime();
+				String dateTime = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date(sampleTime));
 				// dateTime starts with the same yyyy/MM/dd pattern as todayDate, so the prefix
 				// test matches same-day samples. Characters 11 to 15 are HH:mm.
 				if (dateTime.startsWith(todayDate)) { // if date is today
 					dateString = this.context.getString(R.string.s3_reminding_setup_item_today, 
 							dateTime.substring(11, 16)); // hour:minute
 				} else { // else if date is not today
-					long duration = this.createdAt - ssTime;
+					long duration = this.createdAt - sampleTime;
 					// Whole days, truncated. A sample 30 hours old gives 1. A sample from
 					// yesterday less than 24 hours old, or one with a future timestamp, gives 0 or
 					// less and is shown as 1.
@@ -107,8 +107,8 @@ public final class ReminderAdapter extends ArrayAdapter {
 					dateString = this.context.getString(R.string.s3_reminding_setup_item_daysago, daysAgo);
 				}
 			}
-			viewHolder.secondText.setText(dateString);
-			viewHolder.secondText.setVisibility(View.GONE);
+			viewHolder.dateText.setText(dateString);
+			viewHolder.dateText.setVisibility(View.GONE);
 		}
 		return view;
 	}

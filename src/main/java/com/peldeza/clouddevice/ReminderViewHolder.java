@@ -5,11 +5,11 @@ import android.widget.TextView;
 /**
  * Holds five TextView references, set directly by callers; all start null.
  */
-final class ViewHolder2 {
+final class ReminderViewHolder {
 
-	TextView firstText;
-	TextView secondText;
-	TextView thirdText;
-	TextView fourthText;
-	TextView fifthText;
+	TextView nameText;
+	TextView dateText;
+	TextView temperatureText;
+	TextView uvText;
+	TextView humidityText;
 }
