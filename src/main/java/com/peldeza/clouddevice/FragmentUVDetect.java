@@ -80,7 +80,7 @@ public class FragmentUVDetect extends Fragment implements View.OnClickListener {
 	
     private SharedPreferences.OnSharedPreferenceChangeListener preferenceListener = new UvPrefsListener(this);
 
-	private View.OnClickListener onClickListener = new SkinSelectClickListener2(this);
+	private View.OnClickListener skinSelectListener = new UvSkinSelectClickListener(this);
 
 	static void resetMaxUVValue() {
 		mMaxUVValue = 0;
@@ -116,7 +116,7 @@ public class FragmentUVDetect extends Fragment implements View.OnClickListener {
 		timerSpfText  = (TextView) view.findViewById(R.id.timer_spf);
 		timerView = (TimerBG)view.findViewById(R.id.timer);
 		
-		skinTypeLayout.setOnClickListener(onClickListener);
+		skinTypeLayout.setOnClickListener(skinSelectListener);
 		questionImage.setOnClickListener(this);
 		exposureTimeText.setOnClickListener(this);
 		

@@ -85,12 +85,12 @@ public class UserGuidePages extends Fragment {
 			nextView = view.findViewById(R.id.btn_save);
 			userNameInput.setText(prefs.getString("user_name", null));
 			emailInput.setText(prefs.getString("email_address", null));
-			view.findViewById(R.id.male_button).setOnClickListener(new MaleClickListener2(this));
-			view.findViewById(R.id.female_button).setOnClickListener(new FemaleClickListener2(this));
-			view.findViewById(R.id.skin_type).setOnClickListener(new SkinSelectClickListener(this));
+			view.findViewById(R.id.male_button).setOnClickListener(new GuideMaleClickListener(this));
+			view.findViewById(R.id.female_button).setOnClickListener(new GuideFemaleClickListener(this));
+			view.findViewById(R.id.skin_type).setOnClickListener(new GuideSkinSelectClickListener(this));
 			userNameInput.setOnEditorActionListener(new NextFieldEditorActionListener(this));
 			emailInput.setOnEditorActionListener(new HideKeyboardEditorActionListener(this));
-			nextView.setOnClickListener(new CreateProfileClickListener2(this));
+			nextView.setOnClickListener(new GuideCreateProfileClickListener(this));
 			showSkinType();
 			return view;
 		}

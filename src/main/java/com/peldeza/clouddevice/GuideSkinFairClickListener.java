@@ -6,11 +6,11 @@ import android.view.View;
  * Click listener for skin type fair button in setting profile fragment.
  * 
  */
-final class SkinFairClickListener2 implements View.OnClickListener {
+final class GuideSkinFairClickListener implements View.OnClickListener {
 
-	final SkinSelectClickListener parent;
+	final GuideSkinSelectClickListener parent;
 
-	SkinFairClickListener2(SkinSelectClickListener listener) {
+	GuideSkinFairClickListener(GuideSkinSelectClickListener listener) {
 		parent = listener;
 	}
 

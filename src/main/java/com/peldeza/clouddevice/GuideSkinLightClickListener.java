@@ -6,11 +6,11 @@ import android.view.View;
  * Click listener for skin type light button in setting profile fragment.
  * 
  */
-final class SkinLightClickListener2 implements View.OnClickListener {
+final class GuideSkinLightClickListener implements View.OnClickListener {
 
-	final SkinSelectClickListener parent;
+	final GuideSkinSelectClickListener parent;
 
-	SkinLightClickListener2(SkinSelectClickListener listener) {
+	GuideSkinLightClickListener(GuideSkinSelectClickListener listener) {
 		parent = listener;
 	}
 

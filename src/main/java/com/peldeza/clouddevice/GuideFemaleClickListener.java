@@ -7,11 +7,11 @@ import android.view.View;
  * Click listener for female selection button in setting profile fragment.
  * 
  */
-final class FemaleClickListener2 implements View.OnClickListener {
+final class GuideFemaleClickListener implements View.OnClickListener {
 
 	final UserGuidePages pages;
 
-	FemaleClickListener2(UserGuidePages l) {
+	GuideFemaleClickListener(UserGuidePages l) {
 		this.pages = l;
 	}
 

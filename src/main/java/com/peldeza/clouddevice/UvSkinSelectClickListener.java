@@ -10,12 +10,12 @@ import android.widget.TextView;
  * Builds a new skin-type dialog on every click; the six image fields always point at the latest
  * dialog's views.
  */
-final class SkinSelectClickListener2 implements View.OnClickListener {
+final class UvSkinSelectClickListener implements View.OnClickListener {
 	final FragmentUVDetect detect;
 	
 	ImageView skin1Image, skin2Image, skin3Image, skin4Image, skin5Image, skin6Image;
 
-    SkinSelectClickListener2(FragmentUVDetect detect) {
+    UvSkinSelectClickListener(FragmentUVDetect detect) {
             super();
             this.detect = detect;
             return;
@@ -38,14 +38,14 @@ final class SkinSelectClickListener2 implements View.OnClickListener {
 		refreshSkinImages();
 		// Tapping the first two images writes mSkinValue at once, before save or cancel is
 		// pressed.
-		this.skin1Image.setOnClickListener(new SkinLightClickListener3(this));
-		this.skin2Image.setOnClickListener(new SkinFairClickListener3(this));
-		this.skin3Image.setOnClickListener(new ModeTwoClickListener(this));
-		this.skin4Image.setOnClickListener(new ModeThreeClickListener(this));
-		this.skin5Image.setOnClickListener(new ModeFourClickListener(this));
-		this.skin6Image.setOnClickListener(new ModeFiveClickListener(this));
-		((TextView) dialog.findViewById(R.id.cancel)).setOnClickListener(new DismissDialogClickListener(this, dialog));
-		((TextView) dialog.findViewById(R.id.save)).setOnClickListener(new SendMessageDismissClickListener(this, dialog));
+		this.skin1Image.setOnClickListener(new UvSkinLightClickListener(this));
+		this.skin2Image.setOnClickListener(new UvSkinFairClickListener(this));
+		this.skin3Image.setOnClickListener(new UvSkinMediumClickListener(this));
+		this.skin4Image.setOnClickListener(new UvSkinOliveClickListener(this));
+		this.skin5Image.setOnClickListener(new UvSkinBrownClickListener(this));
+		this.skin6Image.setOnClickListener(new UvSkinBlackClickListener(this));
+		((TextView) dialog.findViewById(R.id.cancel)).setOnClickListener(new UvSkinCancelClickListener(this, dialog));
+		((TextView) dialog.findViewById(R.id.save)).setOnClickListener(new UvSkinSaveClickListener(this, dialog));
 		dialog.show();
 	}
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
  * fragment.
  * 
  */
-final class SkinSelectClickListener implements View.OnClickListener {
+final class GuideSkinSelectClickListener implements View.OnClickListener {
 
 	/**
 	 * Rebound to the newest dialog's images on every click. refreshSkinSelection and the per-image
@@ -26,7 +26,7 @@ final class SkinSelectClickListener implements View.OnClickListener {
 
 	final UserGuidePages pages;
 
-	SkinSelectClickListener(UserGuidePages pages) {
+	GuideSkinSelectClickListener(UserGuidePages pages) {
 		this.pages = pages;
 	}
 
@@ -53,18 +53,18 @@ final class SkinSelectClickListener implements View.OnClickListener {
 		// Shows the current skinType as selected when the dialog opens, before any tap.
 		refreshSkinSelection();
 
-		skinType1Image.setOnClickListener(new SkinLightClickListener2(this));
-		skinType2Image.setOnClickListener(new SkinFairClickListener2(this));
-		skinType3Image.setOnClickListener(new SkinMediumClickListener2(this));
-		skinType4Image.setOnClickListener(new SkinOliveClickListener2(this));
-		skinType5Image.setOnClickListener(new SkinType4ClickListener(this));
-		skinType6Image.setOnClickListener(new SkinType5ClickListener(this));
+		skinType1Image.setOnClickListener(new GuideSkinLightClickListener(this));
+		skinType2Image.setOnClickListener(new GuideSkinFairClickListener(this));
+		skinType3Image.setOnClickListener(new GuideSkinMediumClickListener(this));
+		skinType4Image.setOnClickListener(new GuideSkinOliveClickListener(this));
+		skinType5Image.setOnClickListener(new GuideSkinBrownClickListener(this));
+		skinType6Image.setOnClickListener(new GuideSkinBlackClickListener(this));
 
 		((TextView) dialog.findViewById(R.id.cancel))
-				.setOnClickListener(new DismissDialogClickListener2(this,
+				.setOnClickListener(new GuideSkinCancelClickListener(this,
 						dialog));
 		((TextView) dialog.findViewById(R.id.save))
-				.setOnClickListener(new ConfirmDialogClickListener(this,
+				.setOnClickListener(new GuideSkinSaveClickListener(this,
 						dialog));
 
 		dialog.show();

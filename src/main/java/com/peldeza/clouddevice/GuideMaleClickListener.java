@@ -7,11 +7,11 @@ import android.view.View;
  * Click listener for male selection button in setting profile fragment.
  * 
  */
-final class MaleClickListener2 implements View.OnClickListener {
+final class GuideMaleClickListener implements View.OnClickListener {
 
 	final UserGuidePages pages;
 
-	MaleClickListener2(UserGuidePages l) {
+	GuideMaleClickListener(UserGuidePages l) {
 		this.pages = l;
 	}
 

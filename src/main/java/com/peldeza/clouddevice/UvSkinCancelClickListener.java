@@ -3,11 +3,11 @@ package com.peldeza.clouddevice;
 import android.app.Dialog;
 import android.view.View;
 
-final class DismissDialogClickListener implements View.OnClickListener {
-	final SkinSelectClickListener2 skinListener;
+final class UvSkinCancelClickListener implements View.OnClickListener {
+	final UvSkinSelectClickListener skinListener;
 	private final Dialog dialog;
 
-	DismissDialogClickListener(SkinSelectClickListener2 listener, Dialog dialog1) {
+	UvSkinCancelClickListener(UvSkinSelectClickListener listener, Dialog dialog1) {
 		skinListener = listener;
 		dialog = dialog1;
 		

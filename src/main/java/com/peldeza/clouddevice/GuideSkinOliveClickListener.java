@@ -6,11 +6,11 @@ import android.view.View;
  * Click listener for skin type olive button in setting profile fragment.
  * 
  */
-final class SkinOliveClickListener2 implements View.OnClickListener {
+final class GuideSkinOliveClickListener implements View.OnClickListener {
 
-	final SkinSelectClickListener parent;
+	final GuideSkinSelectClickListener parent;
 
-	SkinOliveClickListener2(SkinSelectClickListener listener) {
+	GuideSkinOliveClickListener(GuideSkinSelectClickListener listener) {
 		parent = listener;
 	}
 

@@ -2,10 +2,10 @@ package com.peldeza.clouddevice;
 
 import android.view.View;
 
-final class SkinLightClickListener3 implements View.OnClickListener {
-        final SkinSelectClickListener2 owner;
+final class UvSkinLightClickListener implements View.OnClickListener {
+        final UvSkinSelectClickListener owner;
 
-        SkinLightClickListener3(SkinSelectClickListener2 owner) {
+        UvSkinLightClickListener(UvSkinSelectClickListener owner) {
                 super();
                 this.owner = owner;
                 return;

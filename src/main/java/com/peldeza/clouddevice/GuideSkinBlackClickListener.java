@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Selects skin type 5 on the profile page, then redraws the choices.
  */
-final class SkinType5ClickListener implements View.OnClickListener {
+final class GuideSkinBlackClickListener implements View.OnClickListener {
 
-	final SkinSelectClickListener controller;
+	final GuideSkinSelectClickListener controller;
 
-	SkinType5ClickListener(final SkinSelectClickListener controller) {
+	GuideSkinBlackClickListener(final GuideSkinSelectClickListener controller) {
 		this.controller = controller;
 	}
 

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Selects skin type 4 on the profile page, then redraws the choices.
  */
-final class SkinType4ClickListener implements View.OnClickListener {
+final class GuideSkinBrownClickListener implements View.OnClickListener {
 
-	final SkinSelectClickListener controller;
+	final GuideSkinSelectClickListener controller;
 
-	SkinType4ClickListener(final SkinSelectClickListener controller) {
+	GuideSkinBrownClickListener(final GuideSkinSelectClickListener controller) {
 		this.controller = controller;
 	}
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Sets skin value 2 first, so the refresh reads the new value.
  */
-final class ModeTwoClickListener implements View.OnClickListener {
-	final SkinSelectClickListener2 skinListener;
+final class UvSkinMediumClickListener implements View.OnClickListener {
+	final UvSkinSelectClickListener skinListener;
 
-	ModeTwoClickListener(SkinSelectClickListener2 listener) {
+	UvSkinMediumClickListener(UvSkinSelectClickListener listener) {
 		skinListener = listener;
 	}
 

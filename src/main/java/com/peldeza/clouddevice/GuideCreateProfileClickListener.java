@@ -9,11 +9,11 @@ import android.widget.Toast;
  * Copies the form fields into the shared static profile and saves it only if the email address is
  * valid.
  */
-final class CreateProfileClickListener2 implements View.OnClickListener {
+final class GuideCreateProfileClickListener implements View.OnClickListener {
 
 	final UserGuidePages pages;
 
-	CreateProfileClickListener2(final UserGuidePages pages) {
+	GuideCreateProfileClickListener(final UserGuidePages pages) {
 		this.pages = pages;
 	}
 

@@ -6,13 +6,13 @@ import android.view.View;
 /**
  * Confirms the dialog by queueing message 0 on the pages handler, then closing it.
  */
-final class ConfirmDialogClickListener implements View.OnClickListener {
+final class GuideSkinSaveClickListener implements View.OnClickListener {
 
-	final SkinSelectClickListener controller;
+	final GuideSkinSelectClickListener controller;
 	private final Dialog mDialog;
 
-	ConfirmDialogClickListener(
-			final SkinSelectClickListener controller, final Dialog dialog) {
+	GuideSkinSaveClickListener(
+			final GuideSkinSelectClickListener controller, final Dialog dialog) {
 		this.controller = controller;
 		this.mDialog = dialog;
 	}

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Sets skin value 3 first, so the refresh reads the new value.
  */
-final class ModeThreeClickListener implements View.OnClickListener {
-	final SkinSelectClickListener2 skinListener;
+final class UvSkinOliveClickListener implements View.OnClickListener {
+	final UvSkinSelectClickListener skinListener;
 
-	ModeThreeClickListener(SkinSelectClickListener2 listener) {
+	UvSkinOliveClickListener(UvSkinSelectClickListener listener) {
 		skinListener = listener;
 	}
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Sets skin value 5 first, so the refresh reads the new value.
  */
-final class ModeFiveClickListener implements View.OnClickListener {
-	final SkinSelectClickListener2 skinListener;
+final class UvSkinBlackClickListener implements View.OnClickListener {
+	final UvSkinSelectClickListener skinListener;
 
-	ModeFiveClickListener(SkinSelectClickListener2 listener) {
+	UvSkinBlackClickListener(UvSkinSelectClickListener listener) {
 		skinListener = listener;
 	}
 

@@ -3,11 +3,11 @@ package com.peldeza.clouddevice;
 import android.app.Dialog;
 import android.view.View;
 
-final class SendMessageDismissClickListener implements View.OnClickListener {
-	final SkinSelectClickListener2 skinListener;
+final class UvSkinSaveClickListener implements View.OnClickListener {
+	final UvSkinSelectClickListener skinListener;
 	private final Dialog dialog;
 
-	SendMessageDismissClickListener(SkinSelectClickListener2 listener, Dialog dialog1) {
+	UvSkinSaveClickListener(UvSkinSelectClickListener listener, Dialog dialog1) {
 		skinListener = listener;
 		dialog = dialog1;
 	}

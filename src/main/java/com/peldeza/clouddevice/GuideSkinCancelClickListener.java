@@ -6,13 +6,13 @@ import android.view.View;
 /**
  * Closes the dialog without changing any selection or sending any message.
  */
-final class DismissDialogClickListener2 implements View.OnClickListener {
+final class GuideSkinCancelClickListener implements View.OnClickListener {
 
-	final SkinSelectClickListener controller;
+	final GuideSkinSelectClickListener controller;
 	private final Dialog mDialog;
 
-	DismissDialogClickListener2(
-			final SkinSelectClickListener controller, final Dialog dialog) {
+	GuideSkinCancelClickListener(
+			final GuideSkinSelectClickListener controller, final Dialog dialog) {
 		this.controller = controller;
 		this.mDialog = dialog;
 	}

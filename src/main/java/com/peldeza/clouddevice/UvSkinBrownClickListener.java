@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Sets skin value 4 first, so the refresh reads the new value.
  */
-final class ModeFourClickListener implements View.OnClickListener {
-	final SkinSelectClickListener2 skinListener;
+final class UvSkinBrownClickListener implements View.OnClickListener {
+	final UvSkinSelectClickListener skinListener;
 
-	ModeFourClickListener(SkinSelectClickListener2 listener) {
+	UvSkinBrownClickListener(UvSkinSelectClickListener listener) {
 		skinListener = listener;
 	}
 

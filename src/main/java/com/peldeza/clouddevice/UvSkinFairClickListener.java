@@ -2,10 +2,10 @@ package com.peldeza.clouddevice;
 
 import android.view.View;
 
-final class SkinFairClickListener3 implements View.OnClickListener {
-        final SkinSelectClickListener2 owner;
+final class UvSkinFairClickListener implements View.OnClickListener {
+        final UvSkinSelectClickListener owner;
 
-        SkinFairClickListener3(SkinSelectClickListener2 owner) {
+        UvSkinFairClickListener(UvSkinSelectClickListener owner) {
                 super();
                 this.owner = owner;
                 return;

@@ -6,11 +6,11 @@ import android.view.View;
  * Click listener for skin type medium button in setting profile fragment.
  * 
  */
-final class SkinMediumClickListener2 implements View.OnClickListener {
+final class GuideSkinMediumClickListener implements View.OnClickListener {
 
-	final SkinSelectClickListener parent;
+	final GuideSkinSelectClickListener parent;
 
-	SkinMediumClickListener2(SkinSelectClickListener listener) {
+	GuideSkinMediumClickListener(GuideSkinSelectClickListener listener) {
 		parent = listener;
 	}
 
