@@ -46,8 +46,7 @@ final class CreateProfileClickListener implements View.OnClickListener {
 		// commit writes synchronously, so the values are stored before finish.
 		localEditor.commit();
 
-		// 0 is Toast.LENGTH_SHORT.
-		Toast.makeText(this.activity, R.string.s6_2_profile_profile_updated, 0).show();
+		Toast.makeText(this.activity, R.string.s6_2_profile_profile_updated, Toast.LENGTH_SHORT).show();
 
 		this.activity.finish();
 	}

@@ -18,7 +18,6 @@ public final class DeviceStateObserver extends ContentObserver {
      */
     public final void onChange(boolean selfChange)
     {
-        Handler handler = activity.messageHandler;
-        handler.sendEmptyMessage(1005);
+        activity.messageHandler.sendEmptyMessage(1005);
     }
 }

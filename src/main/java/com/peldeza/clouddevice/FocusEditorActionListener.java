@@ -1,6 +1,7 @@
 package com.peldeza.clouddevice;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 final class FocusEditorActionListener implements
@@ -15,9 +16,8 @@ final class FocusEditorActionListener implements
 	public final boolean onEditorAction(TextView paramTextView, int id,
 			KeyEvent keyEvent) {
 		boolean bool = false;
-		// 6 is EditorInfo.IME_ACTION_DONE. Done moves focus to the email field and consumes the
-		// action.
-		if (id == 6) {
+		// Done moves focus to the email field and consumes the action.
+		if (id == EditorInfo.IME_ACTION_DONE) {
 			this.activity.emailEdit
 					.requestFocus();
 			bool = true;

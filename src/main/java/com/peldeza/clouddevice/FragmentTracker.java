@@ -501,8 +501,7 @@ public class FragmentTracker extends Fragment implements AdapterView.OnItemClick
 		// With id 0 nothing is stored, but the list is still refreshed and BLE tracking is still
 		// re-sent.
 		if (dbID != 0) {
-			SensorSample ss = SensorDataRepository.getCurrentWeather(Integer
-					.valueOf(dbID).intValue());
+			SensorSample ss = SensorDataRepository.getCurrentWeather(dbID);
 			float humidity = ss.getHumidity();
 			float uv = ss.getUvLevel();
 			float temperature = ss.getTemperature();
@@ -517,7 +516,7 @@ public class FragmentTracker extends Fragment implements AdapterView.OnItemClick
 			edit.putInt("current_device_humidity",
 					(int) humidity);
 			edit.putFloat("current_device_temperature_float",
-					(float) temperature);
+					temperature);
 			// commit must finish before updateBleTracking, which reads current_device_id back from
 			// prefs.
 			edit.commit();

@@ -120,11 +120,11 @@ public class FragmentUVDetect extends Fragment implements View.OnClickListener {
 		questionImage.setOnClickListener(this);
 		exposureTimeText.setOnClickListener(this);
 		
-        settings = appContext.getSharedPreferences("settings", 0);
+        settings = appContext.getSharedPreferences("settings", Context.MODE_PRIVATE);
         mUVValue = settings.getInt("current_device_uv", 0);
         mSkinValue = settings.getInt("skin_type", 0);
 		
-		uviSettings = appContext.getSharedPreferences("uvi_settings", 0);
+		uviSettings = appContext.getSharedPreferences("uvi_settings", Context.MODE_PRIVATE);
 		// uvi_mode 0 shows the skin and SPF input steps, any other value shows the timer. A
 		// missing key means input mode.
 		mUVImode = uviSettings.getInt("uvi_mode", 0);
@@ -318,10 +318,10 @@ public class FragmentUVDetect extends Fragment implements View.OnClickListener {
 		if(DEBUG_LOG) Log.v("FragmentUVDetect", "calculateMaxTime(): mUVValue=" + mUVValue + " ,mMaxUVValue=" + mMaxUVValue);
 		
 		// A zero peak is treated as 1 so the division below never divides by zero.
-		int mCaulateValue = (mMaxUVValue!=0)? mMaxUVValue : 1;
+		int peakUv = (mMaxUVValue!=0)? mMaxUVValue : 1;
 		// Integer steps, each truncating; the result is in seconds. Skin 1, SPF 30, peak UV 6
 		// gives 100*30/6/5*60 = 6000 s, minus the dT seconds already spent.
-		maxTime =  ((aSkinMED * spf)/mCaulateValue/5)*60 - dT;
+		maxTime =  ((aSkinMED * spf)/peakUv/5)*60 - dT;
 		
 		return maxTime;
     }
@@ -360,15 +360,13 @@ public class FragmentUVDetect extends Fragment implements View.OnClickListener {
 	        				Toast.makeText(getActivity(), R.string.s3_1_UVI_setting_invalid_spf, Toast.LENGTH_SHORT).show();
 	        				return;
 	        			}
-						long dtTime = 0;
-						
 						if(DEBUG_LOG) Log.v("FragmentUVDetect", "set mMaxUVValue to zero");
 						// Start the estimate from the current UV reading only, not a peak left
 						// from a previous run.
 						mMaxUVValue = 0;
 						
 						// dT of 0 gives the full allowance in seconds.
-						long ttMaxTime = calculateMaxTime(dtTime, mSPFValue);
+						long ttMaxTime = calculateMaxTime(0, mSPFValue);
 						
 						Dialog mDialog = new Dialog(mActivity, R.style.CustomDialogTheme);
 						mDialog.setContentView(R.layout.calculate_uvi_dialog);

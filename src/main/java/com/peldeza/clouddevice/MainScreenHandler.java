@@ -26,7 +26,7 @@ final class MainScreenHandler extends Handler {
                 Log.v("MainScreenActivity", "receive GET_GEOCODER_ADDRESS");
             activity.geocoderTask = new GeocoderTask(activity, (byte) 0);
             // executeOnExecutor exists only from API 11. Older levels fall back to execute().
-            if(Integer.valueOf(Build.VERSION.SDK).intValue() >= 11 )
+            if(Integer.valueOf(Build.VERSION.SDK).intValue() >= Build.VERSION_CODES.HONEYCOMB )
             {
             	activity.geocoderTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] {
             			""

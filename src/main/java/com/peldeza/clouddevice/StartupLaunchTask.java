@@ -46,8 +46,7 @@ final class StartupLaunchTask implements Runnable {
 				activity.handler.post(new StartupFinishTask(this));
 			} else {
 				Intent intent = new Intent();
-				boolean firstTimeInit = activity.firstTimeInit;
-				if (! firstTimeInit) { 
+				if (! activity.firstTimeInit) { 
 					// If not first time user, then proceed to main screen
 					intent.setComponent(new ComponentName("com.peldeza.clouddevice","com.peldeza.clouddevice.MainScreenActivity"));
 				} else { //第一次进入系统,会出现用户引导界面 UserGuideActivity

@@ -1,6 +1,7 @@
 package com.peldeza.clouddevice;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 final class SubmitEditorActionListener implements
@@ -16,7 +17,7 @@ final class SubmitEditorActionListener implements
 			KeyEvent keyEvent) {
 		boolean bool = false;
 		// Done runs the same save path as tapping the save button and consumes the action.
-		if (id == 6) {
+		if (id == EditorInfo.IME_ACTION_DONE) {
 			this.activity.saveListener.onClick(this.activity.saveButton);
 			bool = true;
 		}
