@@ -96,8 +96,8 @@ public class CloudDeviceApplication extends Application {
         }
 
         Log.v("CloudDeviceApplication", "startBLEService Staring BLEService...");
-        Intent bindIntent = new Intent(this, BLEService.class);
-        startService(bindIntent);
+        Intent serviceIntent = new Intent(this, BLEService.class);
+        startService(serviceIntent);
 
         return true;
     }

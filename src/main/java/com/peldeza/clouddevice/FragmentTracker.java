@@ -383,21 +383,21 @@ public class FragmentTracker extends Fragment implements AdapterView.OnItemClick
 	/**
 	 * DAY_OF_WEEK runs from 1 (Sunday) to 7, so dayNames needs seven entries with Sunday first.
 	 */
-	final String formatDate(String daysOfWeek) {
+	final String formatDate(String dateText) {
 		SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy",
 				Locale.getDefault());
 		try {
-			Date date = format.parse(daysOfWeek);
+			Date date = format.parse(dateText);
 			Calendar cal = Calendar.getInstance();
 			cal.setTime(date);
 
 			int day = cal.get(Calendar.DAY_OF_WEEK);
-			daysOfWeek = dayNames[day - 1] + ", " + daysOfWeek;
+			dateText = dayNames[day - 1] + ", " + dateText;
 		} catch (ParseException e) {
 			// the date is returned unformatted
 		}
 
-		return daysOfWeek;
+		return dateText;
 	}
 
 	/**

@@ -31,7 +31,7 @@ implements TextView.OnEditorActionListener {
 					pages.emailInput.getWindowToken(), 0);
 
 			// Focus moves away so the field does not bring the keyboard back.
-			pages.nextView.requestFocus();
+			pages.saveButton.requestFocus();
 
 			handled = true;
 		}

@@ -108,14 +108,14 @@ public class RemindingActivity extends Activity implements android.widget.Adapte
 		String packageName = getPackageName();
 		// The component is built from this package's name, so the setup class must keep exactly
 		// this name here. The "deviceId" key must match what RemindingSetupActivity reads.
-		String targetIntent = getPackageName()+".RemindingSetupActivity";
+		String targetClass = getPackageName()+".RemindingSetupActivity";
 		
 		DeviceSettings device = (DeviceSettings) adapter.getItem(position);
 		int deviceId = device.getId();
 		
 		Intent intent = new Intent();
 		intent.putExtra("deviceId", deviceId);
-		intent.setComponent(new ComponentName(packageName, targetIntent));
+		intent.setComponent(new ComponentName(packageName, targetClass));
 		startActivity(intent);
 	}
 }

@@ -150,8 +150,7 @@ public class RemindingSetupActivity extends Activity implements View.OnClickList
     }
 
     /**
-     * Sets the selection before adding the slider to its container. Values are boxed as Integer
-     * because onClick casts the selected values back to Integer.
+     * Sets the selection before adding the slider to its container.
      */
     private static void attachRangeSlider(final ViewGroup groupView, final RangeSlider rangeView, final int minValue,
             final int maxValue) {
@@ -213,12 +212,12 @@ public class RemindingSetupActivity extends Activity implements View.OnClickList
                     boolean tempStatus = tempSwitch.isChecked();
                     boolean humidityStatus = humiditySwitch.isChecked();
                     boolean uvStatus = uviSwitch.isChecked();
-                    int tempL = ((Integer) tempRange.getSelectedMinValue()).intValue();
-                    int tempH = ((Integer) tempRange.getSelectedMaxValue()).intValue();
-                    int uviL = ((Integer) uviRange.getSelectedMinValue()).intValue();
-                    int uviH = ((Integer) uviRange.getSelectedMaxValue()).intValue();
-                    int humL = ((Integer) humidityRange.getSelectedMinValue()).intValue();
-                    int humH = ((Integer) humidityRange.getSelectedMaxValue()).intValue();
+                    int tempL = tempRange.getSelectedMinValue().intValue();
+                    int tempH = tempRange.getSelectedMaxValue().intValue();
+                    int uviL = uviRange.getSelectedMinValue().intValue();
+                    int uviH = uviRange.getSelectedMaxValue().intValue();
+                    int humL = humidityRange.getSelectedMinValue().intValue();
+                    int humH = humidityRange.getSelectedMaxValue().intValue();
 
                     SensorDataRepository.setTempWarning(deviceId, tempStatus);
                     SensorDataRepository.setHumWarning(deviceId, humidityStatus);

@@ -35,7 +35,7 @@ public class UserGuidePages extends Fragment {
 	EditText userNameInput;
 	EditText emailInput;
 	/** Takes the focus after the email field. */
-	View nextView;
+	View saveButton;
 
 	private View genderStep;
 	private View profileStep;
@@ -82,7 +82,7 @@ public class UserGuidePages extends Fragment {
 			skinText = (TextView) view.findViewById(R.id.skin_type_txt);
 			userNameInput = (EditText) view.findViewById(R.id.user_name);
 			emailInput = (EditText) view.findViewById(R.id.email_address);
-			nextView = view.findViewById(R.id.btn_save);
+			saveButton = view.findViewById(R.id.btn_save);
 			userNameInput.setText(prefs.getString("user_name", null));
 			emailInput.setText(prefs.getString("email_address", null));
 			view.findViewById(R.id.male_button).setOnClickListener(new GuideMaleClickListener(this));
@@ -90,7 +90,7 @@ public class UserGuidePages extends Fragment {
 			view.findViewById(R.id.skin_type).setOnClickListener(new GuideSkinSelectClickListener(this));
 			userNameInput.setOnEditorActionListener(new NextFieldEditorActionListener(this));
 			emailInput.setOnEditorActionListener(new HideKeyboardEditorActionListener(this));
-			nextView.setOnClickListener(new GuideCreateProfileClickListener(this));
+			saveButton.setOnClickListener(new GuideCreateProfileClickListener(this));
 			showSkinType();
 			return view;
 		}
