@@ -38,13 +38,13 @@ final class CreateProfileClickListener implements View.OnClickListener {
 			Toast.makeText(this.activity, R.string.s6_2_profile_edit_invalid_email, Toast.LENGTH_SHORT).show();
 			return;
 		}
-		SharedPreferences.Editor localEditor = this.activity.prefs.edit();
-		localEditor.putString("user_name", ProfileEditActivity.userName);
-		localEditor.putString("email_address", ProfileEditActivity.email);
-		localEditor.putInt("sextual", ProfileEditActivity.gender);
-		localEditor.putInt("skin_type", ProfileEditActivity.skinType);
+		SharedPreferences.Editor editor = this.activity.prefs.edit();
+		editor.putString("user_name", ProfileEditActivity.userName);
+		editor.putString("email_address", ProfileEditActivity.email);
+		editor.putInt("sextual", ProfileEditActivity.gender);
+		editor.putInt("skin_type", ProfileEditActivity.skinType);
 		// commit writes synchronously, so the values are stored before finish.
-		localEditor.commit();
+		editor.commit();
 
 		Toast.makeText(this.activity, R.string.s6_2_profile_profile_updated, Toast.LENGTH_SHORT).show();
 

@@ -16,37 +16,37 @@ final class MainMenuItemClickListener implements AdapterView.OnItemClickListener
      * Positions: 0 pair, 1 temperature unit, 2 reminding, 3 user guide, 4 system settings, 5
      * share, 6 privacy, 7 feedback.
      */
-    public final void onItemClick(AdapterView adapterview, View view, int i, long l)
+    public final void onItemClick(AdapterView adapterview, View view, int position, long id)
     {
         if(MainScreenActivity.debugLog)
-            Log.v("MainScreenActivity", (new StringBuilder("onItemClick(): position=")).append(i).append(" ,id=").append(l).toString());
+            Log.v("MainScreenActivity", (new StringBuilder("onItemClick(): position=")).append(position).append(" ,id=").append(id).toString());
         // Settings are reloaded first, so the unit toggle flips the stored value.
         activity.loadSettings();
-        if(i == 0)
+        if(position == 0)
             activity.startActivityByName("com.peldeza.clouddevice", "com.peldeza.clouddevice.PairActivity");
         else
-        if(i == 2)
+        if(position == 2)
             activity.startActivityByName("com.peldeza.clouddevice", "com.peldeza.clouddevice.RemindingActivity");
         else
-        if(i == 3)
+        if(position == 3)
             activity.startActivityByName("com.peldeza.clouddevice", "com.peldeza.clouddevice.UserGuideActivity");
         else
-        if(i == 4)
+        if(position == 4)
             activity.goToSystemSettings();
         else
-        if(i == 5)
+        if(position == 5)
             activity.shareTheApp();
         else
-        if(i == 7)
+        if(position == 7)
             activity.submitFeedback();
         else
-        if(i == 6)
+        if(position == 6)
             activity.openPrivacyPolicy();
         else
         {
             // Any other position also saves and redraws the list, but only position 1 flips the
             // unit.
-            if(i == 1)
+            if(position == 1)
                 MainScreenActivity.useCelsius = !MainScreenActivity.useCelsius;
             activity.saveSettings();
             activity.settingsListView.invalidateViews();

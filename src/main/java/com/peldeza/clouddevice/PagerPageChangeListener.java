@@ -10,36 +10,36 @@ final class PagerPageChangeListener implements ViewPager.OnPageChangeListener {
 
 	final PagerTrackerFragment fragment;
 
-	PagerPageChangeListener(PagerTrackerFragment paramPagerTrackerFragment) {
-		this.fragment = paramPagerTrackerFragment;
+	PagerPageChangeListener(PagerTrackerFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	@Override
-	public final void onPageScrollStateChanged(int paramInt) {
+	public final void onPageScrollStateChanged(int state) {
 	
 	}
 
 	@Override
-	public final void onPageScrolled(int paramInt1, float paramFloat,
-			int paramInt2) {
+	public final void onPageScrolled(int position, float positionOffset,
+			int positionOffsetPixels) {
 		
 	}
 
 	@Override
-	public final void onPageSelected(int paramInt) {
+	public final void onPageSelected(int position) {
 		if (PagerTrackerFragment.DEBUG_LOG) {
-			Log.v("PagerTrackerFragment", "onPageSelected " + paramInt);
+			Log.v("PagerTrackerFragment", "onPageSelected " + position);
 		}
 		// Selecting page 1 scrolls the forecast list back to its first row. getItem(1) is cast to
 		// FragmentForecast, so page 1 must hold that fragment. A missing or empty list is left
 		// alone.
-		if (paramInt == 1) {
-			FragmentForecast localFragmentForecast = (FragmentForecast) ((FragmentPagerAdapter) this.fragment.adapter)
+		if (position == 1) {
+			FragmentForecast forecast = (FragmentForecast) ((FragmentPagerAdapter) this.fragment.adapter)
 					.getItem(1);
-			if ((localFragmentForecast != null)
-					&& (localFragmentForecast.forecastList != null && localFragmentForecast.forecastList
+			if ((forecast != null)
+					&& (forecast.forecastList != null && forecast.forecastList
 							.getCount() > 0)) {
-				localFragmentForecast.forecastList.setSelection(0);
+				forecast.forecastList.setSelection(0);
 			}
 		}
 	}
