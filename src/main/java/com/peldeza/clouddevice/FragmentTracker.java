@@ -501,11 +501,11 @@ public class FragmentTracker extends Fragment implements AdapterView.OnItemClick
 		// With id 0 nothing is stored, but the list is still refreshed and BLE tracking is still
 		// re-sent.
 		if (dbID != 0) {
-			SensorSample ss = SensorDataRepository.getCurrentWeather(dbID);
-			float humidity = ss.getHumidity();
-			float uv = ss.getUvLevel();
-			float temperature = ss.getTemperature();
-			long dataTime = ss.getDateTime();
+			SensorSample sample = SensorDataRepository.getCurrentWeather(dbID);
+			float humidity = sample.getHumidity();
+			float uv = sample.getUvLevel();
+			float temperature = sample.getTemperature();
+			long dataTime = sample.getDateTime();
 			Log.d(TAG, "getTrackerValue(): temperature=" + temperature + " ,UV="
 					+ uv + " ,humidity=" + humidity + " ,time=" + dataTime);
 			SharedPreferences.Editor edit = prefs.edit();

@@ -423,11 +423,11 @@ public class FragmentUVDetect extends Fragment implements View.OnClickListener {
 		// Device id 0 means none is selected, so nothing is sent. Only IllegalAccessError from the
 		// lookup is caught.
 		int currentID = settings.getInt("current_device_id", 0);
-		DeviceSettings dns = null;
+		DeviceSettings device = null;
 		if(currentID !=0){ 
 			try {
-				dns = SensorDataRepository.getDeviceItem(currentID);
-				BLEService.sendSyncPeriod(this.getActivity(), dns.getAddress(),  enable);
+				device = SensorDataRepository.getDeviceItem(currentID);
+				BLEService.sendSyncPeriod(this.getActivity(), device.getAddress(),  enable);
 			} 
 			catch (IllegalAccessError e) { 
 				Log.v("FragmentUVDetect", " Can't find device"); 

@@ -38,8 +38,8 @@ public class TroubleShootingActivity extends Activity implements View.OnClickLis
 		Intent intent = getIntent();
 		// The address is null if the caller did not pass this extra.
 		address = intent.getStringExtra("com.peldeza.bundle.address"); 
-		IntentFilter if2 = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
-		registerReceiver(bluetoothReceiver, if2);
+		IntentFilter filter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
+		registerReceiver(bluetoothReceiver, filter);
 	}
 
 	@Override

@@ -26,7 +26,7 @@ final class UserGuideHandler extends Handler {
 		switch (msg.what)
 		{
 			case 0:
-				UserGuidePages.updateDots(pages);;
+				UserGuidePages.updateDots(pages);
 				break;
 			case 1:
 				UserGuidePages.goToLastPage(pages);
