@@ -262,7 +262,7 @@ public class CameraActivity extends FragmentActivity implements View.OnClickList
 		// Captured and gallery modes keep showing their image, so the preview restarts only in
 		// camera mode.
 		if (currentMode == MODE_CAMERA) {
-			startPreview2();
+			startPreview();
 		}
 	}
 
@@ -277,7 +277,7 @@ public class CameraActivity extends FragmentActivity implements View.OnClickList
 	}
 
 	/**
-	 * Only stops the preview. The camera stays open, and the next startPreview2 reuses it.
+	 * Only stops the preview. The camera stays open, and the next startPreview reuses it.
 	 */
 	private void stopCamera() {
 		if (debug) {
@@ -299,7 +299,7 @@ public class CameraActivity extends FragmentActivity implements View.OnClickList
 		}
 
 		// captureEnabled is cleared when a capture starts, so Back is ignored until
-		// enableCaptureButtons2(true) is called.
+		// enableCaptureButtons(true) is called.
 		if (!captureEnabled) {
 			if (debug) {
 				Log.v(TAG, "skip BACK button");
@@ -311,13 +311,13 @@ public class CameraActivity extends FragmentActivity implements View.OnClickList
 			if (currentMode == MODE_UNKNOWN) {
 				showFragment(cameraFragment, true, false);
 			}
-			cameraFragment.hideGalleryImage2();
-			cameraFragment.enableCameraSettings2(true);
+			cameraFragment.hideGalleryImage();
+			cameraFragment.enableCameraSettings(true);
 			showButtonsForMode(MODE_CAMERA);
-			camera = getCameraInstance2();
-			preview.switchCamera2(camera);
+			camera = getCameraInstance();
+			preview.switchCamera(camera);
 			currentMode = MODE_CAMERA;
-			startPreview2();
+			startPreview();
 		}
 		else {
 			// first remove cameraFragment
@@ -335,8 +335,8 @@ public class CameraActivity extends FragmentActivity implements View.OnClickList
 	 * The camera must be started and attached to the preview before initCameraFlashMode, which
 	 * reads its parameters.
 	 */
-	private void startPreview2() {
-		camera = getCameraInstance2();
+	private void startPreview() {
+		camera = getCameraInstance();
 		if (debug) {
 			Log.v(TAG, "startPreview(): mCamera =" + camera + " ,mPreview=" + preview);
 		}
@@ -351,7 +351,7 @@ public class CameraActivity extends FragmentActivity implements View.OnClickList
 				if (debug) {
 					Log.v(TAG, "startPreview(): call mPreview.setCamera(mCamera)");
 				}
-				preview.setCamera2(camera);
+				preview.setCamera(camera);
 
 				// init camera flash mode
 				if (debug) {
@@ -366,7 +366,7 @@ public class CameraActivity extends FragmentActivity implements View.OnClickList
 	 * Reuses the static camera if it is already open; otherwise returns null when Camera.open
 	 * throws.
 	 */
-	private static Camera getCameraInstance2() {
+	private static Camera getCameraInstance() {
 		Camera c = null;
 		if (debug) {
 			Log.v(TAG, "getCameraInstance(): mCamera="
@@ -389,7 +389,7 @@ public class CameraActivity extends FragmentActivity implements View.OnClickList
 	 * Order matters: clear the frame callback, detach the preview, then release and null the
 	 * shared static camera.
 	 */
-	public final void releaseCamera2() {
+	public final void releaseCamera() {
 		if (debug) {
 			Log.v(TAG, "releaseCamera(): mCamera=" + camera);
 		}
@@ -398,7 +398,7 @@ public class CameraActivity extends FragmentActivity implements View.OnClickList
 			if (debug) {
 				Log.v(TAG, "releaseCamera(): setCamera(null)");
 			}
-			preview.setCamera2(null);
+			preview.setCamera(null);
 			if (debug) {
 				Log.v(TAG, "releaseCamera(): mCamera.release()");
 			}
@@ -420,7 +420,7 @@ public class CameraActivity extends FragmentActivity implements View.OnClickList
 			}
 			// The crop output file is set before the picker opens, so onActivityResult can fall
 			// back to it when the result carries no data.
-			cropImageUri = Uri.fromFile(FragmentCamera.getOutputMediaFile3());
+			cropImageUri = Uri.fromFile(FragmentCamera.getOutputMediaFile());
 
 			// choose image from Gallery and crop it
 			Intent intent = new Intent(Intent.ACTION_PICK,
@@ -442,13 +442,13 @@ public class CameraActivity extends FragmentActivity implements View.OnClickList
 				if (debug) {
 					Log.v(TAG, "button_camera_capture is clicked");
 				}
-				cameraFragment.enableCameraSettings2(false);
+				cameraFragment.enableCameraSettings(false);
 				if (debug) {
 					Log.v(TAG, "takePicture(): mCamera=" + camera);
 				}
 				if (camera != null) {
 					camera.setOneShotPreviewCallback(previewCallback);
-					enableCaptureButtons2(false);		                           
+					enableCaptureButtons(false);		                           
 				}
 			}
 			break;
@@ -477,13 +477,13 @@ public class CameraActivity extends FragmentActivity implements View.OnClickList
 					showFragment(cameraFragment, true, false);
 				}
 				
-				cameraFragment.enableCameraSettings2(true);
+				cameraFragment.enableCameraSettings(true);
 				showButtonsForMode(MODE_CAMERA);
-				cameraFragment.hideGalleryImage2();
-				camera = getCameraInstance2();
-				preview.switchCamera2(camera);
+				cameraFragment.hideGalleryImage();
+				camera = getCameraInstance();
+				preview.switchCamera(camera);
 				currentMode = MODE_CAMERA;
-				startPreview2();
+				startPreview();
 			}
 			break;
 
@@ -498,7 +498,7 @@ public class CameraActivity extends FragmentActivity implements View.OnClickList
 				}
 				// skip it
 			} else if ((currentMode == MODE_CAPTURED) || (currentMode == MODE_CAMERA)) {
-				cameraFragment.sharePic2();
+				cameraFragment.sharePic();
 			} else if (currentMode == MODE_UNKNOWN) {
 				galleryFragment.sharePicture();
 			}
@@ -548,14 +548,14 @@ public class CameraActivity extends FragmentActivity implements View.OnClickList
 				if (camera != null) {
 					camera.setOneShotPreviewCallback(null);
 					camera.stopPreview();
-					preview.setCamera2(null);
+					preview.setCamera(null);
 					camera.release();
 					camera = null;
 				}
 				// A camera held by another app is not opened, and the screen stays without a preview.
-				camera = getCameraInstance2();
+				camera = getCameraInstance();
 				if (camera != null) {
-					preview.switchCamera2(camera);
+					preview.switchCamera(camera);
 					camera.startPreview();
 				}
 				break;
@@ -658,7 +658,7 @@ public class CameraActivity extends FragmentActivity implements View.OnClickList
 		cameraTask = null;
 	}
 
-	public static void enableCaptureButtons2(boolean enable) {
+	public static void enableCaptureButtons(boolean enable) {
 		if (debug) {
 			Log.v(TAG, "enableCaptureButtons(): enable=" + enable);
 		}		
@@ -705,15 +705,15 @@ public class CameraActivity extends FragmentActivity implements View.OnClickList
 					// stop the preview
 					camera.setOneShotPreviewCallback(null);
 					camera.stopPreview();
-					preview.setCamera2(null);
+					preview.setCamera(null);
 					camera.release();
 					camera = null;
 				}
 
 				// reopen the camera; one held by another app is not opened
-				camera = getCameraInstance2();
+				camera = getCameraInstance();
 				if (camera != null) {
-					preview.switchCamera2(camera);
+					preview.switchCamera(camera);
 
 					camera.startPreview();
 				}
@@ -724,7 +724,7 @@ public class CameraActivity extends FragmentActivity implements View.OnClickList
 		}
 	}
 
-	public final void switchCameraFlash2() {
+	public final void switchCameraFlash() {
 		// A count of -1 means the camera reported no flash modes, so nothing cycles. Otherwise the
 		// index wraps: with two kept modes, index 1 steps to 0.
 		if (numberOfFlashModes != -1) {
@@ -771,7 +771,7 @@ public class CameraActivity extends FragmentActivity implements View.OnClickList
 	 * milliseconds, like IMG_1700000000000.jpg, so two calls in the same millisecond get the same
 	 * path.
 	 */
-	public static File getOutputMediaFile2() {
+	public static File getOutputMediaFile() {
 		final File destFolder = new File(Environment
 				.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
 				"CloudDevice");

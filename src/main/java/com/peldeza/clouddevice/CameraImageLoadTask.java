@@ -94,6 +94,6 @@ import java.lang.ref.WeakReference;
 			}
 
 			// Capture is re-enabled on both success and failure.
-			CameraActivity.enableCaptureButtons2(true);
+			CameraActivity.enableCaptureButtons(true);
 		}
 	}

@@ -51,7 +51,7 @@ public final class CameraPreview extends ViewGroup implements SurfaceHolder.Call
 	 * Stores the camera and its supported preview sizes, then requests a new layout. A null camera
 	 * leaves the previously read sizes in place.
 	 */
-	public final void setCamera2(Camera newCamera) {
+	public final void setCamera(Camera newCamera) {
 
 		if (debugEnabled) {
 			Log.d("CameraPreview", "setCamera(): camera=" + newCamera);
@@ -79,7 +79,7 @@ public final class CameraPreview extends ViewGroup implements SurfaceHolder.Call
 	 * newCamera must be non-null. Attaches it to the current surface and applies size, focus,
 	 * quality and orientation, but does not start the preview.
 	 */
-	public final void switchCamera2(Camera newCamera) {
+	public final void switchCamera(Camera newCamera) {
 
 		if (debugEnabled) {
 			Log.d("CameraPreview", "switchCamera(): camera=" + newCamera);
@@ -87,7 +87,7 @@ public final class CameraPreview extends ViewGroup implements SurfaceHolder.Call
 
 		// Must run first so that supportedPreviewSizes belongs to the new camera when the size is
 		// chosen.
-		setCamera2(newCamera);
+		setCamera(newCamera);
 		try {
 			newCamera.setPreviewDisplay(this.surfaceHolder);
 		} catch (IOException exception) {
@@ -98,7 +98,7 @@ public final class CameraPreview extends ViewGroup implements SurfaceHolder.Call
 			Log.d("CameraPreview",
 					"switchCamera(): call getOptimalPreviewSize()");
 		}
-		previewSize = getOptimalPreviewSize2(this.supportedPreviewSizes,
+		previewSize = getOptimalPreviewSize(this.supportedPreviewSizes,
 				surfaceView.getWidth(), surfaceView.getHeight());
 
 		Camera.Parameters parameters = newCamera.getParameters();
@@ -151,7 +151,7 @@ public final class CameraPreview extends ViewGroup implements SurfaceHolder.Call
 		setMeasuredDimension(width, height);
 
 		if (supportedPreviewSizes != null) {
-			previewSize = getOptimalPreviewSize2(
+			previewSize = getOptimalPreviewSize(
 					supportedPreviewSizes, width, height);
 		}
 	}
@@ -210,7 +210,7 @@ public final class CameraPreview extends ViewGroup implements SurfaceHolder.Call
 	}
 
 	/**
-	 * Attaches the surface only if a camera is already set. Otherwise switchCamera2 attaches it
+	 * Attaches the surface only if a camera is already set. Otherwise switchCamera attaches it
 	 * later.
 	 */
 	@Override
@@ -249,7 +249,7 @@ public final class CameraPreview extends ViewGroup implements SurfaceHolder.Call
 			if (debugEnabled) {
 				Log.d("CameraPreview","surfaceDestroyed(): call mActivity.releaseCamera()");
 			}
-			activity.releaseCamera2();
+			activity.releaseCamera();
 		}
 	}
 
@@ -259,7 +259,7 @@ public final class CameraPreview extends ViewGroup implements SurfaceHolder.Call
 	 * 720x480 (1.5) is skipped. If no size fits, the ratio is ignored. Returns null only for a
 	 * null or empty list.
 	 */
-	private static Camera.Size getOptimalPreviewSize2(List sizes, int w, int h) {
+	private static Camera.Size getOptimalPreviewSize(List sizes, int w, int h) {
 		final double ASPECT_TOLERANCE = 0.1;
 		double targetRatio = (double) w / h;
 		if (sizes == null)

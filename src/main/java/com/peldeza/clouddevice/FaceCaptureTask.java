@@ -68,7 +68,7 @@ final class FaceCaptureTask extends AsyncTask {
 		// If full-quality JPEG compression fails, restore the buttons and stop.
 		if (!localYuvImage.compressToJpeg(localRect, 100,
 				localByteArrayOutputStream)) {
-			CameraActivity.enableCaptureButtons2(true);
+			CameraActivity.enableCaptureButtons(true);
 			return null;
 		}
 		byte[] arrayOfbytes = localByteArrayOutputStream.toByteArray();
@@ -148,7 +148,7 @@ final class FaceCaptureTask extends AsyncTask {
 			localBitmapRegionDecoder = BitmapRegionDecoder.newInstance(bais,
 					true);
 		} catch (IOException e) {
-			CameraActivity.enableCaptureButtons2(true);
+			CameraActivity.enableCaptureButtons(true);
 			e.printStackTrace();
 			return null;
 		}
@@ -175,7 +175,7 @@ final class FaceCaptureTask extends AsyncTask {
 		if (localBitmap2 == null) {
 			if (CameraActivity.debug)
 				Log.d("CameraActivity", "FaceTask(): error when cropping image");
-			CameraActivity.enableCaptureButtons2(true);
+			CameraActivity.enableCaptureButtons(true);
 			return null;
 		} else {
 			if (CameraActivity.debug) {
@@ -186,7 +186,7 @@ final class FaceCaptureTask extends AsyncTask {
 		}
 
 		// A failed open or write re-enables the buttons and skips onFaceSaved.
-		File pictureWapperFile = CameraActivity.getOutputMediaFile2();
+		File pictureWapperFile = CameraActivity.getOutputMediaFile();
 		try {
 			FileOutputStream fos = new FileOutputStream(pictureWapperFile);
 			localBitmap2.compress(Bitmap.CompressFormat.JPEG, 100, fos);
@@ -195,12 +195,12 @@ final class FaceCaptureTask extends AsyncTask {
 
 		} catch (FileNotFoundException e) {
 			Log.d("CameraActivity", "File not found: " + e.getMessage());
-			CameraActivity.enableCaptureButtons2(true);
+			CameraActivity.enableCaptureButtons(true);
 			return null;
 		} catch (IOException e) {
 			Log.d("CameraActivity",
 					"Error accessing file: " + e.getMessage());
-			CameraActivity.enableCaptureButtons2(true);
+			CameraActivity.enableCaptureButtons(true);
 			return null;
 		}
 

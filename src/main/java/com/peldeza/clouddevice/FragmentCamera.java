@@ -217,7 +217,7 @@ public class FragmentCamera extends Fragment implements
             } else {
                 if (debugEnabled)
                     Log.v(TAG, "loadTrakerView(): mFileUri NOT exist!!!");
-                CameraActivity.enableCaptureButtons2(true);
+                CameraActivity.enableCaptureButtons(true);
             }
         }
     }
@@ -293,7 +293,7 @@ public class FragmentCamera extends Fragment implements
      * Returns null when the CloudDevice directory under Pictures cannot be created. The name is
      * IMG_<epoch millis>.jpg, so two calls in the same millisecond yield the same path.
      */
-    public static File getOutputMediaFile3() {
+    public static File getOutputMediaFile() {
         File mediaFile = null;
         File photoFile = new File(
                 Environment
@@ -336,7 +336,7 @@ public class FragmentCamera extends Fragment implements
         FileOutputStream fos;
         File photoFile;
         try {
-            photoFile = getOutputMediaFile3();
+            photoFile = getOutputMediaFile();
             if (photoFile == null) {
                 return null;
             }
@@ -418,7 +418,7 @@ public class FragmentCamera extends Fragment implements
      * then offers it through a share chooser. Nothing happens if the capture fails or MediaStore
      * gives no row.
      */
-    public final void sharePic2() {
+    public final void sharePic() {
         File file = captureAndSaveImage();
         if (file != null) {
             Uri uri = null;
@@ -531,7 +531,7 @@ public class FragmentCamera extends Fragment implements
                     Log.v(TAG, "camera flash button is clicked");
                 }
                 if (cameraActivity != null) {
-                    cameraActivity.switchCameraFlash2();
+                    cameraActivity.switchCameraFlash();
                 }
                 break;
         }
@@ -574,7 +574,7 @@ public class FragmentCamera extends Fragment implements
     /**
      * Null checks let this run before onCreateView() has created the buttons.
      */
-    public final void enableCameraSettings2(boolean enable) {
+    public final void enableCameraSettings(boolean enable) {
         // Note: A related API is
         // setEnabled()/setClickable()/setFocusable()
         if (debugEnabled) {
@@ -597,7 +597,7 @@ public class FragmentCamera extends Fragment implements
         }
     }
 
-    public final void hideGalleryImage2() {
+    public final void hideGalleryImage() {
         if (debugEnabled) {
             Log.v(TAG, "hideGalleryImage()");
         }

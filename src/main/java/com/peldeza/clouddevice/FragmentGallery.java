@@ -89,11 +89,11 @@ public class FragmentGallery extends Fragment{
 
 		viewPager.setCurrentItem(0);
 		
-		invalidateButtons3();
+		invalidateButtons();
 		return view;
 	}
 
-	final void invalidateButtons3() {
+	final void invalidateButtons() {
 		Log.v("FragmentGallery", "invalidateButtons(): CurrentItem=" + viewPager.getCurrentItem());
 		
 		// All six dots are reset first, so only the current page's dot is focused. A page index

@@ -13,6 +13,6 @@ import android.support.v4.view.ViewPager;
 
 		@Override
 		public final void onPageSelected(final int position) {
-			gallery.invalidateButtons3();
+			gallery.invalidateButtons();
 		}
 	}

@@ -78,7 +78,7 @@ final class PhotoLoadTask extends AsyncTask<String, MapItem, Long> {
   @Override
   protected final void onProgressUpdate(final MapItem... values) {
     // this method called in UI thread
-    Marker marker = activity.mapFragment.addMarker2(values[0]);
+    Marker marker = activity.mapFragment.addMarker(values[0]);
     // Keeps the marker-to-item lookup that both click listeners use to find the photo.
     activity.markerItems.put(marker, values[0]);
 

@@ -11,7 +11,7 @@ public class PhotoMapFragement extends MapFragment {
      * Adds a marker at the item's position, titled with its title and drawn with its bitmap. The
      * marker is returned so the caller can update or remove it later.
      */
-    public final Marker addMarker2(final MapItem item) {
+    public final Marker addMarker(final MapItem item) {
         MarkerOptions markerOptions;
         GoogleMap map = getMap();
         markerOptions = new MarkerOptions().position(item.getPosition()).title(item.getTitle())
