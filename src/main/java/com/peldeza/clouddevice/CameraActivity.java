@@ -42,7 +42,7 @@ public class CameraActivity extends FragmentActivity implements View.OnClickList
 	 */
 	private static final int MODE_CAPTURED = 2;
 	// an image picked from the gallery is shown
-	private static final int MODE_UNKNOWN = 3;
+	private static final int MODE_GALLERY = 3;
 	private static final int RESULT_LAUNCH_GALLERY = 9001;
 	private static final String OFF = "off";
 	private static final String TORCH = "torch";
@@ -306,9 +306,9 @@ public class CameraActivity extends FragmentActivity implements View.OnClickList
 			}
 			// skip it
 		}
-		else if ((currentMode == MODE_CAPTURED) || (currentMode == MODE_UNKNOWN)) {
+		else if ((currentMode == MODE_CAPTURED) || (currentMode == MODE_GALLERY)) {
 			
-			if (currentMode == MODE_UNKNOWN) {
+			if (currentMode == MODE_GALLERY) {
 				showFragment(cameraFragment, true, false);
 			}
 			cameraFragment.hideGalleryImage();
@@ -470,10 +470,10 @@ public class CameraActivity extends FragmentActivity implements View.OnClickList
 					Log.v(TAG, "skip button_capture_retake");
 				}
 				// skip it
-			} else if ((currentMode == MODE_CAPTURED) || (currentMode == MODE_UNKNOWN)) {
+			} else if ((currentMode == MODE_CAPTURED) || (currentMode == MODE_GALLERY)) {
 
 				// retake photo could be clicked after galleryFragment is launched.
-				if (currentMode == MODE_UNKNOWN) {
+				if (currentMode == MODE_GALLERY) {
 					showFragment(cameraFragment, true, false);
 				}
 				
@@ -499,7 +499,7 @@ public class CameraActivity extends FragmentActivity implements View.OnClickList
 				// skip it
 			} else if ((currentMode == MODE_CAPTURED) || (currentMode == MODE_CAMERA)) {
 				cameraFragment.sharePic();
-			} else if (currentMode == MODE_UNKNOWN) {
+			} else if (currentMode == MODE_GALLERY) {
 				galleryFragment.sharePicture();
 			}
 			break;
@@ -560,7 +560,7 @@ public class CameraActivity extends FragmentActivity implements View.OnClickList
 				}
 				break;
 			}
-			currentMode = MODE_UNKNOWN;
+			currentMode = MODE_GALLERY;
 			
 			Uri selectedImage = intent.getData();
 
@@ -606,7 +606,7 @@ public class CameraActivity extends FragmentActivity implements View.OnClickList
 				Log.v(TAG, "RESULT_LAUNCH_GALLERY: final location=" + location);
 			}
 			galleryFragment.setFileUri(location);
-			showButtonsForMode(MODE_UNKNOWN);
+			showButtonsForMode(MODE_GALLERY);
 			
 			break;
 		}
@@ -643,7 +643,7 @@ public class CameraActivity extends FragmentActivity implements View.OnClickList
 			cameraButtons.setVisibility(View.VISIBLE);
 			captureButtons.setVisibility(View.GONE);
 		}
-		if ((mode == MODE_CAPTURED) || (mode == MODE_UNKNOWN)) {
+		if ((mode == MODE_CAPTURED) || (mode == MODE_GALLERY)) {
 			cameraButtons.setVisibility(View.GONE);
 			captureButtons.setVisibility(View.VISIBLE);            
 		}

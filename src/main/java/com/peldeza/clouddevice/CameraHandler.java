@@ -33,7 +33,7 @@ final class CameraHandler extends Handler {
 				if (FragmentCamera.debugEnabled) {
 					Log.v("FragmentCamera", "receive MSG_LOAD_SELECT_IMAGE");
 				}
-				camera.loadTrakerView();
+				camera.loadCapturedImage();
 				break;
 			case 2003:
 				if (FragmentCamera.debugEnabled) {

@@ -37,21 +37,21 @@ import java.lang.ref.WeakReference;
 						"File=" + inFile);
 			}
 
-			// statusCode and statusFlags receive the view's measured width and height, read here
+			// frameWidth and frameHeight receive the view's measured width and height, read here
 			// off the UI thread.
-			fragment.statusCode =
+			fragment.frameWidth =
 					fragment.captureOutput.getMeasuredWidth();
-			fragment.statusFlags =
+			fragment.frameHeight =
 					fragment.captureOutput.getMeasuredHeight();
 
 			if (FragmentCamera.debugEnabled) {
 				Log.v("FragmentCamera", "doInBackground(): " +
-						"mFrameWidth=" + fragment.statusCode
-						+ " ,mFrameHeight=" + fragment.statusFlags);
+						"mFrameWidth=" + fragment.frameWidth
+						+ " ,mFrameHeight=" + fragment.frameHeight);
 			}
 
 			return FragmentCamera.decodeSampledBitmap(
-					inFile, fragment.statusCode, fragment.statusFlags);
+					inFile, fragment.frameWidth, fragment.frameHeight);
 		}
 
 		@Override

@@ -51,8 +51,8 @@ public class FragmentCamera extends Fragment implements
     static boolean debugEnabled = false;
 
     String fileUri;
-    int statusFlags;
-    int statusCode;
+    int frameHeight;
+    int frameWidth;
     CameraActivity cameraActivity;
     private ImageView switcherButton;
     ImageView flashButton;
@@ -206,7 +206,7 @@ public class FragmentCamera extends Fragment implements
     /*
      * Loads the captured image file into the gallery image view.
      */
-    final void loadTrakerView() {
+    final void loadCapturedImage() {
         if (fileUri != null) {
             File file = new File(fileUri);
             if (file.exists()) {

@@ -49,8 +49,8 @@ public class FragmentGallery extends Fragment{
 	private final Handler handler = new GalleryHandler(this, (byte) 0);
 	private Activity activity;
 	
-	int savedPosition = 0;
-	int savedCount = 0;
+	int frameWidth = 0;
+	int frameHeight = 0;
 
 	@Override
 	public void onAttach(Activity activty) {
@@ -139,7 +139,7 @@ public class FragmentGallery extends Fragment{
 	}
 
 	// Loads the image at fileUri into the captured image view in the background
-	final void loadTrackerView() {
+	final void loadCapturedImage() {
 		// A null fileUri does nothing. A path that does not exist is only logged, and the current
 		// image is left unchanged.
 		if (fileUri != null) {

@@ -27,7 +27,7 @@ final class GalleryHandler extends Handler {
 	public final void handleMessage(final Message message) {
 		switch (message.what) {
 			case 2001:
-				this.gallery.loadTrackerView();
+				this.gallery.loadCapturedImage();
 		}
 	}
 }

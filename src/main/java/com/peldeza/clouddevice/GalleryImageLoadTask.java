@@ -31,15 +31,15 @@ final class GalleryImageLoadTask extends AsyncTask<File, Object, Bitmap> {
 
 		Log.v("FragmentGallery", "doInBackground(): " + "File=" + inFile);
 
-		// savedPosition and savedCount receive the view's measured width and height.
-		fragment.savedPosition = fragment.captureOutput.getMeasuredWidth();
-		fragment.savedCount = fragment.captureOutput.getMeasuredHeight();
+		// frameWidth and frameHeight receive the view's measured width and height.
+		fragment.frameWidth = fragment.captureOutput.getMeasuredWidth();
+		fragment.frameHeight = fragment.captureOutput.getMeasuredHeight();
 
 		Log.v("FragmentGallery", "doInBackground(): " +
-				"mFrameWidth=" + fragment.savedPosition + " ,mFrameHeight="
-				+ fragment.savedCount);
+				"mFrameWidth=" + fragment.frameWidth + " ,mFrameHeight="
+				+ fragment.frameHeight);
 
-		return FragmentGallery.decodeSampledBitmap(inFile, fragment.savedPosition, fragment.savedCount);
+		return FragmentGallery.decodeSampledBitmap(inFile, fragment.frameWidth, fragment.frameHeight);
 	}
 
 	@Override
