@@ -150,9 +150,9 @@ public class CameraSlidePageFragment extends Fragment  {
         // Register the preference change listener
         settingsPrefs.registerOnSharedPreferenceChangeListener(settingsListener);
         // 8001 requests the tracker values
-        if(!messageHandler.hasMessages(8001)) {
+        if(!messageHandler.hasMessages(MSG_GET_TRACKER_VALUE)) {
             if(debugLogging) Log.v("CameraSlidePageFragment", "onResume(): send MSG_GET_TRACKER_VALUE");
-            messageHandler.sendEmptyMessage(8001);
+            messageHandler.sendEmptyMessage(MSG_GET_TRACKER_VALUE);
         }
     }
     
@@ -166,7 +166,7 @@ public class CameraSlidePageFragment extends Fragment  {
         // any queued 8001–8007 message from being delivered while the page is paused.
         settingsPrefs.unregisterOnSharedPreferenceChangeListener(settingsListener);
         
-        messageHandler.removeMessages(8001);
+        messageHandler.removeMessages(MSG_GET_TRACKER_VALUE);
         messageHandler.removeMessages(8002);
         messageHandler.removeMessages(8003);
         messageHandler.removeMessages(8004);

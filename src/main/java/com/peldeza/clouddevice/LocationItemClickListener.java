@@ -1,5 +1,6 @@
 package com.peldeza.clouddevice;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 import android.view.View;
@@ -30,7 +31,7 @@ final class LocationItemClickListener implements AdapterView.OnItemClickListener
             s = null;
         if(LocationSelectActivity.DEBUG_LOG)
             Log.d("LocationSelectActivity", (new StringBuilder("mListView onItemClick(): position=")).append(i).append(" ,selText=").append(s).toString());
-        SharedPreferences.Editor editor = activity.getSharedPreferences("settings", 0).edit();
+        SharedPreferences.Editor editor = activity.getSharedPreferences("settings", Context.MODE_PRIVATE).edit();
         editor.putString("address_foursquare", s);
         // commit() is synchronous, so the choice is stored before the activity finishes.
         editor.commit();

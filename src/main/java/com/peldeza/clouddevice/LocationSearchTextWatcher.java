@@ -29,7 +29,7 @@ final class LocationSearchTextWatcher implements TextWatcher {
         activity.searchTask = new JsonLocationTask(activity, ((byte) (0)));
         // executeOnExecutor exists only from API 11. On the thread pool, searches can overlap
         // instead of queuing behind each other.
-        if(Integer.valueOf(Build.VERSION.SDK).intValue() >= 11 )
+        if(Integer.valueOf(Build.VERSION.SDK).intValue() >= Build.VERSION_CODES.HONEYCOMB )
         {
 	        activity.searchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] {
 	            s

@@ -54,7 +54,7 @@ public class LocationSelectActivity extends Activity {
 		
 		searchInput.addTextChangedListener(new LocationSearchTextWatcher(LocationSelectActivity.this));
 		
-		SharedPreferences settings = getSharedPreferences("settings", 0);
+		SharedPreferences settings = getSharedPreferences("settings", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		// Putting null removes the key, clearing any address stored earlier.
 		editor.putString("address_foursquare",  null );
@@ -63,7 +63,7 @@ public class LocationSelectActivity extends Activity {
 		//get location info
 		searchTask = new JsonLocationTask(this, (byte) 0);	
 		// From API 11 the task runs on the thread pool rather than the default serial executor.
-		if(Integer.valueOf(android.os.Build.VERSION.SDK) >= 11)
+		if(Integer.valueOf(android.os.Build.VERSION.SDK) >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			searchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { "" });
 		}else{
@@ -124,7 +124,7 @@ public class LocationSelectActivity extends Activity {
 	}
 
 	public final void loadLatestLocation(){
-    	SharedPreferences settings = getSharedPreferences("settings", 0);
+    	SharedPreferences settings = getSharedPreferences("settings", MODE_PRIVATE);
     	// Coordinates are stored as the raw bits of a double in a long; a missing key reads as
     	// 0.0.
     	latitude = Double.longBitsToDouble(settings.getLong("location_latitude", 0) );
