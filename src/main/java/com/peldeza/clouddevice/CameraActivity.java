@@ -125,7 +125,7 @@ public class CameraActivity extends FragmentActivity implements View.OnClickList
 		}
 
 		// Preference data created
-		preferences = getSharedPreferences("camera_settings", 0);
+		preferences = getSharedPreferences("camera_settings", MODE_PRIVATE);
 		// With no saved choice, the back camera is used.
 		cameraId = preferences.getInt("pref_camera_id_key", backCameraId);
 		if (debug) {
@@ -181,7 +181,7 @@ public class CameraActivity extends FragmentActivity implements View.OnClickList
 		if ((camera != null) && (cameraId != -1)) {
 			List<String> supportedFlashModes = camera.getParameters()
 					.getSupportedFlashModes();
-			cameraFlashMode = preferences.getString("pref_camera_flash_key", "off");
+			cameraFlashMode = preferences.getString("pref_camera_flash_key", OFF);
 			if (debug) {
 				Log.v(TAG, "initCameraFlahMode()"
 						+ ": mCameraFlashMode=" + cameraFlashMode);
@@ -200,9 +200,8 @@ public class CameraActivity extends FragmentActivity implements View.OnClickList
 				}
 				cameraFlashModeIndex = 0;
 				String supportedFlashMode;
-				int modeIndex = 0;
 				for (int i = 0; i < size; i++) {
-					supportedFlashMode = (String) supportedFlashModes
+					supportedFlashMode = supportedFlashModes
 							.get(i);
 					if (debug) {
 						Log.v(TAG, "initCameraFlahMode()"
@@ -217,7 +216,6 @@ public class CameraActivity extends FragmentActivity implements View.OnClickList
 									+ supportedFlashMode);
 						}
 						flashModes.add(supportedFlashMode);
-						modeIndex++;						
 					}
 
 					if (cameraFlashMode != null && cameraFlashMode.equals(supportedFlashMode)) {
@@ -591,9 +589,8 @@ public class CameraActivity extends FragmentActivity implements View.OnClickList
 			if (selectedImage != null && intent.getScheme() != null 
 					&& intent.getScheme().equals("content")) {
 				if (selectedImage.getPath().startsWith("/external")) {
-					Uri filePath = selectedImage;
 					String[] filePathColumn = { MediaStore.Images.Media.DATA };
-					Cursor c = getContentResolver().query(filePath, filePathColumn, null, null, null); 
+					Cursor c = getContentResolver().query(selectedImage, filePathColumn, null, null, null); 
 					int columnIndex = c.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);					
 					c.moveToFirst();
 					// The column holds a plain file path, not a URL-encoded one.

@@ -3,6 +3,7 @@ package com.peldeza.clouddevice;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapRegionDecoder;
+import android.graphics.ImageFormat;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.YuvImage;
@@ -56,9 +57,9 @@ final class FaceCaptureTask extends AsyncTask {
 					+ "h=" + previewHeight);
 		}
 
-		// 17 is ImageFormat.NV21. The frame is read at the current preview size, so imageData must
+		// The frame is read at the current preview size, so imageData must
 		// have been captured at that size.
-		YuvImage localYuvImage = new YuvImage(this.imageData, 17, previewWidth,
+		YuvImage localYuvImage = new YuvImage(this.imageData, ImageFormat.NV21, previewWidth,
 				previewHeight, null);
 		// The raw frame length is only an initial capacity; the stream grows if the JPEG is
 		// larger.
@@ -185,7 +186,7 @@ final class FaceCaptureTask extends AsyncTask {
 			}
 		}
 
-		// A failed open or write re-enables the buttons and skips onFaceSaved.
+		// A failed open or write re-enables the buttons and skips setFileUri.
 		File pictureWapperFile = CameraActivity.getOutputMediaFile();
 		try {
 			FileOutputStream fos = new FileOutputStream(pictureWapperFile);

@@ -25,7 +25,7 @@ SharedPreferences.OnSharedPreferenceChangeListener {
 		}
 		// The key can be null when the preferences are cleared.
 		if (key != null && key.equals("pref_camera_flash_key")) {
-			// 2002 is the what-code that CameraHandler handles with updateFlashMode.
+			// 2002 is the what-code that CameraHandler handles with updateCameraFlashIndicator.
 			camera.handler.sendEmptyMessage(2002);
 		}
 	}

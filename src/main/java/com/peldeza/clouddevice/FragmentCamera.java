@@ -275,8 +275,8 @@ public class FragmentCamera extends Fragment implements
         if (height > reqHeight || width > reqWidth) {
 
             // Half of the raw height and width
-            final int heightRatio = (int) (height / 2);
-            final int widthRatio = (int) (width / 2);
+            final int heightRatio = height / 2;
+            final int widthRatio = width / 2;
 
             // Largest power of two that keeps both halved dimensions
             // above the requested height and width.

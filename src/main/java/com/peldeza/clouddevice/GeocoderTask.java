@@ -65,7 +65,7 @@ final class GeocoderTask extends AsyncTask {
 					Locale.getDefault()).getFromLocation(
 					location.getLatitude(), location.getLongitude(), 1);
 			if (addresses != null) {
-				myAddress = (Address) addresses.get(0);
+				myAddress = addresses.get(0);
 				if (MainScreenActivity.debugLog) {
 					Log.d("MainScreenActivity", "getGeocoderThread(): "
 							+ "myAddress=" + myAddress.toString());

@@ -113,7 +113,6 @@ final class JsonLocationTask extends AsyncTask {
             unsupportedencodingexception.printStackTrace();
             return Boolean.valueOf(false);
         }
-        new VenueHttpClient();
         String s3 = VenueHttpClient.fetchVenueData(s1);
         Boolean result;
         // A null response gives false and leaves venues as cleared in onPreExecute.
