@@ -39,18 +39,18 @@ final class FaceCaptureTask extends AsyncTask {
 		this.activity.onFaceTaskFinished();
 	}
 
-	FaceCaptureTask(CameraActivity activiy, byte[] imageData) {
-		this.activity = activiy;
+	FaceCaptureTask(CameraActivity activity, byte[] imageData) {
+		this.activity = activity;
 		this.imageData = imageData;
 	}
 
 	private Void cropAndSaveFace() {
 		// Convert the preview frame to JPEG, mirror/rotate and scale it, then
 		// crop the visible region and save it to a file
-		Camera.Size localSize = CameraActivity.camera.getParameters()
+		Camera.Size previewSize = CameraActivity.camera.getParameters()
 				.getPreviewSize();
-		int previewWidth = localSize.width;
-		int previewHeight = localSize.height;
+		int previewWidth = previewSize.width;
+		int previewHeight = previewSize.height;
 
 		if (CameraActivity.debug) {
 			Log.d("CameraActivity", "FaceTask(): w=" + previewWidth + " ,"
@@ -59,22 +59,22 @@ final class FaceCaptureTask extends AsyncTask {
 
 		// The frame is read at the current preview size, so imageData must
 		// have been captured at that size.
-		YuvImage localYuvImage = new YuvImage(this.imageData, ImageFormat.NV21, previewWidth,
+		YuvImage yuvImage = new YuvImage(this.imageData, ImageFormat.NV21, previewWidth,
 				previewHeight, null);
 		// The raw frame length is only an initial capacity; the stream grows if the JPEG is
 		// larger.
-		ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream(
+		ByteArrayOutputStream jpegStream = new ByteArrayOutputStream(
 				this.imageData.length);
-		Rect localRect = new Rect(0, 0, previewWidth, previewHeight);
+		Rect frameRect = new Rect(0, 0, previewWidth, previewHeight);
 		// If full-quality JPEG compression fails, restore the buttons and stop.
-		if (!localYuvImage.compressToJpeg(localRect, 100,
-				localByteArrayOutputStream)) {
+		if (!yuvImage.compressToJpeg(frameRect, 100,
+				jpegStream)) {
 			CameraActivity.enableCaptureButtons(true);
 			return null;
 		}
-		byte[] arrayOfbytes = localByteArrayOutputStream.toByteArray();
-		Bitmap bmp = BitmapFactory.decodeByteArray(arrayOfbytes, 0,
-				arrayOfbytes.length);
+		byte[] jpegBytes = jpegStream.toByteArray();
+		Bitmap bmp = BitmapFactory.decodeByteArray(jpegBytes, 0,
+				jpegBytes.length);
 
 		if (CameraActivity.debug) {
 			Log.d("CameraActivity", "FaceTask(): bmp.getWidth()="
@@ -96,14 +96,14 @@ final class FaceCaptureTask extends AsyncTask {
 		// The mirror is a pre-scale, so it is applied before this rotation. A front-camera frame
 		// is flipped in sensor orientation and then rotated.
 		matrix.postRotate(CameraActivity.getCameraDisplayOrientation(CameraActivity.cameraId));
-		Bitmap localBitmap1 = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(),
+		Bitmap frameBitmap = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(),
 				bmp.getHeight(), matrix, true);
 
-		int wxa = localBitmap1.getWidth();
-		int hxa = localBitmap1.getHeight();
+		int frameWidth = frameBitmap.getWidth();
+		int frameHeight = frameBitmap.getHeight();
 		if (CameraActivity.debug) {
-			Log.d("CameraActivity", "FaceTask(): after rotate, wxh=" + wxa
-					+ "x" + hxa);
+			Log.d("CameraActivity", "FaceTask(): after rotate, wxh=" + frameWidth
+					+ "x" + frameHeight);
 		}
 
 		// The crop size is the preview size of the camera fragment
@@ -111,10 +111,10 @@ final class FaceCaptureTask extends AsyncTask {
 		this.activity.savedHeight = this.activity.cameraFragment
 				.getPreviewHeight();
 
-		// Both factors equal cropWidth / wxa, so the bitmap is scaled uniformly. For example, a
+		// Both factors equal cropWidth / frameWidth, so the bitmap is scaled uniformly. For example, a
 		// 480 px wide frame and a 720 px crop width give 1.5 for each.
-		float scaleWidth = ((float) this.activity.savedWidth / wxa);
-		float scaleHeight = ((float) this.activity.savedWidth / wxa);
+		float scaleWidth = ((float) this.activity.savedWidth / frameWidth);
+		float scaleHeight = ((float) this.activity.savedWidth / frameWidth);
 
 		if (CameraActivity.debug)
 			Log.d("CameraActivity", "FaceTask(): scaleWidth="
@@ -123,30 +123,30 @@ final class FaceCaptureTask extends AsyncTask {
 		Matrix matrixT = new Matrix();
 		matrixT.postScale(scaleWidth, scaleHeight);
 
-		wxa = localBitmap1.getWidth();
-		hxa = localBitmap1.getHeight();
-		localBitmap1 = Bitmap.createBitmap(localBitmap1, 0, 0, wxa, hxa,
+		frameWidth = frameBitmap.getWidth();
+		frameHeight = frameBitmap.getHeight();
+		frameBitmap = Bitmap.createBitmap(frameBitmap, 0, 0, frameWidth, frameHeight,
 				matrixT, true);
 
 		if (CameraActivity.debug) {
 			Log.d("CameraActivity", "FaceTask(): resizedBitmap.width="
-					+ localBitmap1.getWidth() + " ,"
-					+ "resizedBitmap.height=" + localBitmap1.getHeight());
+					+ frameBitmap.getWidth() + " ,"
+					+ "resizedBitmap.height=" + frameBitmap.getHeight());
 		}
 
 		// Re-encoded because BitmapRegionDecoder works on encoded image data, not on a Bitmap.
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
-		localBitmap1.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+		frameBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
 
-		byte[] warpByte = stream.toByteArray();
+		byte[] scaledJpeg = stream.toByteArray();
 
-		BitmapRegionDecoder localBitmapRegionDecoder;
+		BitmapRegionDecoder regionDecoder;
 		// wrap local bitmap to input stream
-		ByteArrayInputStream bais = new ByteArrayInputStream(warpByte);
+		ByteArrayInputStream bais = new ByteArrayInputStream(scaledJpeg);
 		// get decoder for bitmap
 		try {
 			// Passing true lets the decoder keep a reference to the input instead of copying it.
-			localBitmapRegionDecoder = BitmapRegionDecoder.newInstance(bais,
+			regionDecoder = BitmapRegionDecoder.newInstance(bais,
 					true);
 		} catch (IOException e) {
 			CameraActivity.enableCaptureButtons(true);
@@ -154,26 +154,26 @@ final class FaceCaptureTask extends AsyncTask {
 			return null;
 		}
 
-		Rect localRect2 = new Rect();
+		Rect cropRect = new Rect();
 		// The title bar width is only logged; its height is the vertical offset of the crop.
-		int wx = activity.titleBar.getWidth();
-		int hx = activity.titleBar.getHeight();
+		int titleBarWidth = activity.titleBar.getWidth();
+		int titleBarHeight = activity.titleBar.getHeight();
 
 		if (CameraActivity.debug) {
-			Log.d("CameraActivity", "FaceTask(): OffsetX=" + wx + " ,"
-					+ "OffsetY=" + hx);
+			Log.d("CameraActivity", "FaceTask(): OffsetX=" + titleBarWidth + " ,"
+					+ "OffsetY=" + titleBarHeight);
 		}
 
 		// left, top, right , bottom
-		localRect2.set(0, hx, this.activity.savedWidth, hx
+		cropRect.set(0, titleBarHeight, this.activity.savedWidth, titleBarHeight
 				+ this.activity.savedHeight);
 
 		// The crop window starts below the title bar. For example, a 60 px bar and a 720x960 crop
 		// give rect (0, 60, 720, 1020).
-		Bitmap localBitmap2 = localBitmapRegionDecoder.decodeRegion(localRect2,
+		Bitmap croppedBitmap = regionDecoder.decodeRegion(cropRect,
 				null);
 
-		if (localBitmap2 == null) {
+		if (croppedBitmap == null) {
 			if (CameraActivity.debug)
 				Log.d("CameraActivity", "FaceTask(): error when cropping image");
 			CameraActivity.enableCaptureButtons(true);
@@ -181,16 +181,16 @@ final class FaceCaptureTask extends AsyncTask {
 		} else {
 			if (CameraActivity.debug) {
 				Log.d("CameraActivity", "FaceTask(): cropBitmap.width="
-						+ localBitmap2.getWidth() + " ,"
-						+ "cropBitmap.height=" + localBitmap2.getHeight());
+						+ croppedBitmap.getWidth() + " ,"
+						+ "cropBitmap.height=" + croppedBitmap.getHeight());
 			}
 		}
 
 		// A failed open or write re-enables the buttons and skips setFileUri.
-		File pictureWapperFile = CameraActivity.getOutputMediaFile();
+		File pictureFile = CameraActivity.getOutputMediaFile();
 		try {
-			FileOutputStream fos = new FileOutputStream(pictureWapperFile);
-			localBitmap2.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+			FileOutputStream fos = new FileOutputStream(pictureFile);
+			croppedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			fos.flush();
 			fos.close();
 
@@ -207,11 +207,11 @@ final class FaceCaptureTask extends AsyncTask {
 
 		if (CameraActivity.debug) {
 			Log.d("CameraActivity", "FaceTask(): file path="
-					+ pictureWapperFile.getAbsolutePath());
+					+ pictureFile.getAbsolutePath());
 		}
 
 		// Reached only after the file has been written and closed.
-		this.activity.cameraFragment.setFileUri(pictureWapperFile
+		this.activity.cameraFragment.setFileUri(pictureFile
 				.getAbsolutePath());
 
 		return null;
