@@ -63,7 +63,7 @@ final class JsonLocationTask extends AsyncTask {
     private Boolean searchLocations(String queries[])
     {
         // Only the first query is used. A null or empty query leaves out the query parameter.
-        String s = queries[0];
+        String query = queries[0];
         if(LocationSelectActivity.DEBUG_LOG)
             Log.v("LocationSelectActivity", (new StringBuilder("JSONLocationTask(): lat=")).append(activity.latitude).append(" ,lng=").append(activity.longitude).append(" ,queryStr=").append(queries[0]).toString());
         activity.loadLatestLocation();
@@ -92,19 +92,19 @@ final class JsonLocationTask extends AsyncTask {
             if(LocationSelectActivity.DEBUG_LOG)
                 Log.v("LocationSelectActivity", (new StringBuilder("JSONLocationTask(): lat=")).append(activity.latitude).append(" ,lng=").append(activity.longitude).toString());
         } while(true);
-        String s1;
+        String parameters;
         try
         {
             // Example: lat 25.03 and lng 121.56 give "25.03,121.56", which is encoded as
             // 25.03%2C121.56.
-            String s2 = (new StringBuilder(String.valueOf(String.valueOf(lat)))).append(",").append(String.valueOf(lng)).toString();
+            String latLng = (new StringBuilder(String.valueOf(String.valueOf(lat)))).append(",").append(String.valueOf(lng)).toString();
             // Each parameter is prefixed with '&'. It asks for results sorted by distance, at most
             // 20.
-            s1 = (new StringBuilder("&ll=")).append(URLEncoder.encode(s2, "UTF-8")).append("&v=").append(URLEncoder.encode(LocationSelectActivity.getDateString(), "UTF-8")).append("&sortByDistance=").append(URLEncoder.encode("1", "UTF-8")).append("&limit=").append(URLEncoder.encode("20", "UTF-8")).toString();
-            if(s != null && s.length() > 0)
-                s1 = (new StringBuilder(String.valueOf(s1))).append("&query=").append(URLEncoder.encode(s, "UTF-8")).toString();
+            parameters = (new StringBuilder("&ll=")).append(URLEncoder.encode(latLng, "UTF-8")).append("&v=").append(URLEncoder.encode(LocationSelectActivity.getDateString(), "UTF-8")).append("&sortByDistance=").append(URLEncoder.encode("1", "UTF-8")).append("&limit=").append(URLEncoder.encode("20", "UTF-8")).toString();
+            if(query != null && query.length() > 0)
+                parameters = (new StringBuilder(String.valueOf(parameters))).append("&query=").append(URLEncoder.encode(query, "UTF-8")).toString();
             if(LocationSelectActivity.DEBUG_LOG)
-                Log.v("LocationSelectActivity", (new StringBuilder("JSONLocationTask(): parameters:")).append(s1).toString());
+                Log.v("LocationSelectActivity", (new StringBuilder("JSONLocationTask(): parameters:")).append(parameters).toString());
         }
         catch(UnsupportedEncodingException unsupportedencodingexception)
         {
@@ -113,16 +113,16 @@ final class JsonLocationTask extends AsyncTask {
             unsupportedencodingexception.printStackTrace();
             return Boolean.valueOf(false);
         }
-        String s3 = VenueHttpClient.fetchVenueData(s1);
+        String response = VenueHttpClient.fetchVenueData(parameters);
         Boolean result;
         // A null response gives false and leaves venues as cleared in onPreExecute.
-        if(null == s3)
+        if(null == response)
             result = Boolean.valueOf(false);
 		else {
 			try {
 				// The activity's venues is left to onPostExecute on the UI thread. A null or empty
 				// result gives false.
-				found = VenueParser.parseVenues(s3);
+				found = VenueParser.parseVenues(response);
 				if (found != null && found.length != 0)
 					result = Boolean.valueOf(true);
 				else

@@ -23,16 +23,16 @@ final class LocationItemClickListener implements AdapterView.OnItemClickListener
     public final void onItemClick(AdapterView adapterview, View view, int i, long l)
     {
         Map map = (Map)activity.venueList.get(i);
-        String s;
+        String selectedText;
         // A null map gives a null string. putString with null removes the key.
         if(map != null)
-            s = (String)map.get("text1");
+            selectedText = (String)map.get("text1");
         else
-            s = null;
+            selectedText = null;
         if(LocationSelectActivity.DEBUG_LOG)
-            Log.d("LocationSelectActivity", (new StringBuilder("mListView onItemClick(): position=")).append(i).append(" ,selText=").append(s).toString());
+            Log.d("LocationSelectActivity", (new StringBuilder("mListView onItemClick(): position=")).append(i).append(" ,selText=").append(selectedText).toString());
         SharedPreferences.Editor editor = activity.getSharedPreferences("settings", Context.MODE_PRIVATE).edit();
-        editor.putString("address_foursquare", s);
+        editor.putString("address_foursquare", selectedText);
         // commit() is synchronous, so the choice is stored before the activity finishes.
         editor.commit();
         activity.finish();

@@ -23,7 +23,7 @@ final class LocationSearchTextWatcher implements TextWatcher {
      * the activity's input field, not from the editable.
      */
     public final void afterTextChanged(Editable editable) {
-        String s = activity.searchInput.getText().toString();
+        String query = activity.searchInput.getText().toString();
         if(activity.searchTask != null)
             activity.searchTask.cancel(true);
         activity.searchTask = new JsonLocationTask(activity, ((byte) (0)));
@@ -32,13 +32,13 @@ final class LocationSearchTextWatcher implements TextWatcher {
         if(Integer.valueOf(Build.VERSION.SDK).intValue() >= Build.VERSION_CODES.HONEYCOMB )
         {
 	        activity.searchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] {
-	            s
+	            query
 	        });
         }
         else
         {
         	activity.searchTask.execute(new String[] {
-                    s
+                    query
                 });
         }
 

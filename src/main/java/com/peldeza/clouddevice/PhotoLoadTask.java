@@ -134,8 +134,8 @@ final class PhotoLoadTask extends AsyncTask<String, MapItem, Long> {
     File[] list = new File(root[0])
         .listFiles(new JpegFilenameFilter(this));
     ExifInterface exif;
-    String latRef;
-    String lngRef;
+    String latValue;
+    String lngValue;
     LatLng locationLatLng;
     Date dateTime;
     int lat;
@@ -149,16 +149,16 @@ final class PhotoLoadTask extends AsyncTask<String, MapItem, Long> {
     for (int i = 0; i < list.length; ++i) {
       try {
         exif = new ExifInterface(list[i].getPath());
-        latRef = exif
+        latValue = exif
             .getAttribute(ExifInterface.TAG_GPS_LATITUDE);
-        lngRef = exif
+        lngValue = exif
             .getAttribute(ExifInterface.TAG_GPS_LONGITUDE);
         // Null when the tag is missing or unparsable; the file's modification time is used
         // instead.
         dateTime = parseExifDate(exif);
 
         // if there is no GPS information, skip this item
-        if ((latRef == null) || (lngRef == null)) {
+        if ((latValue == null) || (lngValue == null)) {
           continue;
         }
 
@@ -166,8 +166,8 @@ final class PhotoLoadTask extends AsyncTask<String, MapItem, Long> {
 
         // The values carry no sign; the hemisphere is in the S/W reference tags.
         locationLatLng = new LatLng(activity.parseCoordinate(
-            latRef).floatValue() * ("S".equals(exif.getAttribute(ExifInterface.TAG_GPS_LATITUDE_REF)) ? -1 : 1),
-            activity.parseCoordinate(lngRef).floatValue()
+            latValue).floatValue() * ("S".equals(exif.getAttribute(ExifInterface.TAG_GPS_LATITUDE_REF)) ? -1 : 1),
+            activity.parseCoordinate(lngValue).floatValue()
                 * ("W".equals(exif.getAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF)) ? -1 : 1));
 
         // The cast truncates toward zero: 25.9 becomes 25 and -121.6 becomes -121.

@@ -112,12 +112,12 @@ public final class VenueParser {
 	}
 
 	private static double getDouble(String _key, JSONObject jObj) {
-		double dlba = 0.0;
+		double dValue = 0.0;
 		try {
-			dlba = jObj.getDouble(_key);
+			dValue = jObj.getDouble(_key);
 		} catch (JSONException e) {
 		}
-		return dlba;
+		return dValue;
 	}
 
 	private static int getInt(String _key, JSONObject jObj) {
