@@ -8,14 +8,14 @@ import android.widget.ImageView;
 // Handler callback
 final class CameraHandler extends Handler {
 
-	final FragmentCamera camera;
+	final FragmentCamera fragment;
 
-	private CameraHandler(final FragmentCamera camera) {
-		this.camera = camera;
+	private CameraHandler(final FragmentCamera fragment) {
+		this.fragment = fragment;
 	}
 
-	CameraHandler(final FragmentCamera camera, final byte unused) {
-		this(camera);
+	CameraHandler(final FragmentCamera fragment, final byte unused) {
+		this(fragment);
 	}
 
 	/**
@@ -27,19 +27,19 @@ final class CameraHandler extends Handler {
 		switch (msg.what)
 		{
 			case 2002:
-				camera.updateCameraFlashIndicator();
+				fragment.updateCameraFlashIndicator();
 				break;
 			case 2001:
 				if (FragmentCamera.debugEnabled) {
 					Log.v("FragmentCamera", "receive MSG_LOAD_SELECT_IMAGE");
 				}
-				camera.loadCapturedImage();
+				fragment.loadCapturedImage();
 				break;
 			case 2003:
 				if (FragmentCamera.debugEnabled) {
 					Log.v("FragmentCamera", "receive MSG_CAPTURE");
 				}
-				((ImageView) camera.getActivity()
+				((ImageView) fragment.getActivity()
 						.findViewById(R.id.button_camera_capture)).performClick();
 				break;
 		}

@@ -7,14 +7,14 @@ import android.support.v4.view.ViewPager;
 	 */
 	final class CameraPageChangeListener extends ViewPager.SimpleOnPageChangeListener {
 
-		final FragmentCamera camera;
+		final FragmentCamera fragment;
 
-		CameraPageChangeListener(final FragmentCamera camera) {
-			this.camera = camera;
+		CameraPageChangeListener(final FragmentCamera fragment) {
+			this.fragment = fragment;
 		}
 
 		@Override
 		public final void onPageSelected(final int position) {
-			camera.invalidateButtons();
+			fragment.invalidateButtons();
 		}
 	}

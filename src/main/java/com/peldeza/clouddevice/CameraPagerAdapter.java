@@ -10,12 +10,12 @@ import android.util.Log;
 	 */
 	final class CameraPagerAdapter extends FragmentPagerAdapter {
 
-		final FragmentCamera camera;
+		final FragmentCamera fragment;
 
-		public CameraPagerAdapter(final FragmentCamera camera,
+		public CameraPagerAdapter(final FragmentCamera fragment,
 				final FragmentManager fm) {
 			super(fm);
-			this.camera = camera;
+			this.fragment = fragment;
 		}
 
 		@Override

@@ -11,16 +11,16 @@ import android.content.Intent;
  */
 final class CameraReceiver extends BroadcastReceiver {
 
-	final FragmentCamera camera;
+	final FragmentCamera fragment;
 
-	CameraReceiver(final FragmentCamera camera) {
-		this.camera = camera;
+	CameraReceiver(final FragmentCamera fragment) {
+		this.fragment = fragment;
 	}
 
 	@Override
 	public final void onReceive(final Context context, final Intent intent) {
 		if ("com.peldeza.ble.ACTION_KEY_EVENT".equals(intent.getAction())) {
-			camera.handler.sendEmptyMessage(2003);
+			fragment.handler.sendEmptyMessage(2003);
 		}
 	}
 }

@@ -9,10 +9,10 @@ import android.util.Log;
 final class FlashPreferenceListener implements
 SharedPreferences.OnSharedPreferenceChangeListener {
 
-	final FragmentCamera camera;
+	final FragmentCamera fragment;
 
-	FlashPreferenceListener(final FragmentCamera camera) {
-		this.camera = camera;
+	FlashPreferenceListener(final FragmentCamera fragment) {
+		this.fragment = fragment;
 	}
 
 	@Override
@@ -26,7 +26,7 @@ SharedPreferences.OnSharedPreferenceChangeListener {
 		// The key can be null when the preferences are cleared.
 		if (key != null && key.equals("pref_camera_flash_key")) {
 			// 2002 is the what-code that CameraHandler handles with updateCameraFlashIndicator.
-			camera.handler.sendEmptyMessage(2002);
+			fragment.handler.sendEmptyMessage(2002);
 		}
 	}
 }
