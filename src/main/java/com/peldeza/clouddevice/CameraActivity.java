@@ -784,10 +784,10 @@ public class CameraActivity extends FragmentActivity implements View.OnClickList
 			}
 		}
 
-		String videoID = String.valueOf(Calendar.getInstance()
+		String timeStamp = String.valueOf(Calendar.getInstance()
 				.getTimeInMillis());
 		path = destFolder.getPath() + File.separator + "IMG_"
-				+ videoID + ".jpg";
+				+ timeStamp + ".jpg";
 
 		outputFile = new File(path);
 		if (debug) {

@@ -171,7 +171,7 @@ public class FragmentCamera extends Fragment implements
         super.onResume();
         // Registered here and removed in onPause(), so flash indicator updates only arrive while
         // the fragment is resumed.
-        cameraSettings.registerOnSharedPreferenceChangeListener(mPrefListener);
+        cameraSettings.registerOnSharedPreferenceChangeListener(flashPreferenceListener);
         handler.sendEmptyMessage(2002);
         SharedPreferences deviceSettings = context.getSharedPreferences("settings",
                 Context.MODE_PRIVATE);
@@ -199,7 +199,7 @@ public class FragmentCamera extends Fragment implements
         handler.removeMessages(2002);
         handler.removeMessages(2001);
         cameraSettings
-                .unregisterOnSharedPreferenceChangeListener(mPrefListener);
+                .unregisterOnSharedPreferenceChangeListener(flashPreferenceListener);
         getActivity().unregisterReceiver(receiver);
     }
 
@@ -225,7 +225,7 @@ public class FragmentCamera extends Fragment implements
     /*
      * Flash-related
      */
-    private SharedPreferences.OnSharedPreferenceChangeListener mPrefListener = new FlashPreferenceListener(
+    private SharedPreferences.OnSharedPreferenceChangeListener flashPreferenceListener = new FlashPreferenceListener(
             this);
 
     /**

@@ -53,10 +53,10 @@ public class FragmentGallery extends Fragment{
 	int frameHeight = 0;
 
 	@Override
-	public void onAttach(Activity activty) {
-		super.onAttach(activty);
-		Log.v("FragmentGallery", "onAttach(): activity=" + activty);
-		this.activity = activty;
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		Log.v("FragmentGallery", "onAttach(): activity=" + activity);
+		this.activity = activity;
 	}
 
 	@Override
