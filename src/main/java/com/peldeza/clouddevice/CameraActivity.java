@@ -66,8 +66,8 @@ public class CameraActivity extends FragmentActivity implements View.OnClickList
 
 	private static boolean captureEnabled;
 
-	int savedWidth;
-	int savedHeight;
+	int cropWidth;
+	int cropHeight;
 	private ArrayList flashModes = null;
 
 	LinearLayout titleBar;

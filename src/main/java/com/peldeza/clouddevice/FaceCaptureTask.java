@@ -107,14 +107,14 @@ final class FaceCaptureTask extends AsyncTask {
 		}
 
 		// The crop size is the preview size of the camera fragment
-		this.activity.savedWidth = this.activity.cameraFragment.getPreviewWidth();
-		this.activity.savedHeight = this.activity.cameraFragment
+		this.activity.cropWidth = this.activity.cameraFragment.getPreviewWidth();
+		this.activity.cropHeight = this.activity.cameraFragment
 				.getPreviewHeight();
 
 		// Both factors equal cropWidth / frameWidth, so the bitmap is scaled uniformly. For example, a
 		// 480 px wide frame and a 720 px crop width give 1.5 for each.
-		float scaleWidth = ((float) this.activity.savedWidth / frameWidth);
-		float scaleHeight = ((float) this.activity.savedWidth / frameWidth);
+		float scaleWidth = ((float) this.activity.cropWidth / frameWidth);
+		float scaleHeight = ((float) this.activity.cropWidth / frameWidth);
 
 		if (CameraActivity.debug)
 			Log.d("CameraActivity", "FaceTask(): scaleWidth="
@@ -165,8 +165,8 @@ final class FaceCaptureTask extends AsyncTask {
 		}
 
 		// left, top, right , bottom
-		cropRect.set(0, titleBarHeight, this.activity.savedWidth, titleBarHeight
-				+ this.activity.savedHeight);
+		cropRect.set(0, titleBarHeight, this.activity.cropWidth, titleBarHeight
+				+ this.activity.cropHeight);
 
 		// The crop window starts below the title bar. For example, a 60 px bar and a 720x960 crop
 		// give rect (0, 60, 720, 1020).

@@ -295,25 +295,25 @@ public class FragmentCamera extends Fragment implements
      */
     public static File getOutputMediaFile() {
         File mediaFile = null;
-        File photoFile = new File(
+        File mediaStorageDir = new File(
                 Environment
                         .getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                 "CloudDevice");
-        if (!photoFile.exists()) {
-            if (!photoFile.mkdirs()) {
+        if (!mediaStorageDir.exists()) {
+            if (!mediaStorageDir.mkdirs()) {
                 if (debugEnabled)
                     Log.d(TAG,
                             "getOutputMediaFile(): failed to create directory");
             } else {
                 String timeStamp = String.valueOf(Calendar.getInstance()
                         .getTimeInMillis());
-                mediaFile = new File(photoFile.getPath() + File.separator
+                mediaFile = new File(mediaStorageDir.getPath() + File.separator
                         + "IMG_" + timeStamp + ".jpg");
             }
         } else {
             String timeStamp = String.valueOf(Calendar.getInstance()
                     .getTimeInMillis());
-            mediaFile = new File(photoFile.getPath() + File.separator + "IMG_"
+            mediaFile = new File(mediaStorageDir.getPath() + File.separator + "IMG_"
                     + timeStamp + ".jpg");
         }
         return mediaFile;
@@ -428,23 +428,23 @@ public class FragmentCamera extends Fragment implements
                 MediaStore.Images.Media._ID };
             final String where = MediaStore.Images.Media.DATA + "=? ";
 
-            final String imageData = file.getAbsolutePath();
+            final String imagePath = file.getAbsolutePath();
             final Cursor imageCursor = cr.query(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns,
                     where, new String[] {
-                            imageData },
+                            imagePath },
                     null);
             if (imageCursor != null && imageCursor.moveToFirst()) {
                 final int id = imageCursor.getInt(imageCursor
                         .getColumnIndex(MediaStore.Images.Media._ID));
                 // The content URI is formed by appending the row id found by the query.
-                final String fileUri = "content://media/external/images/media";
+                final String mediaUri = "content://media/external/images/media";
                 uri = Uri
-                        .withAppendedPath(Uri.parse(fileUri), "" + id);
+                        .withAppendedPath(Uri.parse(mediaUri), "" + id);
             } else {
                 if (file.exists()) {
                     final ContentValues values = new ContentValues();
-                    values.put(MediaStore.Images.Media.DATA, imageData);
+                    values.put(MediaStore.Images.Media.DATA, imagePath);
                     uri = cr.insert(
                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                             values);
