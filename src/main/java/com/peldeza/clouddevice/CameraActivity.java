@@ -42,7 +42,7 @@ public class CameraActivity extends FragmentActivity implements View.OnClickList
 	 */
 	private static final int MODE_CAPTURED = 2;
 	// an image picked from the gallery is shown
-	private static final int MODE_UNKNOWN = 3;
+	private static final int MODE_GALLERY = 3;
 	private static final int RESULT_LAUNCH_GALLERY = 9001;
 	private static final String OFF = "off";
 	private static final String TORCH = "torch";
@@ -66,8 +66,8 @@ public class CameraActivity extends FragmentActivity implements View.OnClickList
 
 	private static boolean captureEnabled;
 
-	int savedWidth;
-	int savedHeight;
+	int cropWidth;
+	int cropHeight;
 	private ArrayList flashModes = null;
 
 	LinearLayout titleBar;
@@ -125,7 +125,7 @@ public class CameraActivity extends FragmentActivity implements View.OnClickList
 		}
 
 		// Preference data created
-		preferences = getSharedPreferences("camera_settings", 0);
+		preferences = getSharedPreferences("camera_settings", MODE_PRIVATE);
 		// With no saved choice, the back camera is used.
 		cameraId = preferences.getInt("pref_camera_id_key", backCameraId);
 		if (debug) {
@@ -181,7 +181,7 @@ public class CameraActivity extends FragmentActivity implements View.OnClickList
 		if ((camera != null) && (cameraId != -1)) {
 			List<String> supportedFlashModes = camera.getParameters()
 					.getSupportedFlashModes();
-			cameraFlashMode = preferences.getString("pref_camera_flash_key", "off");
+			cameraFlashMode = preferences.getString("pref_camera_flash_key", OFF);
 			if (debug) {
 				Log.v(TAG, "initCameraFlahMode()"
 						+ ": mCameraFlashMode=" + cameraFlashMode);
@@ -200,9 +200,8 @@ public class CameraActivity extends FragmentActivity implements View.OnClickList
 				}
 				cameraFlashModeIndex = 0;
 				String supportedFlashMode;
-				int modeIndex = 0;
 				for (int i = 0; i < size; i++) {
-					supportedFlashMode = (String) supportedFlashModes
+					supportedFlashMode = supportedFlashModes
 							.get(i);
 					if (debug) {
 						Log.v(TAG, "initCameraFlahMode()"
@@ -217,7 +216,6 @@ public class CameraActivity extends FragmentActivity implements View.OnClickList
 									+ supportedFlashMode);
 						}
 						flashModes.add(supportedFlashMode);
-						modeIndex++;						
 					}
 
 					if (cameraFlashMode != null && cameraFlashMode.equals(supportedFlashMode)) {
@@ -262,7 +260,7 @@ public class CameraActivity extends FragmentActivity implements View.OnClickList
 		// Captured and gallery modes keep showing their image, so the preview restarts only in
 		// camera mode.
 		if (currentMode == MODE_CAMERA) {
-			startPreview2();
+			startPreview();
 		}
 	}
 
@@ -277,7 +275,7 @@ public class CameraActivity extends FragmentActivity implements View.OnClickList
 	}
 
 	/**
-	 * Only stops the preview. The camera stays open, and the next startPreview2 reuses it.
+	 * Only stops the preview. The camera stays open, and the next startPreview reuses it.
 	 */
 	private void stopCamera() {
 		if (debug) {
@@ -299,25 +297,25 @@ public class CameraActivity extends FragmentActivity implements View.OnClickList
 		}
 
 		// captureEnabled is cleared when a capture starts, so Back is ignored until
-		// enableCaptureButtons2(true) is called.
+		// enableCaptureButtons(true) is called.
 		if (!captureEnabled) {
 			if (debug) {
 				Log.v(TAG, "skip BACK button");
 			}
 			// skip it
 		}
-		else if ((currentMode == MODE_CAPTURED) || (currentMode == MODE_UNKNOWN)) {
+		else if ((currentMode == MODE_CAPTURED) || (currentMode == MODE_GALLERY)) {
 			
-			if (currentMode == MODE_UNKNOWN) {
+			if (currentMode == MODE_GALLERY) {
 				showFragment(cameraFragment, true, false);
 			}
-			cameraFragment.hideGalleryImage2();
-			cameraFragment.enableCameraSettings2(true);
+			cameraFragment.hideGalleryImage();
+			cameraFragment.enableCameraSettings(true);
 			showButtonsForMode(MODE_CAMERA);
-			camera = getCameraInstance2();
-			preview.switchCamera2(camera);
+			camera = getCameraInstance();
+			preview.switchCamera(camera);
 			currentMode = MODE_CAMERA;
-			startPreview2();
+			startPreview();
 		}
 		else {
 			// first remove cameraFragment
@@ -335,8 +333,8 @@ public class CameraActivity extends FragmentActivity implements View.OnClickList
 	 * The camera must be started and attached to the preview before initCameraFlashMode, which
 	 * reads its parameters.
 	 */
-	private void startPreview2() {
-		camera = getCameraInstance2();
+	private void startPreview() {
+		camera = getCameraInstance();
 		if (debug) {
 			Log.v(TAG, "startPreview(): mCamera =" + camera + " ,mPreview=" + preview);
 		}
@@ -351,7 +349,7 @@ public class CameraActivity extends FragmentActivity implements View.OnClickList
 				if (debug) {
 					Log.v(TAG, "startPreview(): call mPreview.setCamera(mCamera)");
 				}
-				preview.setCamera2(camera);
+				preview.setCamera(camera);
 
 				// init camera flash mode
 				if (debug) {
@@ -366,7 +364,7 @@ public class CameraActivity extends FragmentActivity implements View.OnClickList
 	 * Reuses the static camera if it is already open; otherwise returns null when Camera.open
 	 * throws.
 	 */
-	private static Camera getCameraInstance2() {
+	private static Camera getCameraInstance() {
 		Camera c = null;
 		if (debug) {
 			Log.v(TAG, "getCameraInstance(): mCamera="
@@ -389,7 +387,7 @@ public class CameraActivity extends FragmentActivity implements View.OnClickList
 	 * Order matters: clear the frame callback, detach the preview, then release and null the
 	 * shared static camera.
 	 */
-	public final void releaseCamera2() {
+	public final void releaseCamera() {
 		if (debug) {
 			Log.v(TAG, "releaseCamera(): mCamera=" + camera);
 		}
@@ -398,7 +396,7 @@ public class CameraActivity extends FragmentActivity implements View.OnClickList
 			if (debug) {
 				Log.v(TAG, "releaseCamera(): setCamera(null)");
 			}
-			preview.setCamera2(null);
+			preview.setCamera(null);
 			if (debug) {
 				Log.v(TAG, "releaseCamera(): mCamera.release()");
 			}
@@ -420,7 +418,7 @@ public class CameraActivity extends FragmentActivity implements View.OnClickList
 			}
 			// The crop output file is set before the picker opens, so onActivityResult can fall
 			// back to it when the result carries no data.
-			cropImageUri = Uri.fromFile(FragmentCamera.getOutputMediaFile3());
+			cropImageUri = Uri.fromFile(FragmentCamera.getOutputMediaFile());
 
 			// choose image from Gallery and crop it
 			Intent intent = new Intent(Intent.ACTION_PICK,
@@ -442,13 +440,13 @@ public class CameraActivity extends FragmentActivity implements View.OnClickList
 				if (debug) {
 					Log.v(TAG, "button_camera_capture is clicked");
 				}
-				cameraFragment.enableCameraSettings2(false);
+				cameraFragment.enableCameraSettings(false);
 				if (debug) {
 					Log.v(TAG, "takePicture(): mCamera=" + camera);
 				}
 				if (camera != null) {
 					camera.setOneShotPreviewCallback(previewCallback);
-					enableCaptureButtons2(false);		                           
+					enableCaptureButtons(false);		                           
 				}
 			}
 			break;
@@ -470,20 +468,20 @@ public class CameraActivity extends FragmentActivity implements View.OnClickList
 					Log.v(TAG, "skip button_capture_retake");
 				}
 				// skip it
-			} else if ((currentMode == MODE_CAPTURED) || (currentMode == MODE_UNKNOWN)) {
+			} else if ((currentMode == MODE_CAPTURED) || (currentMode == MODE_GALLERY)) {
 
 				// retake photo could be clicked after galleryFragment is launched.
-				if (currentMode == MODE_UNKNOWN) {
+				if (currentMode == MODE_GALLERY) {
 					showFragment(cameraFragment, true, false);
 				}
 				
-				cameraFragment.enableCameraSettings2(true);
+				cameraFragment.enableCameraSettings(true);
 				showButtonsForMode(MODE_CAMERA);
-				cameraFragment.hideGalleryImage2();
-				camera = getCameraInstance2();
-				preview.switchCamera2(camera);
+				cameraFragment.hideGalleryImage();
+				camera = getCameraInstance();
+				preview.switchCamera(camera);
 				currentMode = MODE_CAMERA;
-				startPreview2();
+				startPreview();
 			}
 			break;
 
@@ -498,8 +496,8 @@ public class CameraActivity extends FragmentActivity implements View.OnClickList
 				}
 				// skip it
 			} else if ((currentMode == MODE_CAPTURED) || (currentMode == MODE_CAMERA)) {
-				cameraFragment.sharePic2();
-			} else if (currentMode == MODE_UNKNOWN) {
+				cameraFragment.sharePic();
+			} else if (currentMode == MODE_GALLERY) {
 				galleryFragment.sharePicture();
 			}
 			break;
@@ -548,19 +546,19 @@ public class CameraActivity extends FragmentActivity implements View.OnClickList
 				if (camera != null) {
 					camera.setOneShotPreviewCallback(null);
 					camera.stopPreview();
-					preview.setCamera2(null);
+					preview.setCamera(null);
 					camera.release();
 					camera = null;
 				}
 				// A camera held by another app is not opened, and the screen stays without a preview.
-				camera = getCameraInstance2();
+				camera = getCameraInstance();
 				if (camera != null) {
-					preview.switchCamera2(camera);
+					preview.switchCamera(camera);
 					camera.startPreview();
 				}
 				break;
 			}
-			currentMode = MODE_UNKNOWN;
+			currentMode = MODE_GALLERY;
 			
 			Uri selectedImage = intent.getData();
 
@@ -591,9 +589,8 @@ public class CameraActivity extends FragmentActivity implements View.OnClickList
 			if (selectedImage != null && intent.getScheme() != null 
 					&& intent.getScheme().equals("content")) {
 				if (selectedImage.getPath().startsWith("/external")) {
-					Uri filePath = selectedImage;
 					String[] filePathColumn = { MediaStore.Images.Media.DATA };
-					Cursor c = getContentResolver().query(filePath, filePathColumn, null, null, null); 
+					Cursor c = getContentResolver().query(selectedImage, filePathColumn, null, null, null); 
 					int columnIndex = c.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);					
 					c.moveToFirst();
 					// The column holds a plain file path, not a URL-encoded one.
@@ -606,7 +603,7 @@ public class CameraActivity extends FragmentActivity implements View.OnClickList
 				Log.v(TAG, "RESULT_LAUNCH_GALLERY: final location=" + location);
 			}
 			galleryFragment.setFileUri(location);
-			showButtonsForMode(MODE_UNKNOWN);
+			showButtonsForMode(MODE_GALLERY);
 			
 			break;
 		}
@@ -643,7 +640,7 @@ public class CameraActivity extends FragmentActivity implements View.OnClickList
 			cameraButtons.setVisibility(View.VISIBLE);
 			captureButtons.setVisibility(View.GONE);
 		}
-		if ((mode == MODE_CAPTURED) || (mode == MODE_UNKNOWN)) {
+		if ((mode == MODE_CAPTURED) || (mode == MODE_GALLERY)) {
 			cameraButtons.setVisibility(View.GONE);
 			captureButtons.setVisibility(View.VISIBLE);            
 		}
@@ -658,7 +655,7 @@ public class CameraActivity extends FragmentActivity implements View.OnClickList
 		cameraTask = null;
 	}
 
-	public static void enableCaptureButtons2(boolean enable) {
+	public static void enableCaptureButtons(boolean enable) {
 		if (debug) {
 			Log.v(TAG, "enableCaptureButtons(): enable=" + enable);
 		}		
@@ -705,15 +702,15 @@ public class CameraActivity extends FragmentActivity implements View.OnClickList
 					// stop the preview
 					camera.setOneShotPreviewCallback(null);
 					camera.stopPreview();
-					preview.setCamera2(null);
+					preview.setCamera(null);
 					camera.release();
 					camera = null;
 				}
 
 				// reopen the camera; one held by another app is not opened
-				camera = getCameraInstance2();
+				camera = getCameraInstance();
 				if (camera != null) {
-					preview.switchCamera2(camera);
+					preview.switchCamera(camera);
 
 					camera.startPreview();
 				}
@@ -724,7 +721,7 @@ public class CameraActivity extends FragmentActivity implements View.OnClickList
 		}
 	}
 
-	public final void switchCameraFlash2() {
+	public final void switchCameraFlash() {
 		// A count of -1 means the camera reported no flash modes, so nothing cycles. Otherwise the
 		// index wraps: with two kept modes, index 1 steps to 0.
 		if (numberOfFlashModes != -1) {
@@ -771,7 +768,7 @@ public class CameraActivity extends FragmentActivity implements View.OnClickList
 	 * milliseconds, like IMG_1700000000000.jpg, so two calls in the same millisecond get the same
 	 * path.
 	 */
-	public static File getOutputMediaFile2() {
+	public static File getOutputMediaFile() {
 		final File destFolder = new File(Environment
 				.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
 				"CloudDevice");
@@ -787,10 +784,10 @@ public class CameraActivity extends FragmentActivity implements View.OnClickList
 			}
 		}
 
-		String videoID = String.valueOf(Calendar.getInstance()
+		String timeStamp = String.valueOf(Calendar.getInstance()
 				.getTimeInMillis());
 		path = destFolder.getPath() + File.separator + "IMG_"
-				+ videoID + ".jpg";
+				+ timeStamp + ".jpg";
 
 		outputFile = new File(path);
 		if (debug) {

@@ -9,10 +9,10 @@ import android.util.Log;
 final class FlashPreferenceListener implements
 SharedPreferences.OnSharedPreferenceChangeListener {
 
-	final FragmentCamera camera;
+	final FragmentCamera fragment;
 
-	FlashPreferenceListener(final FragmentCamera camera) {
-		this.camera = camera;
+	FlashPreferenceListener(final FragmentCamera fragment) {
+		this.fragment = fragment;
 	}
 
 	@Override
@@ -25,8 +25,8 @@ SharedPreferences.OnSharedPreferenceChangeListener {
 		}
 		// The key can be null when the preferences are cleared.
 		if (key != null && key.equals("pref_camera_flash_key")) {
-			// 2002 is the what-code that CameraHandler handles with updateFlashMode.
-			camera.handler.sendEmptyMessage(2002);
+			// 2002 is the what-code that CameraHandler handles with updateCameraFlashIndicator.
+			fragment.handler.sendEmptyMessage(2002);
 		}
 	}
 }

@@ -51,8 +51,8 @@ public class FragmentCamera extends Fragment implements
     static boolean debugEnabled = false;
 
     String fileUri;
-    int statusFlags;
-    int statusCode;
+    int frameHeight;
+    int frameWidth;
     CameraActivity cameraActivity;
     private ImageView switcherButton;
     ImageView flashButton;
@@ -171,7 +171,7 @@ public class FragmentCamera extends Fragment implements
         super.onResume();
         // Registered here and removed in onPause(), so flash indicator updates only arrive while
         // the fragment is resumed.
-        cameraSettings.registerOnSharedPreferenceChangeListener(mPrefListener);
+        cameraSettings.registerOnSharedPreferenceChangeListener(flashPreferenceListener);
         handler.sendEmptyMessage(2002);
         SharedPreferences deviceSettings = context.getSharedPreferences("settings",
                 Context.MODE_PRIVATE);
@@ -199,14 +199,14 @@ public class FragmentCamera extends Fragment implements
         handler.removeMessages(2002);
         handler.removeMessages(2001);
         cameraSettings
-                .unregisterOnSharedPreferenceChangeListener(mPrefListener);
+                .unregisterOnSharedPreferenceChangeListener(flashPreferenceListener);
         getActivity().unregisterReceiver(receiver);
     }
 
     /*
      * Loads the captured image file into the gallery image view.
      */
-    final void loadTrakerView() {
+    final void loadCapturedImage() {
         if (fileUri != null) {
             File file = new File(fileUri);
             if (file.exists()) {
@@ -217,7 +217,7 @@ public class FragmentCamera extends Fragment implements
             } else {
                 if (debugEnabled)
                     Log.v(TAG, "loadTrakerView(): mFileUri NOT exist!!!");
-                CameraActivity.enableCaptureButtons2(true);
+                CameraActivity.enableCaptureButtons(true);
             }
         }
     }
@@ -225,7 +225,7 @@ public class FragmentCamera extends Fragment implements
     /*
      * Flash-related
      */
-    private SharedPreferences.OnSharedPreferenceChangeListener mPrefListener = new FlashPreferenceListener(
+    private SharedPreferences.OnSharedPreferenceChangeListener flashPreferenceListener = new FlashPreferenceListener(
             this);
 
     /**
@@ -275,8 +275,8 @@ public class FragmentCamera extends Fragment implements
         if (height > reqHeight || width > reqWidth) {
 
             // Half of the raw height and width
-            final int heightRatio = (int) (height / 2);
-            final int widthRatio = (int) (width / 2);
+            final int heightRatio = height / 2;
+            final int widthRatio = width / 2;
 
             // Largest power of two that keeps both halved dimensions
             // above the requested height and width.
@@ -293,27 +293,27 @@ public class FragmentCamera extends Fragment implements
      * Returns null when the CloudDevice directory under Pictures cannot be created. The name is
      * IMG_<epoch millis>.jpg, so two calls in the same millisecond yield the same path.
      */
-    public static File getOutputMediaFile3() {
+    public static File getOutputMediaFile() {
         File mediaFile = null;
-        File photoFile = new File(
+        File mediaStorageDir = new File(
                 Environment
                         .getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                 "CloudDevice");
-        if (!photoFile.exists()) {
-            if (!photoFile.mkdirs()) {
+        if (!mediaStorageDir.exists()) {
+            if (!mediaStorageDir.mkdirs()) {
                 if (debugEnabled)
                     Log.d(TAG,
                             "getOutputMediaFile(): failed to create directory");
             } else {
                 String timeStamp = String.valueOf(Calendar.getInstance()
                         .getTimeInMillis());
-                mediaFile = new File(photoFile.getPath() + File.separator
+                mediaFile = new File(mediaStorageDir.getPath() + File.separator
                         + "IMG_" + timeStamp + ".jpg");
             }
         } else {
             String timeStamp = String.valueOf(Calendar.getInstance()
                     .getTimeInMillis());
-            mediaFile = new File(photoFile.getPath() + File.separator + "IMG_"
+            mediaFile = new File(mediaStorageDir.getPath() + File.separator + "IMG_"
                     + timeStamp + ".jpg");
         }
         return mediaFile;
@@ -336,7 +336,7 @@ public class FragmentCamera extends Fragment implements
         FileOutputStream fos;
         File photoFile;
         try {
-            photoFile = getOutputMediaFile3();
+            photoFile = getOutputMediaFile();
             if (photoFile == null) {
                 return null;
             }
@@ -418,7 +418,7 @@ public class FragmentCamera extends Fragment implements
      * then offers it through a share chooser. Nothing happens if the capture fails or MediaStore
      * gives no row.
      */
-    public final void sharePic2() {
+    public final void sharePic() {
         File file = captureAndSaveImage();
         if (file != null) {
             Uri uri = null;
@@ -428,23 +428,23 @@ public class FragmentCamera extends Fragment implements
                 MediaStore.Images.Media._ID };
             final String where = MediaStore.Images.Media.DATA + "=? ";
 
-            final String imageData = file.getAbsolutePath();
+            final String imagePath = file.getAbsolutePath();
             final Cursor imageCursor = cr.query(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns,
                     where, new String[] {
-                            imageData },
+                            imagePath },
                     null);
             if (imageCursor != null && imageCursor.moveToFirst()) {
                 final int id = imageCursor.getInt(imageCursor
                         .getColumnIndex(MediaStore.Images.Media._ID));
                 // The content URI is formed by appending the row id found by the query.
-                final String fileUri = "content://media/external/images/media";
+                final String mediaUri = "content://media/external/images/media";
                 uri = Uri
-                        .withAppendedPath(Uri.parse(fileUri), "" + id);
+                        .withAppendedPath(Uri.parse(mediaUri), "" + id);
             } else {
                 if (file.exists()) {
                     final ContentValues values = new ContentValues();
-                    values.put(MediaStore.Images.Media.DATA, imageData);
+                    values.put(MediaStore.Images.Media.DATA, imagePath);
                     uri = cr.insert(
                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                             values);
@@ -531,7 +531,7 @@ public class FragmentCamera extends Fragment implements
                     Log.v(TAG, "camera flash button is clicked");
                 }
                 if (cameraActivity != null) {
-                    cameraActivity.switchCameraFlash2();
+                    cameraActivity.switchCameraFlash();
                 }
                 break;
         }
@@ -574,7 +574,7 @@ public class FragmentCamera extends Fragment implements
     /**
      * Null checks let this run before onCreateView() has created the buttons.
      */
-    public final void enableCameraSettings2(boolean enable) {
+    public final void enableCameraSettings(boolean enable) {
         // Note: A related API is
         // setEnabled()/setClickable()/setFocusable()
         if (debugEnabled) {
@@ -597,7 +597,7 @@ public class FragmentCamera extends Fragment implements
         }
     }
 
-    public final void hideGalleryImage2() {
+    public final void hideGalleryImage() {
         if (debugEnabled) {
             Log.v(TAG, "hideGalleryImage()");
         }

@@ -49,14 +49,14 @@ public class FragmentGallery extends Fragment{
 	private final Handler handler = new GalleryHandler(this, (byte) 0);
 	private Activity activity;
 	
-	int savedPosition = 0;
-	int savedCount = 0;
+	int frameWidth = 0;
+	int frameHeight = 0;
 
 	@Override
-	public void onAttach(Activity activty) {
-		super.onAttach(activty);
-		Log.v("FragmentGallery", "onAttach(): activity=" + activty);
-		this.activity = activty;
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		Log.v("FragmentGallery", "onAttach(): activity=" + activity);
+		this.activity = activity;
 	}
 
 	@Override
@@ -89,11 +89,11 @@ public class FragmentGallery extends Fragment{
 
 		viewPager.setCurrentItem(0);
 		
-		invalidateButtons3();
+		invalidateButtons();
 		return view;
 	}
 
-	final void invalidateButtons3() {
+	final void invalidateButtons() {
 		Log.v("FragmentGallery", "invalidateButtons(): CurrentItem=" + viewPager.getCurrentItem());
 		
 		// All six dots are reset first, so only the current page's dot is focused. A page index
@@ -139,7 +139,7 @@ public class FragmentGallery extends Fragment{
 	}
 
 	// Loads the image at fileUri into the captured image view in the background
-	final void loadTrackerView() {
+	final void loadCapturedImage() {
 		// A null fileUri does nothing. A path that does not exist is only logged, and the current
 		// image is left unchanged.
 		if (fileUri != null) {
