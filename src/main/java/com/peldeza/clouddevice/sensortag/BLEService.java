@@ -105,7 +105,7 @@ public class BLEService extends Service {
 	private synchronized void deleteDevice(String deviceAddr) {
 		if (mControllers != null && !mControllers.isEmpty()) {
 
-			disconnect2(deviceAddr);
+			disconnect(deviceAddr);
 		}
 
 		int deviceId = SensorDataRepository.getDeviceIdByAddress(deviceAddr);
@@ -153,7 +153,7 @@ public class BLEService extends Service {
 			// gets a new connection.
 			int i = mBluetoothManager.getConnectionState(device, 7);
 			if (i == 0) {
-				disconnect2(address);
+				disconnect(address);
 				if (device == null) {
 					Log.w(TAG, "Device not found.  Unable to connect.");
 					throw new Error("Device not found.  Unable to connect.");
@@ -194,7 +194,7 @@ public class BLEService extends Service {
 	 * state other than disconnected. It resets the device alarm first. The controller stays in
 	 * mControllers. A null adapter or address makes this a no-op.
 	 */
-	private synchronized void disconnect2(String deviceAddr) {
+	private synchronized void disconnect(String deviceAddr) {
 		for (Iterator iterator = mControllers.iterator(); iterator.hasNext();) {
 			SensorGattManager mGatt = (SensorGattManager) iterator.next();
 
@@ -438,7 +438,7 @@ public class BLEService extends Service {
 			}
 			if (s != null
 					&& s.equals("com.peldeza.ble.BUNDLE_ACTION_DEVICE_DISCONNECT")) {
-				disconnect2(bundle.getString("address"));
+				disconnect(bundle.getString("address"));
 			}
 		}
 		if (intent != null && allowCommand) {
@@ -758,7 +758,7 @@ public class BLEService extends Service {
 	/**
 	 * Only the address currently held can clear it. It then disconnects one other controller that
 	 * reports history (the last one found) and schedules a scan. This takes the service monitor
-	 * inside historyLock via disconnect2, so keep that lock order.
+	 * inside historyLock via disconnect, so keep that lock order.
 	 */
 	protected final boolean cleanHistoryDevice(String address) {
 		String s = null;
@@ -793,7 +793,7 @@ public class BLEService extends Service {
 				if (s != null) {
 					String s2 = (new StringBuilder()).append("disconnect:").append(s)
 							.toString();
-					disconnect2(s);
+					disconnect(s);
 				}
 				scheduleScan();
 				return true;

@@ -20,7 +20,7 @@ final class LeScanListener implements BluetoothAdapter.LeScanCallback {
 	public final void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
 		String message = "onLeScan device.getName():" + device.getName();
 		
-		SearchActivity.reset();
+		SearchActivity.noOp();
 		Message scanMessage = new Message();
 		scanMessage.what = 1;
 		scanMessage.obj = device;		

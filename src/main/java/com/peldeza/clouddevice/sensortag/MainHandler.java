@@ -22,7 +22,7 @@ final class MainHandler extends Handler {
         switch (message.what) {
         case 0: {
             final String s = "MSG_REREAD mIsSensorEnable:" + controller.dataReady;
-            SensorGattManager.initialize();
+            SensorGattManager.noOp();
             if (controller.store.getReceivedCount() < controller.store.getExpectedCount()) {
                 controller.queueSensorReads();
                 // With serviceReady false, the reread chain stops here even if reads are still
@@ -34,7 +34,7 @@ final class MainHandler extends Handler {
         }
         case 1: {
             final String s = "MSG_RECHECK mIsSensorEnable:" + controller.dataReady;
-            SensorGattManager.initialize();
+            SensorGattManager.noOp();
             if (!controller.dataReady) {
                 controller.setPeriod((short)20);
                 // Reposting only while dataReady is false ends the loop once data arrives.

@@ -125,7 +125,7 @@ public class PairedFragment extends Fragment {
         
 	}
 	
-	static public void reset() {
+	static public void noOp() {
 	}
 	
 	private void initView() {
@@ -139,7 +139,7 @@ public class PairedFragment extends Fragment {
     	updateResultText(pairedDevices.size());
 	}
 	
-	public final void refreshList() {
+	public final void scheduleFinish() {
 		// The runnable runs on the handler's looper, not on the caller's thread.
 		handler.post(new FragmentFinishRunnable(this));
 	}

@@ -18,7 +18,7 @@ final class PairedObserver extends ContentObserver {
 
 	@Override
 	public final void onChange(boolean selfChange) {
-		PairedFragment.reset();
+		PairedFragment.noOp();
 		handler.sendEmptyMessage(0);
 	}
 }

@@ -20,7 +20,7 @@ final class PairedStateReceiver extends BroadcastReceiver {
 	public final void onReceive(final Context context, final Intent intent) {
 		if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(intent.getAction())
 				&& intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR) == BluetoothAdapter.STATE_OFF) {
-			this.holder.refreshList();
+			this.holder.scheduleFinish();
 		}
 	}
 }

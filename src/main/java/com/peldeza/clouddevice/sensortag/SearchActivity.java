@@ -133,7 +133,7 @@ public class SearchActivity extends Activity {
 		super.onStart();
 	}
 	
-	static public void reset() {
+	static public void noOp() {
 	}
 	
 	public final boolean startScan() {
@@ -248,7 +248,7 @@ public class SearchActivity extends Activity {
 		super.onDestroy();
 	}
 	
-	public final void refreshList() {
+	public final void scheduleFinish() {
 		handler.post(new ActivityCloser(this));
 	}
 	

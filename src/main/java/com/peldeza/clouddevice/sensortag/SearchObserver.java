@@ -19,7 +19,7 @@ final class SearchObserver extends ContentObserver {
 	
 	@Override
 	public final void onChange(boolean selfChange) {
-		SearchActivity.reset();
+		SearchActivity.noOp();
 		handler.sendEmptyMessage(2);
 	}
 

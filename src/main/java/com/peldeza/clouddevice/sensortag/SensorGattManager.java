@@ -291,7 +291,7 @@ public class SensorGattManager extends BluetoothGattCallback implements Runnable
 		return service;
 	}
 
-	public static void initialize() {
+	public static void noOp() {
 	}
 
 	@Override

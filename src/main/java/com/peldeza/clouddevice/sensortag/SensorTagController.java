@@ -206,10 +206,10 @@ public class SensorTagController {
     private boolean latestVersion = true;
 
     // True if a bundled firmware image is not newer than the given version, or the assets cannot be listed.
-    private boolean hasNewerFirmware(int SensorTagVer) {
+    private boolean isLatestFirmware(int tagVersion) {
         final String TARGET_PREFIX = "SensorTag";
         final String EXT_FILE = ".bin";
-        boolean hasNewerVer = false;
+        boolean isLatest = false;
 
         if (!ConnectControlUtils.testMode) {
             try {
@@ -230,20 +230,20 @@ public class SensorTagController {
                         // With "SensorTag_a_b_12.bin", index 3 is "12". A device version of 12 or
                         // higher returns true. Fewer than four tokens, or a non-numeric fourth
                         // token, throws out of this method.
-                        String imageVerStr = "ImageVer:" + String.valueOf(tokenStrs[TOKEN_IMGVER]) + " SensorTag:" + SensorTagVer;
+                        String imageVerStr = "ImageVer:" + String.valueOf(tokenStrs[TOKEN_IMGVER]) + " SensorTag:" + tagVersion;
 
                         int imageVer = Integer.valueOf(tokenStrs[TOKEN_IMGVER]);
-                        if (imageVer <= SensorTagVer) {
-                            hasNewerVer = true;
+                        if (imageVer <= tagVersion) {
+                            isLatest = true;
                             break;
                         }
                     }
                 }
             } catch (IOException e) {
-                hasNewerVer = true;
+                isLatest = true;
             }
         }
-        return hasNewerVer;
+        return isLatest;
     }
 
     public static void placeholder() {
@@ -481,9 +481,9 @@ public class SensorTagController {
                 String versionStr ="version:"+version;
 
                 try {
-                    // hasNewerFirmware returns true when no bundled image is newer, so false here
+                    // isLatestFirmware returns true when no bundled image is newer, so false here
                     // clears latestVersion. Any parse or lookup exception also clears it.
-                    boolean islatestVersion = hasNewerFirmware(Integer.parseInt(version));
+                    boolean islatestVersion = isLatestFirmware(Integer.parseInt(version));
                     String islatestVersionStr = "islatestVersion:" + islatestVersion;
                     if (!islatestVersion) {
                         latestVersion = islatestVersion;
