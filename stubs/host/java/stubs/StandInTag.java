@@ -342,9 +342,9 @@ public class StandInTag {
 			add(service, c.getConfigUuid(), BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_WRITE);
 			add(service, c.getPeriodUuid(), BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_WRITE);
 		}
-		BluetoothGattService download = find(services, GattUuids.sensorServiceE);
-		add(download, GattUuids.sensorServiceF, BluetoothGattCharacteristic.PROPERTY_WRITE);
-		add(download, GattUuids.sensorServiceG, BluetoothGattCharacteristic.PROPERTY_WRITE);
+		BluetoothGattService download = find(services, GattUuids.oadService);
+		add(download, GattUuids.oadImageIdentify, BluetoothGattCharacteristic.PROPERTY_WRITE);
+		add(download, GattUuids.oadImageBlock, BluetoothGattCharacteristic.PROPERTY_WRITE);
 		return services;
 	}
 
@@ -472,7 +472,7 @@ public class StandInTag {
 			clockSet = clock;
 			return BluetoothGatt.GATT_SUCCESS;
 		}
-		if (uuid.equals(GattUuids.sensorServiceF)) {
+		if (uuid.equals(GattUuids.oadImageIdentify)) {
 			if (value.length != 4) {
 				return INVALID_LENGTH;
 			}
@@ -482,7 +482,7 @@ public class StandInTag {
 			image.reset();
 			return BluetoothGatt.GATT_SUCCESS;
 		}
-		if (uuid.equals(GattUuids.sensorServiceG)) {
+		if (uuid.equals(GattUuids.oadImageBlock)) {
 			if (value.length != 18) {
 				return INVALID_LENGTH;
 			}

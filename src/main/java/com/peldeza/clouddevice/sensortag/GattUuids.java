@@ -69,11 +69,11 @@ public final class GattUuids {
         .fromString("f000aa90-0451-4000-b000-000000000000");
     public final static UUID movementServiceAlt4 = UUID
         .fromString("f000aa90-0451-4000-b000-000000000000");
-    public final static UUID sensorServiceE = UUID
+    public final static UUID oadService = UUID
         .fromString("f000ffc0-0451-4000-b000-000000000000");
-    public final static UUID sensorServiceF = UUID
+    public final static UUID oadImageIdentify = UUID
         .fromString("f000ffc1-0451-4000-b000-000000000000");
-    public final static UUID sensorServiceG = UUID
+    public final static UUID oadImageBlock = UUID
         .fromString("f000ffc2-0451-4000-b000-000000000000");
     /**
      * Equals testService (ccc0), not testData (ccc1).

@@ -52,7 +52,7 @@ final class FwUpdateCallback extends BluetoothGattCallback {
 	@Override
 	public final void onServicesDiscovered(final BluetoothGatt gatt, final int status) {
 		final BluetoothGattService battery = gatt.getService(GattUuids.batteryService);
-		if (status != BluetoothGatt.GATT_SUCCESS || battery == null || gatt.getService(GattUuids.sensorServiceE) == null
+		if (status != BluetoothGatt.GATT_SUCCESS || battery == null || gatt.getService(GattUuids.oadService) == null
 				|| !gatt.readCharacteristic(battery.getCharacteristic(GattUuids.batteryLevel))) {
 			end(gatt, 2);
 		}
@@ -84,15 +84,15 @@ final class FwUpdateCallback extends BluetoothGattCallback {
 			end(gatt, 1);
 			return;
 		}
-		final BluetoothGattService service = gatt.getService(GattUuids.sensorServiceE);
+		final BluetoothGattService service = gatt.getService(GattUuids.oadService);
 		final BluetoothGattCharacteristic characteristic;
 		final byte[] value;
 		if (nextBlock < 0) {
-			characteristic = service.getCharacteristic(GattUuids.sensorServiceF);
+			characteristic = service.getCharacteristic(GattUuids.oadImageIdentify);
 			value = new byte[] { (byte) imageVersion, (byte) (imageVersion >> 8), (byte) blockCount, (byte) (blockCount >> 8) };
 		} else {
 			handler.obtainMessage(0, nextBlock, 0).sendToTarget();
-			characteristic = service.getCharacteristic(GattUuids.sensorServiceG);
+			characteristic = service.getCharacteristic(GattUuids.oadImageBlock);
 			value = new byte[2 + BLOCK_SIZE];
 			Arrays.fill(value, (byte) 0xFF);
 			value[0] = (byte) nextBlock;
