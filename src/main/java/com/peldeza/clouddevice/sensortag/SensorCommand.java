@@ -7,34 +7,34 @@ package com.peldeza.clouddevice.sensortag;
  */
 public final class SensorCommand {
     private BleCommand type;
-    private SensorCharacteristic connection;
+    private SensorCharacteristic characteristic;
     private byte[] payload;
     private boolean flag;
     private short shortValue;
 
-    public SensorCommand(final BleCommand type, final SensorCharacteristic connection) {
+    public SensorCommand(final BleCommand type, final SensorCharacteristic characteristic) {
         this.type = type;
-        this.connection = connection;
+        this.characteristic = characteristic;
     }
 
-    public SensorCommand(final BleCommand type, final SensorCharacteristic connection,
+    public SensorCommand(final BleCommand type, final SensorCharacteristic characteristic,
         final boolean flag) {
         this.type = type;
-        this.connection = connection;
+        this.characteristic = characteristic;
         this.flag = flag;
     }
 
-    public SensorCommand(final BleCommand type, final SensorCharacteristic connection,
+    public SensorCommand(final BleCommand type, final SensorCharacteristic characteristic,
         final byte[] payload) {
         this.type = type;
-        this.connection = connection;
+        this.characteristic = characteristic;
         this.payload = payload;
     }
 
-    public SensorCommand(final BleCommand type, final SensorCharacteristic connection,
+    public SensorCommand(final BleCommand type, final SensorCharacteristic characteristic,
         final short shortValue) {
         this.type = type;
-        this.connection = connection;
+        this.characteristic = characteristic;
         this.shortValue = shortValue;
     }
 
@@ -46,8 +46,8 @@ public final class SensorCommand {
         return shortValue;
     }
 
-    public final SensorCharacteristic getConnection() {
-        return connection;
+    public final SensorCharacteristic getCharacteristic() {
+        return characteristic;
     }
 
     public final BleCommand getType() {

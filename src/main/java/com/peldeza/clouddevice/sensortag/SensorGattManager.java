@@ -137,8 +137,8 @@ public class SensorGattManager extends BluetoothGattCallback implements Runnable
 				SensorCommand sensorCommand = (SensorCommand) iter.next();
 				switch (sensorCommand.getType()) {
 				case READ: {
-					String message = " =====READ " + sensorCommand.getConnection().name();
-					SensorCharacteristic sensorTag = sensorCommand.getConnection();
+					String message = " =====READ " + sensorCommand.getCharacteristic().name();
+					SensorCharacteristic sensorTag = sensorCommand.getCharacteristic();
 					flag = false;
 					if (canSend()) {
 						busy = true;
@@ -166,9 +166,9 @@ public class SensorGattManager extends BluetoothGattCallback implements Runnable
 					break;
 				}
 				case SERVICE: {
-					String message = " =====SERVICE " + sensorCommand.getConnection().name()
+					String message = " =====SERVICE " + sensorCommand.getCharacteristic().name()
 							+ " isEnable:" + sensorCommand.getFlag();
-					SensorCharacteristic serviceCharacteristic = sensorCommand.getConnection();
+					SensorCharacteristic serviceCharacteristic = sensorCommand.getCharacteristic();
 					flag = sensorCommand.getFlag();
 					String enableMessage = " setSensor enable:" + flag;
 					UUID servUuid = serviceCharacteristic.getServiceUuid();
@@ -185,9 +185,9 @@ public class SensorGattManager extends BluetoothGattCallback implements Runnable
 				}
 
 				case NOTIFY: {
-					String message = " =====NOTIFY " + sensorCommand.getConnection().name()
+					String message = " =====NOTIFY " + sensorCommand.getCharacteristic().name()
 							+ " isEnable:" + sensorCommand.getFlag();
-					SensorCharacteristic characteristic = sensorCommand.getConnection();
+					SensorCharacteristic characteristic = sensorCommand.getCharacteristic();
 					boolean isEnable = sensorCommand.getFlag();
 					flag = false;
 					UUID servUuid = characteristic.getServiceUuid();
@@ -214,17 +214,17 @@ public class SensorGattManager extends BluetoothGattCallback implements Runnable
 				}
 
 				case PEROID: {
-					String message = " =====PEROID " + sensorCommand.getConnection().name()
+					String message = " =====PEROID " + sensorCommand.getCharacteristic().name()
 							+ " peroid:" + sensorCommand.getShortValue();
-					flag = writePeriod(sensorCommand.getConnection(), sensorCommand.getShortValue());
+					flag = writePeriod(sensorCommand.getCharacteristic(), sensorCommand.getShortValue());
 					String result = " isSucc:" + flag;
 					break;
 				}
 
 				case WRITE: {
-					String message = " =====WRITE " + sensorCommand.getConnection().name()
+					String message = " =====WRITE " + sensorCommand.getCharacteristic().name()
 							+ " data:" + HexFormatter.toHexString(sensorCommand.getPayload(), sensorCommand.getPayload().length);
-					SensorCharacteristic characteristicWrite = sensorCommand.getConnection();
+					SensorCharacteristic characteristicWrite = sensorCommand.getCharacteristic();
 					byte[] writeValue = sensorCommand.getPayload();
 					flag = writeCharacteristic(characteristicWrite.getServiceUuid(),	characteristicWrite.getConfigUuid(), writeValue);
 					String result = " isSucc:" + flag;
@@ -233,8 +233,8 @@ public class SensorGattManager extends BluetoothGattCallback implements Runnable
 
 				case CONNECT_CONTROL: {
 
-					String message = " =====CONNECT_CONTROL " + sensorCommand.getConnection().name();
-					SensorCharacteristic characteristicConnectControl = sensorCommand.getConnection();
+					String message = " =====CONNECT_CONTROL " + sensorCommand.getCharacteristic().name();
+					SensorCharacteristic characteristicConnectControl = sensorCommand.getCharacteristic();
 					boolean connectControlEnable = sensorCommand.getFlag();
 					String enableMessage = " setSensor isUpdate:" + connectControlEnable;
 
