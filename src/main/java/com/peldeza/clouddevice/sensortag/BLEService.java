@@ -271,7 +271,7 @@ public class BLEService extends Service {
 	/**
 	 * Every controller is assumed to have a non-null gatt here.
 	 */
-	private synchronized void requestBattery(String s) {
+	private synchronized void requestBattery(String address) {
 		if (!disabled)
 
 			for (Iterator iterator = mControllers.iterator(); iterator
@@ -279,7 +279,7 @@ public class BLEService extends Service {
 				SensorGattManager sensorgattmanager = (SensorGattManager) iterator
 						.next();
 				if (sensorgattmanager.getGatt().getDevice().getAddress()
-						.equals(s))
+						.equals(address))
 					sensorgattmanager.queueBatteryRead();
 			}
 
@@ -410,80 +410,80 @@ public class BLEService extends Service {
 	}
 
 	@Override
-	public int onStartCommand(Intent intent, int i, int j) {
-		Log.i(TAG, (new StringBuilder()).append("Received start id ").append(j)
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		Log.i(TAG, (new StringBuilder()).append("Received start id ").append(startId)
 				.append(": ").append(intent).append(" mAllowCommand:")
 				.append(allowCommand).toString());
 		if (intent != null) {
 			android.os.Bundle bundle = intent.getExtras();
-			String s = intent.getAction();
-			Log.i(TAG, (new StringBuilder()).append("Action ").append(s)
+			String action = intent.getAction();
+			Log.i(TAG, (new StringBuilder()).append("Action ").append(action)
 					.toString());
-			if (s != null) {
-				if (s.equals("com.peldeza.ble.BUNDLE_ACTION_SCAN_AND_CONNECT"))
+			if (action != null) {
+				if (action.equals("com.peldeza.ble.BUNDLE_ACTION_SCAN_AND_CONNECT"))
 					scheduleScan();
-				if (s.equals("com.peldeza.ble.BUNDLE_ACTION_SCAN_AND_CONNECT_STOP"))
+				if (action.equals("com.peldeza.ble.BUNDLE_ACTION_SCAN_AND_CONNECT_STOP"))
 					scheduleStopScan(true);
 			}
-			if (s != null
-					&& s.equals("com.peldeza.ble.BUNDLE_ACTION_DEVICE_CONNECT_RECURSION")) {
+			if (action != null
+					&& action.equals("com.peldeza.ble.BUNDLE_ACTION_DEVICE_CONNECT_RECURSION")) {
 				// bundle is null if the intent carries no extras; the static senders always add
 				// one.
-				String s6 = bundle.getString("address");
-				Message message5 = new Message();
-				message5.obj = s6;
-				message5.what = 2;
+				String address = bundle.getString("address");
+				Message message = new Message();
+				message.obj = address;
+				message.what = 2;
 				// The reconnect is queued 3000 ms later instead of immediately.
-				handler.sendMessageDelayed(message5, 3000L);
+				handler.sendMessageDelayed(message, 3000L);
 			}
-			if (s != null
-					&& s.equals("com.peldeza.ble.BUNDLE_ACTION_DEVICE_DISCONNECT")) {
+			if (action != null
+					&& action.equals("com.peldeza.ble.BUNDLE_ACTION_DEVICE_DISCONNECT")) {
 				disconnect(bundle.getString("address"));
 			}
 		}
 		if (intent != null && allowCommand) {
-			Bundle bundle1 = intent.getExtras();
-			String s1 = intent.getAction();
-			if (s1 != null) {
-				if (s1.equals("com.peldeza.ble.ACTION_DEVICE_DELETE"))
-					deleteDevice(bundle1.getString("address"));
-				if (s1.equals("com.peldeza.ble.ACTION_DEVICE_DELETE_ALL"))
+			Bundle bundle = intent.getExtras();
+			String action = intent.getAction();
+			if (action != null) {
+				if (action.equals("com.peldeza.ble.ACTION_DEVICE_DELETE"))
+					deleteDevice(bundle.getString("address"));
+				if (action.equals("com.peldeza.ble.ACTION_DEVICE_DELETE_ALL"))
 					deleteAllDevices();
-				if (s1.equals("com.peldeza.ble.ACTION_DEVICE_CONNECT")) {
-					String s2 = bundle1.getString("address");
+				if (action.equals("com.peldeza.ble.ACTION_DEVICE_CONNECT")) {
+					String address = bundle.getString("address");
 					Message message = new Message();
-					message.obj = s2;
+					message.obj = address;
 					message.what = 2;
 					handler.sendMessage(message);
 				}
-				if (s1.equals("com.peldeza.ble.ACTION_CAMERA_MODE"))
-					setCameraMode(bundle1.getString("address"),
-							bundle1.getBoolean("enable"));
-				if (s1.equals("com.peldeza.ble.BUNDLE_ACTION_SYNC_PERIOD")) {
-					String s3 = bundle1.getString("address");
-					boolean flag = bundle1.getBoolean("period");
+				if (action.equals("com.peldeza.ble.ACTION_CAMERA_MODE"))
+					setCameraMode(bundle.getString("address"),
+							bundle.getBoolean("enable"));
+				if (action.equals("com.peldeza.ble.BUNDLE_ACTION_SYNC_PERIOD")) {
+					String address = bundle.getString("address");
+					boolean period = bundle.getBoolean("period");
 					// 20 for the selected device and 9000 otherwise are passed unchanged to
 					// SensorGattManager.setPeriod. mPeriodicDeviceAddress makes later connects to
 					// this address start in fast mode.
-					if (flag) {
-						mPeriodicDeviceAddress = s3;
-						setPeriod(s3, (short) 20);
+					if (period) {
+						mPeriodicDeviceAddress = address;
+						setPeriod(address, (short) 20);
 					} else {
 						mPeriodicDeviceAddress = null;
-						setPeriod(s3, (short) 9000);
+						setPeriod(address, (short) 9000);
 					}
 				}
-				if (s1.equals("com.peldeza.ble.BUNDLE_ACTION_DEVICE_RECONNECT")) {
-					String s4 = bundle1.getString("address");
+				if (action.equals("com.peldeza.ble.BUNDLE_ACTION_DEVICE_RECONNECT")) {
+					String address = bundle.getString("address");
 					// The delete finishes before the connect message is handled, because the
 					// connect goes through the handler.
-					deleteDevice(s4);
-					Message message1 = new Message();
-					message1.obj = s4;
-					message1.what = 2;
-					handler.sendMessage(message1);
+					deleteDevice(address);
+					Message message = new Message();
+					message.obj = address;
+					message.what = 2;
+					handler.sendMessage(message);
 				}
-				if (s1.equals("com.peldeza.ble.BUNDLE_ACTION_DEVICE_CONNECT_IMMEDIATE_ALL")) {
+				if (action.equals("com.peldeza.ble.BUNDLE_ACTION_DEVICE_CONNECT_IMMEDIATE_ALL")) {
 					List<DeviceSettings> deviceSettings = SensorDataRepository
 							.getAllDeviceItems(); // 设备列表
 					Iterator deviceItemIterator = deviceSettings.iterator();
@@ -503,24 +503,24 @@ public class BLEService extends Service {
 							String s8 = (new StringBuilder())
 									.append("connectImmediateAll address:")
 									.append(address).toString();
-							Message message2 = new Message();
-							message2.obj = address;
-							message2.what = 2;
-							handler.sendMessage(message2);
+							Message message = new Message();
+							message.obj = address;
+							message.what = 2;
+							handler.sendMessage(message);
 						}
 					}
 				}
-				if (s1.equals("com.peldeza.ble.BUNDLE_ACTION_DEVICE_BATTERY"))
-					requestBattery(bundle1.getString("address"));
+				if (action.equals("com.peldeza.ble.BUNDLE_ACTION_DEVICE_BATTERY"))
+					requestBattery(bundle.getString("address"));
 			}
 		}
 		return 1;
 	}
 
 	/**
-	 * Only the named device gets period i; every other controller with a gatt is reset to 9000.
+	 * Only the named device gets the given period; every other controller with a gatt is reset to 9000.
 	 */
-	private synchronized void setPeriod(String s, short i) {
+	private synchronized void setPeriod(String address, short period) {
 		if (!disabled)
 			for (Iterator iterator = mControllers.iterator(); iterator
 					.hasNext();) {
@@ -528,8 +528,8 @@ public class BLEService extends Service {
 						.next();
 				if (sensorgattmanager.getGatt() != null)
 					if (sensorgattmanager.getGatt().getDevice().getAddress()
-							.equals(s))
-						sensorgattmanager.setPeriod(i);
+							.equals(address))
+						sensorgattmanager.setPeriod(period);
 					else
 						sensorgattmanager.setPeriod((short) 9000);
 			}
@@ -547,16 +547,16 @@ public class BLEService extends Service {
 	 * Not synchronized, unlike its siblings. s must be non-null, and every controller must have a
 	 * gatt.
 	 */
-	private void setCameraMode(String s, boolean flag) {
+	private void setCameraMode(String address, boolean enable) {
 		if (!disabled)
 
 			for (Iterator iterator = mControllers.iterator(); iterator
 					.hasNext();) {
 				SensorGattManager sensorgattmanager = (SensorGattManager) iterator
 						.next();
-				if (s.equals(sensorgattmanager.getGatt().getDevice()
+				if (address.equals(sensorgattmanager.getGatt().getDevice()
 						.getAddress()))
-					sensorgattmanager.queueLightService(flag);
+					sensorgattmanager.queueLightService(enable);
 			}
 
 		return;
@@ -566,11 +566,11 @@ public class BLEService extends Service {
 	 * Each send* helper starts the service if needed; its action string must match one handled in
 	 * onStartCommand.
 	 */
-	public static void sendDeleteDevice(Context context, String s) {
+	public static void sendDeleteDevice(Context context, String address) {
 		Intent intent = new Intent(context, BLEService.class);
 		intent.setAction("com.peldeza.ble.ACTION_DEVICE_DELETE");
 		Bundle bundle = new Bundle();
-		bundle.putString("address", s);
+		bundle.putString("address", address);
 		intent.putExtras(bundle);
 		context.startService(intent);
 		return;
@@ -583,32 +583,32 @@ public class BLEService extends Service {
 		return;
 	}
 
-	public static void sendDisconnect(Context context, String s) {
+	public static void sendDisconnect(Context context, String address) {
 		Intent intent = new Intent(context, BLEService.class);
 		intent.setAction("com.peldeza.ble.BUNDLE_ACTION_DEVICE_DISCONNECT");
 		Bundle bundle = new Bundle();
-		bundle.putString("address", s);
+		bundle.putString("address", address);
 		intent.putExtras(bundle);
 		context.startService(intent);
 		return;
 	}
 
-	public static void sendCameraMode(Context context, String s) {
+	public static void sendCameraMode(Context context, String address) {
 		Intent intent = new Intent(context, BLEService.class);
 		intent.setAction("com.peldeza.ble.ACTION_CAMERA_MODE");
 		Bundle bundle = new Bundle();
-		bundle.putString("address", s);
+		bundle.putString("address", address);
 		bundle.putBoolean("enable", true);
 		intent.putExtras(bundle);
 		context.startService(intent);
 		return;
 	}
 
-	public static void sendConnect(Context context, String s) {
+	public static void sendConnect(Context context, String address) {
 		Intent intent = new Intent(context, BLEService.class);
 		intent.setAction("com.peldeza.ble.ACTION_DEVICE_CONNECT");
 		Bundle bundle = new Bundle();
-		bundle.putString("address", s);
+		bundle.putString("address", address);
 		bundle.putBoolean("enable", true);
 		intent.putExtras(bundle);
 		context.startService(intent);
@@ -618,26 +618,26 @@ public class BLEService extends Service {
 	/**
 	 * A null context or address is silently ignored.
 	 */
-	public static void sendSyncPeriod(Context context, String s, boolean flag) {
-		if (context == null || s == null)
+	public static void sendSyncPeriod(Context context, String address, boolean period) {
+		if (context == null || address == null)
 			return;
 		Intent intent = new Intent(context, BLEService.class);
 		intent.setAction("com.peldeza.ble.BUNDLE_ACTION_SYNC_PERIOD");
 		Bundle bundle = new Bundle();
-		bundle.putString("address", s);
-		bundle.putBoolean("period", flag);
+		bundle.putString("address", address);
+		bundle.putBoolean("period", period);
 		intent.putExtras(bundle);
 		context.startService(intent);
 		return;
 	}
 
-	public static void sendBatteryRequest(Context context, String s) {
+	public static void sendBatteryRequest(Context context, String address) {
 		Log.d(TAG, "getBattery");
 		Intent intent = new Intent(context, BLEService.class);
 		intent.setAction("com.peldeza.ble.BUNDLE_ACTION_DEVICE_BATTERY");
-		android.os.Bundle intent1 = new Bundle();
-		intent1.putString("address", s);
-		intent.putExtras(intent1);
+		android.os.Bundle bundle = new Bundle();
+		bundle.putString("address", address);
+		intent.putExtras(bundle);
 		context.startService(intent);
 		return;
 	}

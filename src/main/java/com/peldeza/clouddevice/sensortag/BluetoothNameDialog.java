@@ -102,17 +102,17 @@ public class BluetoothNameDialog extends DialogFragment implements View.OnClickL
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		LinearLayout counterView = (LinearLayout)LayoutInflater.from(getActivity()).inflate(R.layout.bluetooth_guide_name_dialog, null);
+		LinearLayout layout = (LinearLayout)LayoutInflater.from(getActivity()).inflate(R.layout.bluetooth_guide_name_dialog, null);
 		
-		Button startButton = (Button)counterView.findViewById(R.id.bluetooth_guide_start);
+		Button startButton = (Button)layout.findViewById(R.id.bluetooth_guide_start);
 		startButton.setOnClickListener(this);
 		
-		nameEdit = (EditText)counterView.findViewById(R.id.bluetooth_guide_name_value);
+		nameEdit = (EditText)layout.findViewById(R.id.bluetooth_guide_name_value);
 		nameEdit.setSelection(nameEdit.getText().toString().length());
 		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
 
 		dialog = dialogBuilder
-		 .setView(counterView)
+		 .setView(layout)
 		 .create();
 		// Outside touches must not close it, because the user's dismiss without a confirmed name
 		// deletes every paired device.

@@ -267,9 +267,9 @@ public class SensorTagController {
         final String UUID_BATTERY = SensorCharacteristic.BATTERY.getUuid().toString();
         final String UUID_SIMPLE_KEYS = SensorCharacteristic.SIMPLE_KEYS.getUuid().toString();
 
-        String ServUuid = gattChar.getUuid().toString();
+        String charUuid = gattChar.getUuid().toString();
         byte[] bytes = gattChar.getValue();
-        String ServUuidLog ="ServUuid:"+ServUuid+" bytesToHex:"+HexFormatter.toHexString(bytes, bytes.length);
+        String charUuidLog ="ServUuid:"+charUuid+" bytesToHex:"+HexFormatter.toHexString(bytes, bytes.length);
         String address = gatt.getDevice().getAddress();
 
         // deviceId 0 means not yet resolved; it is looked up once from the repository by address.
@@ -285,9 +285,9 @@ public class SensorTagController {
 
         double temperature;
         double humidity;
-        if (ServUuid.equals(UUID_HUM_DATA)) {
+        if (charUuid.equals(UUID_HUM_DATA)) {
 
-            if (ServUuid.equals(UUID_HUM_DATA)) {
+            if (charUuid.equals(UUID_HUM_DATA)) {
                 int intValue = SensorCharacteristic.getIntValue(bytes, 2);
 
                 humidity = SensorCharacteristic.HUMIDITY.convertHumidity(intValue);
@@ -301,12 +301,12 @@ public class SensorTagController {
                 // A raw humidity of 0 is treated as no reading, and nothing is broadcast.
                 if (intValue != 0) {
 
-                    int test_uv = settings.getInt("current_device_uv", 0);
+                    int storedUv = settings.getInt("current_device_uv", 0);
                     broadcastData(deviceAddress, deviceId, humidity,
-                            temperature, test_uv);
+                            temperature, storedUv);
                 }
             }
-        } else if (ServUuid.equals(UUID_UV_DATA)) {
+        } else if (charUuid.equals(UUID_UV_DATA)) {
 
             String UV_DATA_STR = "";
             int uvi = SensorCharacteristic.convertUvIndex(SensorCharacteristic.getIntValue(bytes, 0));
@@ -316,15 +316,15 @@ public class SensorTagController {
             // Sets pending UV without saving. A later read completes and stores the record.
             pendingUv = uvi;
 
-            int test_hum = settings.getInt("current_device_humidity", 0);
-            float test_temp = settings.getFloat("current_device_temperature_float", 0);
+            int storedHumidity = settings.getInt("current_device_humidity", 0);
+            float storedTemperature = settings.getFloat("current_device_temperature_float", 0);
 
-            broadcastData(deviceAddress, deviceId, test_hum, test_temp, uvi);
-        } else if (ServUuid.equals(UUID_BATTERY)) {
+            broadcastData(deviceAddress, deviceId, storedHumidity, storedTemperature, uvi);
+        } else if (charUuid.equals(UUID_BATTERY)) {
 
 
-            handleBattery(ServUuid, bytes, address);
-        } else if (ServUuid.equals(UUID_SIMPLE_KEYS)) {
+            handleBattery(charUuid, bytes, address);
+        } else if (charUuid.equals(UUID_SIMPLE_KEYS)) {
 
             if (bytes[0] == 1) {
 
@@ -353,11 +353,11 @@ public class SensorTagController {
         final String UUID_RECORD_TIME = SensorCharacteristic.RECORD_TIME.getUuid().toString();
 
         final String statusStr = "onCharacteristicRead status:" + status;
-        final String ServUuid = gattChar.getUuid().toString();
+        final String charUuid = gattChar.getUuid().toString();
 
         final String address = gatt.getDevice().getAddress();
         byte[] bytes = gattChar.getValue();
-        String ServUuidLog ="ServUuid:"+ServUuid+" bytesToHex:"+HexFormatter.toHexString(bytes, bytes.length);
+        String charUuidLog ="ServUuid:"+charUuid+" bytesToHex:"+HexFormatter.toHexString(bytes, bytes.length);
         if (deviceId == 0) {
             DeviceSettings deviceItem = SensorDataRepository.getDeviceItemByAddress(address);
             deviceId = deviceItem.getId();
@@ -371,9 +371,9 @@ public class SensorTagController {
 
         double temperature;
         double humidity;
-        if (ServUuid.equals(UUID_HUM_DATA)) {
+        if (charUuid.equals(UUID_HUM_DATA)) {
 
-            if (ServUuid.equals(UUID_HUM_DATA)) {
+            if (charUuid.equals(UUID_HUM_DATA)) {
                 int intValue = SensorCharacteristic.getIntValue(bytes, 2);
 
                 humidity = SensorCharacteristic.HUMIDITY.convertHumidity(intValue);
@@ -393,7 +393,7 @@ public class SensorTagController {
                     saveRecord();
                 }
             }
-        } else if (ServUuid.equals(UUID_UV_DATA)) {
+        } else if (charUuid.equals(UUID_UV_DATA)) {
 
             String UV_DATA_STR = "";
             int uvi = SensorCharacteristic.convertUvIndex(SensorCharacteristic.getIntValue(bytes, 0));
@@ -402,11 +402,11 @@ public class SensorTagController {
 
             pendingUv = uvi;
             saveRecord();
-        } else if (ServUuid.equals(UUID_BATTERY)) {
+        } else if (charUuid.equals(UUID_BATTERY)) {
 
 
-            handleBattery(ServUuid, bytes, address);
-        } else if (ServUuid.equals(UUID_RECORD_COUNTER)) {
+            handleBattery(charUuid, bytes, address);
+        } else if (charUuid.equals(UUID_RECORD_COUNTER)) {
 
 
             String bytesToHex = "bytesToHex:" + HexFormatter.toHexString(bytes, bytes.length);
@@ -425,7 +425,7 @@ public class SensorTagController {
                 updateLatestVersionFlag();
             }
             SensorDataRepository.setRecordCount(deviceAddress, recordCount);
-        } else if (ServUuid.equals(UUID_RECORD_TIME)) {
+        } else if (charUuid.equals(UUID_RECORD_TIME)) {
 
 
             String bytesToHex = "bytesToHex:" + HexFormatter.toHexString(bytes, bytes.length);
@@ -450,12 +450,12 @@ public class SensorTagController {
                     callback.queueConnect();
                 }
             }
-        } else if (ServUuid.equals(UUID_RECORD)) {
+        } else if (charUuid.equals(UUID_RECORD)) {
 
 
             handleRecords(bytes);
 
-        } else if (ServUuid.equals(UUID_RECORD_VERSION)) {
+        } else if (charUuid.equals(UUID_RECORD_VERSION)) {
 
 
 
@@ -508,7 +508,7 @@ public class SensorTagController {
 
             String mFirmwareType ="mFirmwareType:"+firmwareType;
 
-        } else if (ServUuid.equals(UUID_RECORD_TIME_COUNTER)) {
+        } else if (charUuid.equals(UUID_RECORD_TIME_COUNTER)) {
 
 
             String getRecordCounterTime = "getRecordCounterTime:" + HexFormatter.toHexString(bytes, bytes.length);

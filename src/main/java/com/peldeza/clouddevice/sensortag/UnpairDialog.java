@@ -48,12 +48,12 @@ public class UnpairDialog extends DialogFragment implements View.OnClickListener
             // it is first. Example: with A, B, C, removing A picks B and removing C picks B. If
             // the address is not found, the index stays 0 and entry 1 is chosen. With exactly one
             // entry, the current device is cleared to id 0.
-            List deviceId = SensorDataRepository.getAllDeviceItems();
-            if (deviceId.size() != 1) {
+            List devices = SensorDataRepository.getAllDeviceItems();
+            if (devices.size() != 1) {
                 int deviceIndex = 0;
 
-                for (int i = 0; i < deviceId.size(); i++) {
-                    DeviceSettings deviceInfo = (DeviceSettings)deviceId.get(i);
+                for (int i = 0; i < devices.size(); i++) {
+                    DeviceSettings deviceInfo = (DeviceSettings)devices.get(i);
                     if (address.equals(deviceInfo.getAddress())) {
                         deviceIndex = i;
                         break;
@@ -61,9 +61,9 @@ public class UnpairDialog extends DialogFragment implements View.OnClickListener
                 }
 
                 if (deviceIndex - 1 < 0)
-                    saveCurrentDevice(((DeviceSettings)deviceId.get(deviceIndex + 1)).getId());
+                    saveCurrentDevice(((DeviceSettings)devices.get(deviceIndex + 1)).getId());
                 else
-                    saveCurrentDevice(((DeviceSettings)deviceId.get(deviceIndex - 1)).getId());
+                    saveCurrentDevice(((DeviceSettings)devices.get(deviceIndex - 1)).getId());
             } else
                 saveCurrentDevice(0);
 
