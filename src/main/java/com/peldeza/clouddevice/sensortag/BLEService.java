@@ -5,6 +5,7 @@ import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -43,7 +44,7 @@ public class BLEService extends Service {
 	}
 
 	/**
-	 * Handler message codes. The code below posts the literal values 0 to 3, so keep both in step.
+	 * Handler message codes. ScanHandler switches on the literal values 0 to 3, so keep both in step.
 	 */
 	public final int MSG_SCAN = 0;
 	public final int MSG_STOP_SCAN = 1;
@@ -149,10 +150,9 @@ public class BLEService extends Service {
 			}
 			BluetoothDevice device = mBluetoothAdapter
 					.getRemoteDevice(address);
-			// 7 is the GATT profile and state 0 is STATE_DISCONNECTED; only a disconnected device
-			// gets a new connection.
-			int i = mBluetoothManager.getConnectionState(device, 7);
-			if (i == 0) {
+			// Only a disconnected device gets a new connection.
+			int i = mBluetoothManager.getConnectionState(device, BluetoothProfile.GATT);
+			if (i == BluetoothProfile.STATE_DISCONNECTED) {
 				disconnect(address);
 				if (device == null) {
 					Log.w(TAG, "Device not found.  Unable to connect.");
@@ -208,13 +208,13 @@ public class BLEService extends Service {
 			BluetoothDevice mBluetoothDevice = mBluetoothAdapter
 					.getRemoteDevice(deviceAddr);
 
-			int i = mBluetoothManager.getConnectionState(mBluetoothDevice, 7);
+			int i = mBluetoothManager.getConnectionState(mBluetoothDevice, BluetoothProfile.GATT);
 			if (!mGatt.getDeviceAddress().equals(deviceAddr)
 					|| mGatt.getGatt() == null)
 				continue;
 
 			Log.i(TAG, "disconnect");
-			if (i == 0) {
+			if (i == BluetoothProfile.STATE_DISCONNECTED) {
 				Log.w(TAG, (new StringBuilder())
 						.append("Attempt to disconnect in state: ").append(i)
 						.toString());
@@ -247,12 +247,12 @@ public class BLEService extends Service {
 				BluetoothDevice mBluetoothDevice = mBluetoothAdapter
 						.getRemoteDevice(deviceAddr);
 
-				int i = mBluetoothManager.getConnectionState(mBluetoothDevice, 7);
+				int i = mBluetoothManager.getConnectionState(mBluetoothDevice, BluetoothProfile.GATT);
 
 				if (mGatt.getGatt() != null) {
 					Log.i(TAG, (new StringBuilder()).append("disconnecting ")
 							.append(deviceAddr).toString());
-					if (i == 0) {
+					if (i == BluetoothProfile.STATE_DISCONNECTED) {
 						Log.w(TAG, (new StringBuilder())
 								.append("Attempt to disconnect in state: ")
 								.append(i).toString());
@@ -294,7 +294,7 @@ public class BLEService extends Service {
 		Log.d(TAG, "initialize");
 		scanning = false;
 		if (mBluetoothManager == null) {
-			mBluetoothManager = (BluetoothManager) getSystemService("bluetooth");
+			mBluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
 			if (mBluetoothManager == null) {
 				Log.e(TAG, "Unable to initialize BluetoothManager.");
 				return false;
@@ -316,7 +316,7 @@ public class BLEService extends Service {
 			}
 		}
 		if (mBluetoothManager == null) {
-			mBluetoothManager = (BluetoothManager) getSystemService("bluetooth");
+			mBluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
 			if (mBluetoothManager == null) {
 				Log.e(TAG, "Unable to initialize BluetoothManager.");
 				return false;
@@ -329,11 +329,11 @@ public class BLEService extends Service {
 			// Device state in the repository is reset before any queued connect is sent.
 			SensorDataRepository.resetAllDevices();
 			if (pendingAddress != null) {
-				Message message1 = new Message();
-				message1.obj = pendingAddress;
-				// what = 2 is MSG_CONNECT, with the address in obj.
-				message1.what = 2;
-				handler.sendMessage(message1);
+				Message message = new Message();
+				message.obj = pendingAddress;
+				// MSG_CONNECT carries the address in obj.
+				message.what = MSG_CONNECT;
+				handler.sendMessage(message);
 			}
 			return true;
 		}
@@ -378,8 +378,8 @@ public class BLEService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		Log.d(TAG, "onDestroy() called");
-		// Drops pending timeout messages (code 3) before teardown so none arrive after shutdown.
-		handler.removeMessages(3);
+		// Drops pending timeout messages before teardown so none arrive after shutdown.
+		handler.removeMessages(MSG_TIMEOUT);
 		SensorDataRepository.resetAllDevices();
 		shutdownBle();
 		alive = false;
@@ -401,7 +401,7 @@ public class BLEService extends Service {
 	 */
 	public final void setDisabled(boolean flag) {
 		disabled = flag;
-		handler.removeMessages(1);
+		handler.removeMessages(MSG_STOP_SCAN);
 		if (scanning) {
 			stopLeScan();
 		}
@@ -432,7 +432,7 @@ public class BLEService extends Service {
 				String address = bundle.getString("address");
 				Message message = new Message();
 				message.obj = address;
-				message.what = 2;
+				message.what = MSG_CONNECT;
 				// The reconnect is queued 3000 ms later instead of immediately.
 				handler.sendMessageDelayed(message, 3000L);
 			}
@@ -453,7 +453,7 @@ public class BLEService extends Service {
 					String address = bundle.getString("address");
 					Message message = new Message();
 					message.obj = address;
-					message.what = 2;
+					message.what = MSG_CONNECT;
 					handler.sendMessage(message);
 				}
 				if (action.equals("com.peldeza.ble.ACTION_CAMERA_MODE"))
@@ -480,7 +480,7 @@ public class BLEService extends Service {
 					deleteDevice(address);
 					Message message = new Message();
 					message.obj = address;
-					message.what = 2;
+					message.what = MSG_CONNECT;
 					handler.sendMessage(message);
 				}
 				if (action.equals("com.peldeza.ble.BUNDLE_ACTION_DEVICE_CONNECT_IMMEDIATE_ALL")) {
@@ -499,13 +499,13 @@ public class BLEService extends Service {
 						BluetoothDevice bluetoothdevice = mBluetoothAdapter
 								.getRemoteDevice(address);
 						if (mBluetoothManager.getConnectionState(
-								bluetoothdevice, 7) == 0) {
+								bluetoothdevice, BluetoothProfile.GATT) == BluetoothProfile.STATE_DISCONNECTED) {
 							String s8 = (new StringBuilder())
 									.append("connectImmediateAll address:")
 									.append(address).toString();
 							Message message = new Message();
 							message.obj = address;
-							message.what = 2;
+							message.what = MSG_CONNECT;
 							handler.sendMessage(message);
 						}
 					}
@@ -514,7 +514,7 @@ public class BLEService extends Service {
 					requestBattery(bundle.getString("address"));
 			}
 		}
-		return 1;
+		return START_STICKY;
 	}
 
 	/**
@@ -669,12 +669,12 @@ public class BLEService extends Service {
 	final void scheduleScan() {
 		if (disabled)
 			return;
-		if (!handler.hasMessages(0))
-			handler.sendEmptyMessage(0);
+		if (!handler.hasMessages(MSG_SCAN))
+			handler.sendEmptyMessage(MSG_SCAN);
 		Message message = new Message();
 		message.obj = Boolean.valueOf(true);
-		message.what = 1;
-		if (!handler.hasMessages(1)) {
+		message.what = MSG_STOP_SCAN;
+		if (!handler.hasMessages(MSG_STOP_SCAN)) {
 			handler.sendMessageDelayed(message, SCAN_PERIOD_MS);
 
 		}
@@ -684,11 +684,11 @@ public class BLEService extends Service {
 	public final void scheduleStopScan(boolean flag) {
 		String s = (new StringBuilder()).append("StopScanNConnect() ")
 				.append(flag).toString();
-		handler.removeMessages(3);
+		handler.removeMessages(MSG_TIMEOUT);
 		Message message = new Message();
 		message.obj = Boolean.valueOf(flag);
-		message.what = 1;
-		if (!handler.hasMessages(1))
+		message.what = MSG_STOP_SCAN;
+		if (!handler.hasMessages(MSG_STOP_SCAN))
 			handler.sendMessageDelayed(message, 0L);
 	}
 
@@ -727,8 +727,8 @@ public class BLEService extends Service {
 	// Acquires a partial wake lock, creating it on first use
 	static void acquireWakeLock(BLEService service) {
 		if (service.wakeLock == null) {
-			service.wakeLock = ((PowerManager) service.getSystemService("power"))
-					.newWakeLock(1, "BLEServiceWakeLock");
+			service.wakeLock = ((PowerManager) service.getSystemService(Context.POWER_SERVICE))
+					.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "BLEServiceWakeLock");
 		}
 		if (service.wakeLock != null && !service.wakeLock.isHeld()) {
 			service.wakeLock.acquire();

@@ -1,6 +1,7 @@
 package com.peldeza.clouddevice.sensortag;
 
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -59,9 +60,8 @@ final class ScanHandler extends Handler
             {
                 String address = (String)message.obj;
                 BluetoothDevice bluetoothdevice = service.mBluetoothAdapter.getRemoteDevice(address);
-                // Profile 7 is BluetoothProfile.GATT and 0 is STATE_DISCONNECTED, so only a
-                // disconnected device is connected.
-                if(service.mBluetoothManager.getConnectionState(bluetoothdevice, 7) == 0 )
+                // Only a disconnected device is connected.
+                if(service.mBluetoothManager.getConnectionState(bluetoothdevice, BluetoothProfile.GATT) == BluetoothProfile.STATE_DISCONNECTED)
                     service.connect(address);
             }
                 break;

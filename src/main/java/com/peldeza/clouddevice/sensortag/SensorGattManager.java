@@ -313,7 +313,7 @@ public class SensorGattManager extends BluetoothGattCallback implements Runnable
 		// throws. A non-zero status is not GATT_SUCCESS and triggers a disconnect.
 		busy = false;
 		String message = "onCharacteristicRead status:" + status;
-		if (status != 0) {			
+		if (status != BluetoothGatt.GATT_SUCCESS) {			
 			BLEService.sendDisconnect(CloudDeviceApplication.getInstance(), gatt.getDevice().getAddress());
 		}
 		store.onCharacteristicRead(characteristic, gatt, status);
@@ -322,7 +322,7 @@ public class SensorGattManager extends BluetoothGattCallback implements Runnable
 	@Override
 	public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
 		String message = "onCharacteristicWrite characteristic:" + characteristic.getUuid().toString() + " status:" + status;
-		if (status != 0) {			
+		if (status != BluetoothGatt.GATT_SUCCESS) {			
 			BLEService.sendDisconnect(CloudDeviceApplication.getInstance(), gatt.getDevice().getAddress());
 		}
 		busy = false;
