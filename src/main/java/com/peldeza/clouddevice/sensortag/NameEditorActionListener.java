@@ -1,5 +1,6 @@
 package com.peldeza.clouddevice.sensortag;
 
+import android.content.Context;
 import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
@@ -20,7 +21,7 @@ final class NameEditorActionListener implements TextView.OnEditorActionListener 
 	@Override
 	public final boolean onEditorAction(final TextView textView, final int action, final KeyEvent keyEvent) {
 		if (action == EditorInfo.IME_ACTION_DONE) {
-			final InputMethodManager imm = (InputMethodManager)this.fragment.getActivity().getSystemService("input_method");
+			final InputMethodManager imm = (InputMethodManager)this.fragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(this.fragment.nameEdit.getWindowToken(), 0);
 			return true;
 		}

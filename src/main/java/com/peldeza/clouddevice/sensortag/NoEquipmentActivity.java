@@ -5,8 +5,10 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -61,13 +63,13 @@ public class NoEquipmentActivity extends Activity implements View.OnClickListene
 
         // Ensures Bluetooth Low Energy is supported on this device,
         // or else finish.
-        if (!getPackageManager().hasSystemFeature("android.hardware.bluetooth_le")) {
+        if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
             Toast.makeText(this, R.string.s2_bluetooth_ble_not_supported, Toast.LENGTH_SHORT).show();
             finish();
         }
 
         // Initialize a Bluetooth adapter through BluetoothManager.
-        final BluetoothManager localBluetoothManager = (BluetoothManager) getSystemService("bluetooth");
+        final BluetoothManager localBluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
         this.bluetoothAdapter = localBluetoothManager.getAdapter();
 
         // Checks if Bluetooth is supported on the device.
@@ -79,7 +81,7 @@ public class NoEquipmentActivity extends Activity implements View.OnClickListene
         // Message 2 is posted once, 20 s after creation; nothing here removes it.
         this.timeoutHandler.sendEmptyMessageDelayed(2, 20000L);
         IntentFilter localIntentFilter = new IntentFilter(
-                "android.bluetooth.adapter.action.STATE_CHANGED");
+                BluetoothAdapter.ACTION_STATE_CHANGED);
         // Registered in onCreate and unregistered in onDestroy; keep the pair matched, or
         // unregisterReceiver throws.
         registerReceiver(this.stateReceiver, localIntentFilter);

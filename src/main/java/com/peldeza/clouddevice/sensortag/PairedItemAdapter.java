@@ -85,48 +85,48 @@ public final class PairedItemAdapter extends BaseAdapter implements FwUpdateList
 		final DeviceSettings deviceSettings = (DeviceSettings)this.items.get(position);
 		// Null or blank names show the unknown-tag string instead.
 		if (deviceSettings.getName() != null && !deviceSettings.getName().trim().equals("")) {
-            pairedItemViewHolder.nameText.setText((CharSequence)deviceSettings.getName());
-            pairedItemViewHolder.nameEdit.setText((CharSequence)deviceSettings.getName());
+            pairedItemViewHolder.nameText.setText(deviceSettings.getName());
+            pairedItemViewHolder.nameEdit.setText(deviceSettings.getName());
             pairedItemViewHolder.nameEdit.setSelection(deviceSettings.getName().length());
         }
 		else {
             pairedItemViewHolder.nameText.setText(R.string.s2_bluetooth_pair_unknown_tag);
         }
 		if (!deviceSettings.isConnect()) {
-            // 4 is INVISIBLE, keeping the icon's space in the row; 0 is VISIBLE.
-            pairedItemViewHolder.connectionIcon.setVisibility(4);
+            // INVISIBLE keeps the icon's space in the row.
+            pairedItemViewHolder.connectionIcon.setVisibility(View.INVISIBLE);
         }
 		else {
-            pairedItemViewHolder.connectionIcon.setVisibility(0);
+            pairedItemViewHolder.connectionIcon.setVisibility(View.VISIBLE);
         }
 		// Listeners are rebound on every call because a recycled view may now show a different
 		// position.
-		pairedItemViewHolder.editIcon.setOnClickListener((View.OnClickListener)new EditClickListener(this, position));
-		pairedItemViewHolder.cancelButton.setOnClickListener((View.OnClickListener)new RenameClickListener(this, deviceSettings, pairedItemViewHolder.nameEdit));
-		pairedItemViewHolder.unpairIcon.setOnClickListener((View.OnClickListener)new UnpairClickListener(this, position));
-		pairedItemViewHolder.nameEdit.setOnKeyListener((View.OnKeyListener)new RenameKeyListener(this, deviceSettings, pairedItemViewHolder.nameEdit));
-		pairedItemViewHolder.updateIcon.setOnClickListener((View.OnClickListener)new UpdateClickListener(this, position));
-		pairedItemViewHolder.batteryIcon.setOnClickListener((View.OnClickListener)new BatteryClickListener(this, position));
+		pairedItemViewHolder.editIcon.setOnClickListener(new EditClickListener(this, position));
+		pairedItemViewHolder.cancelButton.setOnClickListener(new RenameClickListener(this, deviceSettings, pairedItemViewHolder.nameEdit));
+		pairedItemViewHolder.unpairIcon.setOnClickListener(new UnpairClickListener(this, position));
+		pairedItemViewHolder.nameEdit.setOnKeyListener(new RenameKeyListener(this, deviceSettings, pairedItemViewHolder.nameEdit));
+		pairedItemViewHolder.updateIcon.setOnClickListener(new UpdateClickListener(this, position));
+		pairedItemViewHolder.batteryIcon.setOnClickListener(new BatteryClickListener(this, position));
 		pairedItemViewHolder.batteryValue.setText(String.valueOf(deviceSettings.getBattery()));
 		pairedItemViewHolder.recordValue.setText(String.valueOf(deviceSettings.getRecordCount()));
         if (this.selectedPosition == position) {
-			// 8 is GONE; the selected row shows only its edit layout.
-			pairedItemViewHolder.normalLayout.setVisibility(8);
-			pairedItemViewHolder.editLayout.setVisibility(0);
+			// The selected row shows only its edit layout.
+			pairedItemViewHolder.normalLayout.setVisibility(View.GONE);
+			pairedItemViewHolder.editLayout.setVisibility(View.VISIBLE);
 			pairedItemViewHolder.nameEdit.requestFocus();
 			// editing is one-shot: the keyboard opens and the search layout hides only on the
 			// first bind after Edit, so later rebinds don't reopen it.
 			if (this.editing) {
-				((InputMethodManager)this.context.getSystemService("input_method")).showSoftInput(pairedItemViewHolder.nameEdit, 1);
+				((InputMethodManager)this.context.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(pairedItemViewHolder.nameEdit, InputMethodManager.SHOW_IMPLICIT);
 				this.setSearchLayoutVisible(false);
 				this.editing = false;
 			}
 		}
         else {
-			pairedItemViewHolder.normalLayout.setVisibility(0);
-			pairedItemViewHolder.editLayout.setVisibility(8);
+			pairedItemViewHolder.normalLayout.setVisibility(View.VISIBLE);
+			pairedItemViewHolder.editLayout.setVisibility(View.GONE);
 			// Unselected rows reset the edit field to the stored name, dropping unsaved edits.
-			pairedItemViewHolder.nameEdit.setText((CharSequence)deviceSettings.getName());
+			pairedItemViewHolder.nameEdit.setText(deviceSettings.getName());
 		}
 		return convertView;
 	}
@@ -149,13 +149,13 @@ public final class PairedItemAdapter extends BaseAdapter implements FwUpdateList
 		this.items.addAll(list2);
 	}
 
-	public final void showUpdateDialog(final String s) {
+	public final void showUpdateDialog(final String address) {
 		// context must be an Activity; the cast fails otherwise.
 		final FragmentTransaction beginTransaction = ((Activity)this.context).getFragmentManager().beginTransaction();
 		final FirmwareDialog updateDialog = new FirmwareDialog();
 		updateDialog.setListener(this);
 		final Bundle args = new Bundle();
-		args.putString("com.peldeza.bundle.address", s);
+		args.putString("com.peldeza.bundle.address", address);
 		args.putString("com.peldeza.bundle.version", this.getFirmwareVersion());
 		updateDialog.setArguments(args);
 		updateDialog.show(beginTransaction, null);
@@ -191,15 +191,15 @@ public final class PairedItemAdapter extends BaseAdapter implements FwUpdateList
 		return substring;
 	}
 
-	void setSearchLayoutVisible(final boolean b) {
+	void setSearchLayoutVisible(final boolean visible) {
 		// Has no effect unless hosted by PairActivity.
 		if (this.context instanceof PairActivity) {
 			final LinearLayout linearLayout = (LinearLayout)((PairActivity)this.context).findViewById(R.id.bluetooth_pair_search_layout);
-			if (b) {
-				linearLayout.setVisibility(0);
+			if (visible) {
+				linearLayout.setVisibility(View.VISIBLE);
 			}
 			else {
-				linearLayout.setVisibility(8);
+				linearLayout.setVisibility(View.GONE);
 			}
 		}
 	}

@@ -1,5 +1,6 @@
 package com.peldeza.clouddevice.sensortag;
 
+import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -30,7 +31,7 @@ public final class RenameClickListener implements View.OnClickListener {
 			SensorDataRepository.setDeviceName(this.address, this.nameEdit.getText().toString().trim());
 		}
 		this.adapter.selectedPosition = -1;
-		((InputMethodManager)this.adapter.context.getSystemService("input_method")).hideSoftInputFromWindow(this.nameEdit.getWindowToken(), 0);
+		((InputMethodManager)this.adapter.context.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.nameEdit.getWindowToken(), 0);
 		this.adapter.setSearchLayoutVisible(true);
 		this.adapter.editing = false;
 		// Rebinding with selectedPosition -1 returns every row to its normal layout.

@@ -1,5 +1,6 @@
 package com.peldeza.clouddevice.sensortag;
 
+import android.content.Context;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -9,8 +10,7 @@ import com.peldeza.clouddevice.database.DeviceSettings;
 import com.peldeza.clouddevice.database.SensorDataRepository;
 
 /**
- * Commits the row's edited name on Enter; 0 is ACTION_DOWN and 66 KEYCODE_ENTER, so only the key
- * press, not its release, is handled.
+ * Commits the row's edited name on Enter; only the key press, not its release, is handled.
  */
 final class RenameKeyListener implements View.OnKeyListener {
 	private String address;
@@ -25,27 +25,22 @@ final class RenameKeyListener implements View.OnKeyListener {
 	}
 
 	@Override
-	public final boolean onKey(final View view, final int n, final KeyEvent keyEvent) {
-		final boolean b = false;
-		boolean b2;
+	public final boolean onKey(final View view, final int keyCode, final KeyEvent keyEvent) {
 		// Enter key pressed: commit the edited name
-		if (keyEvent.getAction() == 0 && n == 66) {
+		if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) {
 			// A blank name is not saved, but edit mode still ends.
 			if (!this.nameEdit.getText().toString().trim().equals("")) {
 				SensorDataRepository.setDeviceName(this.address, this.nameEdit.getText().toString().trim());
 			}
 			this.adapter.selectedPosition = -1;
-			((InputMethodManager)this.adapter.context.getSystemService("input_method")).hideSoftInputFromWindow(this.nameEdit.getWindowToken(), 0);
+			((InputMethodManager)this.adapter.context.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.nameEdit.getWindowToken(), 0);
 			this.adapter.setSearchLayoutVisible(true);
 			this.adapter.editing = false;
 			this.adapter.notifyDataSetChanged();
 			// Consumes the Enter press; every other key event returns false so the field handles
 			// it.
-			b2 = true;
+			return true;
 		}
-		else {
-			b2 = b;
-		}
-		return b2;
+		return false;
 	}
 }

@@ -23,7 +23,6 @@ final class UnpairClickListener implements View.OnClickListener {
 		// Opens UnpairDialog with only the device address; the index is read at click time and
 		// context must be an Activity.
 		final DeviceSettings device = (DeviceSettings)this.adapter.items.get(this.position);
-		final PairedItemAdapter adapter = this.adapter;
 		final String address = device.getAddress();
 		device.getName();
 		final FragmentTransaction beginTransaction = ((Activity)adapter.context).getFragmentManager().beginTransaction();

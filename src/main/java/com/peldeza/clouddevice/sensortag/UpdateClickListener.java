@@ -19,7 +19,6 @@ final class UpdateClickListener implements View.OnClickListener {
 		// Opens the firmware update dialog for this row's address; the position is read at click
 		// time.
 		final DeviceSettings device = (DeviceSettings)this.adapter.items.get(this.position);
-		final PairedItemAdapter adapter = this.adapter;
 		final String address = device.getAddress();
 		device.getName();
 		adapter.showUpdateDialog(address);
