@@ -115,8 +115,7 @@ public class FindMeIntentService extends IntentService {
 	 * Starts the service only when none is running; a request while ringing is ignored here.
 	 */
 	public static void startFindMe(final Context context){
-		FindMeIntentService instance = FindMeIntentService.getInstance();
-		if (instance == null) {
+		if (FindMeIntentService.getInstance() == null) {
 			Intent intent = new Intent(context, FindMeIntentService.class);
 			context.startService(intent);
 		}		

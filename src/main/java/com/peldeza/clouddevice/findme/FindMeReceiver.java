@@ -10,7 +10,7 @@ public class FindMeReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		String action = intent.getAction().toString();
+		String action = intent.getAction();
 		Log.v("FindMeReceiver", "onReceive = " + action);
 		// Each key event toggles ringing: it stops a running service or starts one. This happens
 		// only while the "allow_find_me" setting is 1, which is also its default.

@@ -160,22 +160,22 @@ public class BLEService extends Service {
 				}
 
 				Log.d(TAG, "Create a new GATT connection.");
-				SensorGattManager mGatt = new SensorGattManager();
+				SensorGattManager manager = new SensorGattManager();
 				if (mPeriodicDeviceAddress != null
 						&& address.equals(mPeriodicDeviceAddress))
-					mGatt.setFastPeriod();
+					manager.setFastPeriod();
 
 				// The controller is listed before connectGatt. If that throws, it is taken off the
 				// list again, the service stops itself and false is returned.
-				mControllers.add(mGatt);
+				mControllers.add(manager);
 
 				try {
-					mGatt.setGatt(device.connectGatt(this, false, mGatt));
-					mGatt.setService(this);
+					manager.setGatt(device.connectGatt(this, false, manager));
+					manager.setService(this);
 
 				} catch (Exception e) {
 					e.toString();
-					mControllers.remove(mGatt);
+					mControllers.remove(manager);
 					stopSelf();
 					return false;
 				}
@@ -196,7 +196,7 @@ public class BLEService extends Service {
 	 */
 	private synchronized void disconnect(String deviceAddr) {
 		for (Iterator iterator = mControllers.iterator(); iterator.hasNext();) {
-			SensorGattManager mGatt = (SensorGattManager) iterator.next();
+			SensorGattManager manager = (SensorGattManager) iterator.next();
 
 			if (mBluetoothAdapter == null) {
 				Log.w(TAG, "disconnect: BluetoothAdapter not initialized");
@@ -209,8 +209,8 @@ public class BLEService extends Service {
 					.getRemoteDevice(deviceAddr);
 
 			int i = mBluetoothManager.getConnectionState(mBluetoothDevice, BluetoothProfile.GATT);
-			if (!mGatt.getDeviceAddress().equals(deviceAddr)
-					|| mGatt.getGatt() == null)
+			if (!manager.getDeviceAddress().equals(deviceAddr)
+					|| manager.getGatt() == null)
 				continue;
 
 			Log.i(TAG, "disconnect");
@@ -221,8 +221,8 @@ public class BLEService extends Service {
 				continue;
 			}
 			SensorDataRepository.resetDeviceAlarm(deviceAddr);
-			mGatt.queueNotifications(false);
-			mGatt.getGatt().disconnect();
+			manager.queueNotifications(false);
+			manager.getGatt().disconnect();
 			break;
 		}
 		return;
@@ -234,33 +234,33 @@ public class BLEService extends Service {
 	 */
 	private synchronized void disconnectAll() {
 		for (Iterator iterator = mControllers.iterator(); iterator.hasNext();) {
-			SensorGattManager mGatt = (SensorGattManager) iterator.next();
+			SensorGattManager manager = (SensorGattManager) iterator.next();
 
 			if (mBluetoothAdapter == null) {
 				Log.w(TAG, "disconnect: BluetoothAdapter not initialized");
 				return;
 			}
 
-			if (mGatt.getGatt() != null) {
-				String deviceAddr = mGatt.getGatt().getDevice().getAddress();
+			if (manager.getGatt() != null) {
+				String deviceAddr = manager.getGatt().getDevice().getAddress();
 
 				BluetoothDevice mBluetoothDevice = mBluetoothAdapter
 						.getRemoteDevice(deviceAddr);
 
 				int i = mBluetoothManager.getConnectionState(mBluetoothDevice, BluetoothProfile.GATT);
 
-				if (mGatt.getGatt() != null) {
+				if (manager.getGatt() != null) {
 					Log.i(TAG, (new StringBuilder()).append("disconnecting ")
 							.append(deviceAddr).toString());
 					if (i == BluetoothProfile.STATE_DISCONNECTED) {
 						Log.w(TAG, (new StringBuilder())
 								.append("Attempt to disconnect in state: ")
 								.append(i).toString());
-						mGatt.getGatt().disconnect(); // calls off a connection still being made
+						manager.getGatt().disconnect(); // calls off a connection still being made
 						continue;
 					}
-					mGatt.queueNotifications(false);
-					mGatt.getGatt().disconnect();
+					manager.queueNotifications(false);
+					manager.getGatt().disconnect();
 				}
 			}
 		}

@@ -10,35 +10,35 @@ import android.os.Message;
  * until dataReady becomes true.
  */
 final class MainHandler extends Handler {
-    final SensorGattManager controller;
+    final SensorGattManager manager;
 
-    MainHandler(final SensorGattManager controller, final Looper looper) {
+    MainHandler(final SensorGattManager manager, final Looper looper) {
         super(looper);
-        this.controller = controller;
+        this.manager = manager;
     }
 
     @Override
     public final void handleMessage(final Message message) {
         switch (message.what) {
         case 0: {
-            final String s = "MSG_REREAD mIsSensorEnable:" + controller.dataReady;
+            final String s = "MSG_REREAD mIsSensorEnable:" + manager.dataReady;
             SensorGattManager.noOp();
-            if (controller.store.getReceivedCount() < controller.store.getExpectedCount()) {
-                controller.queueSensorReads();
+            if (manager.store.getReceivedCount() < manager.store.getExpectedCount()) {
+                manager.queueSensorReads();
                 // With serviceReady false, the reread chain stops here even if reads are still
                 // missing.
-                if (controller.serviceReady)
-                    controller.handler.sendEmptyMessageDelayed(0, 30000L);
+                if (manager.serviceReady)
+                    manager.handler.sendEmptyMessageDelayed(0, 30000L);
             }
             break;
         }
         case 1: {
-            final String s = "MSG_RECHECK mIsSensorEnable:" + controller.dataReady;
+            final String s = "MSG_RECHECK mIsSensorEnable:" + manager.dataReady;
             SensorGattManager.noOp();
-            if (!controller.dataReady) {
-                controller.setPeriod((short)20);
+            if (!manager.dataReady) {
+                manager.setPeriod((short)20);
                 // Reposting only while dataReady is false ends the loop once data arrives.
-                controller.handler.sendEmptyMessageDelayed(1, 10000L);
+                manager.handler.sendEmptyMessageDelayed(1, 10000L);
             }
             break;
         }

@@ -29,7 +29,6 @@ final class ScanCallback
             // Locks on BLEService.class, serialising with other code synchronized on that class.
             synchronized(BLEService.class)
             {
-                BLEService logService = service;
                 String scanLog =  (new StringBuilder("#####onLeScan: ")).append(bluetoothdevice.getName()).toString();
                 BLEService.noOp();
                 // With nothing to match, it returns without stopping the scan.
@@ -44,7 +43,6 @@ final class ScanCallback
                     // Connect to the first known, not yet connected device that was found.
                     if(!deviceitem.isConnect() && deviceitem.getAddress().equals(bluetoothdevice.getAddress()))
                     {
-                        BLEService processService = service;
                         String processLog = (new StringBuilder("onLeScan process:")).append(bluetoothdevice.getAddress()).toString();
                         BLEService.noOp();
                         // The scan stops before the connect request is posted. Message 2 connects

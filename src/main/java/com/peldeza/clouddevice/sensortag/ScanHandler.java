@@ -35,7 +35,6 @@ final class ScanHandler extends Handler
             switch(message.what)
             {
             case 0:
-                BLEService startingService = service;
                 String startLog = "MSG_START_SCAN " + service.scanning;
                 BLEService.noOp();
                 if(!service.scanning)
@@ -44,7 +43,6 @@ final class ScanHandler extends Handler
             case 1:
             {
                 boolean restartCheck = ((Boolean)message.obj).booleanValue();
-                BLEService stoppingService = service;
                 String stopLog = "MSG_STOP_SCAN " + restartCheck;
                 BLEService.noOp();
                 if(service.scanning)
@@ -67,7 +65,6 @@ final class ScanHandler extends Handler
                 break;
             case 3:
             {
-                BLEService checkingService = service;
                 BLEService.noOp();
                 boolean allConnected = true;
                 List allConnect = SensorDataRepository.getAllDeviceItems();
