@@ -42,15 +42,15 @@ public class NoEquipmentActivity extends Activity implements View.OnClickListene
 
     @Override
     public void finish() {
-        Intent localIntent = new Intent();
-        localIntent.putExtra("result", true);
-        setResult(9005, localIntent);
+        Intent result = new Intent();
+        result.putExtra("result", true);
+        setResult(9005, result);
         super.finish();
     }
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.bluetooth_no_equipment_activity);
         findViewById(R.id.bluetooth_no_equipment_transparent_layout).setOnClickListener(this);
@@ -69,8 +69,8 @@ public class NoEquipmentActivity extends Activity implements View.OnClickListene
         }
 
         // Initialize a Bluetooth adapter through BluetoothManager.
-        final BluetoothManager localBluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
-        this.bluetoothAdapter = localBluetoothManager.getAdapter();
+        final BluetoothManager bluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
+        this.bluetoothAdapter = bluetoothManager.getAdapter();
 
         // Checks if Bluetooth is supported on the device.
         if (this.bluetoothAdapter == null) {
@@ -80,11 +80,11 @@ public class NoEquipmentActivity extends Activity implements View.OnClickListene
 
         // Message 2 is posted once, 20 s after creation; nothing here removes it.
         this.timeoutHandler.sendEmptyMessageDelayed(2, 20000L);
-        IntentFilter localIntentFilter = new IntentFilter(
+        IntentFilter filter = new IntentFilter(
                 BluetoothAdapter.ACTION_STATE_CHANGED);
         // Registered in onCreate and unregistered in onDestroy; keep the pair matched, or
         // unregisterReceiver throws.
-        registerReceiver(this.stateReceiver, localIntentFilter);
+        registerReceiver(this.stateReceiver, filter);
     }
 
     @Override
@@ -118,8 +118,8 @@ public class NoEquipmentActivity extends Activity implements View.OnClickListene
     }
 
     @Override
-    public void onClick(View paramView) {
-        switch (paramView.getId()) {
+    public void onClick(View view) {
+        switch (view.getId()) {
             // The dark layout has a listener only so its taps are consumed; only the transparent
             // area closes the screen.
             default:

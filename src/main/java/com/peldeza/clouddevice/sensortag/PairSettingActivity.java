@@ -16,8 +16,8 @@ public class PairSettingActivity extends Activity {
     private TextView titleView;
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // FEATURE_CUSTOM_TITLE must be requested before setContentView, and setFeatureInt must
         // come after it.
         requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);

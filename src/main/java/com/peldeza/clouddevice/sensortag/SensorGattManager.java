@@ -138,12 +138,12 @@ public class SensorGattManager extends BluetoothGattCallback implements Runnable
 				switch (sensorCommand.getType()) {
 				case READ: {
 					String message = " =====READ " + sensorCommand.getCharacteristic().name();
-					SensorCharacteristic sensorTag = sensorCommand.getCharacteristic();
+					SensorCharacteristic characteristic = sensorCommand.getCharacteristic();
 					flag = false;
 					if (canSend()) {
 						busy = true;
-						UUID servUuid = sensorTag.getServiceUuid();
-						UUID dataUuid = sensorTag.getDataUuid();
+						UUID servUuid = characteristic.getServiceUuid();
+						UUID dataUuid = characteristic.getDataUuid();
 						
 						BluetoothGattService serv = gatt.getService(servUuid);
 						if (serv == null) {
