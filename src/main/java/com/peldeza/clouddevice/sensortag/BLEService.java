@@ -5,6 +5,7 @@ import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -43,7 +44,7 @@ public class BLEService extends Service {
 	}
 
 	/**
-	 * Handler message codes. The code below posts the literal values 0 to 3, so keep both in step.
+	 * Handler message codes. ScanHandler switches on the literal values 0 to 3, so keep both in step.
 	 */
 	public final int MSG_SCAN = 0;
 	public final int MSG_STOP_SCAN = 1;
@@ -105,7 +106,7 @@ public class BLEService extends Service {
 	private synchronized void deleteDevice(String deviceAddr) {
 		if (mControllers != null && !mControllers.isEmpty()) {
 
-			disconnect2(deviceAddr);
+			disconnect(deviceAddr);
 		}
 
 		int deviceId = SensorDataRepository.getDeviceIdByAddress(deviceAddr);
@@ -149,33 +150,32 @@ public class BLEService extends Service {
 			}
 			BluetoothDevice device = mBluetoothAdapter
 					.getRemoteDevice(address);
-			// 7 is the GATT profile and state 0 is STATE_DISCONNECTED; only a disconnected device
-			// gets a new connection.
-			int i = mBluetoothManager.getConnectionState(device, 7);
-			if (i == 0) {
-				disconnect2(address);
+			// Only a disconnected device gets a new connection.
+			int i = mBluetoothManager.getConnectionState(device, BluetoothProfile.GATT);
+			if (i == BluetoothProfile.STATE_DISCONNECTED) {
+				disconnect(address);
 				if (device == null) {
 					Log.w(TAG, "Device not found.  Unable to connect.");
 					throw new Error("Device not found.  Unable to connect.");
 				}
 
 				Log.d(TAG, "Create a new GATT connection.");
-				SensorGattManager mGatt = new SensorGattManager();
+				SensorGattManager manager = new SensorGattManager();
 				if (mPeriodicDeviceAddress != null
 						&& address.equals(mPeriodicDeviceAddress))
-					mGatt.setFastPeriod();
+					manager.setFastPeriod();
 
 				// The controller is listed before connectGatt. If that throws, it is taken off the
 				// list again, the service stops itself and false is returned.
-				mControllers.add(mGatt);
+				mControllers.add(manager);
 
 				try {
-					mGatt.setGatt(device.connectGatt(this, false, mGatt));
-					mGatt.setService(this);
+					manager.setGatt(device.connectGatt(this, false, manager));
+					manager.setService(this);
 
 				} catch (Exception e) {
 					e.toString();
-					mControllers.remove(mGatt);
+					mControllers.remove(manager);
 					stopSelf();
 					return false;
 				}
@@ -194,9 +194,9 @@ public class BLEService extends Service {
 	 * state other than disconnected. It resets the device alarm first. The controller stays in
 	 * mControllers. A null adapter or address makes this a no-op.
 	 */
-	private synchronized void disconnect2(String deviceAddr) {
+	private synchronized void disconnect(String deviceAddr) {
 		for (Iterator iterator = mControllers.iterator(); iterator.hasNext();) {
-			SensorGattManager mGatt = (SensorGattManager) iterator.next();
+			SensorGattManager manager = (SensorGattManager) iterator.next();
 
 			if (mBluetoothAdapter == null) {
 				Log.w(TAG, "disconnect: BluetoothAdapter not initialized");
@@ -208,21 +208,21 @@ public class BLEService extends Service {
 			BluetoothDevice mBluetoothDevice = mBluetoothAdapter
 					.getRemoteDevice(deviceAddr);
 
-			int i = mBluetoothManager.getConnectionState(mBluetoothDevice, 7);
-			if (!mGatt.getDeviceAddress().equals(deviceAddr)
-					|| mGatt.getGatt() == null)
+			int i = mBluetoothManager.getConnectionState(mBluetoothDevice, BluetoothProfile.GATT);
+			if (!manager.getDeviceAddress().equals(deviceAddr)
+					|| manager.getGatt() == null)
 				continue;
 
 			Log.i(TAG, "disconnect");
-			if (i == 0) {
+			if (i == BluetoothProfile.STATE_DISCONNECTED) {
 				Log.w(TAG, (new StringBuilder())
 						.append("Attempt to disconnect in state: ").append(i)
 						.toString());
 				continue;
 			}
 			SensorDataRepository.resetDeviceAlarm(deviceAddr);
-			mGatt.queueNotifications(false);
-			mGatt.getGatt().disconnect();
+			manager.queueNotifications(false);
+			manager.getGatt().disconnect();
 			break;
 		}
 		return;
@@ -234,33 +234,33 @@ public class BLEService extends Service {
 	 */
 	private synchronized void disconnectAll() {
 		for (Iterator iterator = mControllers.iterator(); iterator.hasNext();) {
-			SensorGattManager mGatt = (SensorGattManager) iterator.next();
+			SensorGattManager manager = (SensorGattManager) iterator.next();
 
 			if (mBluetoothAdapter == null) {
 				Log.w(TAG, "disconnect: BluetoothAdapter not initialized");
 				return;
 			}
 
-			if (mGatt.getGatt() != null) {
-				String deviceAddr = mGatt.getGatt().getDevice().getAddress();
+			if (manager.getGatt() != null) {
+				String deviceAddr = manager.getGatt().getDevice().getAddress();
 
 				BluetoothDevice mBluetoothDevice = mBluetoothAdapter
 						.getRemoteDevice(deviceAddr);
 
-				int i = mBluetoothManager.getConnectionState(mBluetoothDevice, 7);
+				int i = mBluetoothManager.getConnectionState(mBluetoothDevice, BluetoothProfile.GATT);
 
-				if (mGatt.getGatt() != null) {
+				if (manager.getGatt() != null) {
 					Log.i(TAG, (new StringBuilder()).append("disconnecting ")
 							.append(deviceAddr).toString());
-					if (i == 0) {
+					if (i == BluetoothProfile.STATE_DISCONNECTED) {
 						Log.w(TAG, (new StringBuilder())
 								.append("Attempt to disconnect in state: ")
 								.append(i).toString());
-						mGatt.getGatt().disconnect(); // calls off a connection still being made
+						manager.getGatt().disconnect(); // calls off a connection still being made
 						continue;
 					}
-					mGatt.queueNotifications(false);
-					mGatt.getGatt().disconnect();
+					manager.queueNotifications(false);
+					manager.getGatt().disconnect();
 				}
 			}
 		}
@@ -271,7 +271,7 @@ public class BLEService extends Service {
 	/**
 	 * Every controller is assumed to have a non-null gatt here.
 	 */
-	private synchronized void requestBattery(String s) {
+	private synchronized void requestBattery(String address) {
 		if (!disabled)
 
 			for (Iterator iterator = mControllers.iterator(); iterator
@@ -279,7 +279,7 @@ public class BLEService extends Service {
 				SensorGattManager sensorgattmanager = (SensorGattManager) iterator
 						.next();
 				if (sensorgattmanager.getGatt().getDevice().getAddress()
-						.equals(s))
+						.equals(address))
 					sensorgattmanager.queueBatteryRead();
 			}
 
@@ -294,7 +294,7 @@ public class BLEService extends Service {
 		Log.d(TAG, "initialize");
 		scanning = false;
 		if (mBluetoothManager == null) {
-			mBluetoothManager = (BluetoothManager) getSystemService("bluetooth");
+			mBluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
 			if (mBluetoothManager == null) {
 				Log.e(TAG, "Unable to initialize BluetoothManager.");
 				return false;
@@ -316,7 +316,7 @@ public class BLEService extends Service {
 			}
 		}
 		if (mBluetoothManager == null) {
-			mBluetoothManager = (BluetoothManager) getSystemService("bluetooth");
+			mBluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
 			if (mBluetoothManager == null) {
 				Log.e(TAG, "Unable to initialize BluetoothManager.");
 				return false;
@@ -329,11 +329,11 @@ public class BLEService extends Service {
 			// Device state in the repository is reset before any queued connect is sent.
 			SensorDataRepository.resetAllDevices();
 			if (pendingAddress != null) {
-				Message message1 = new Message();
-				message1.obj = pendingAddress;
-				// what = 2 is MSG_CONNECT, with the address in obj.
-				message1.what = 2;
-				handler.sendMessage(message1);
+				Message message = new Message();
+				message.obj = pendingAddress;
+				// MSG_CONNECT carries the address in obj.
+				message.what = MSG_CONNECT;
+				handler.sendMessage(message);
 			}
 			return true;
 		}
@@ -378,8 +378,8 @@ public class BLEService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		Log.d(TAG, "onDestroy() called");
-		// Drops pending timeout messages (code 3) before teardown so none arrive after shutdown.
-		handler.removeMessages(3);
+		// Drops pending timeout messages before teardown so none arrive after shutdown.
+		handler.removeMessages(MSG_TIMEOUT);
 		SensorDataRepository.resetAllDevices();
 		shutdownBle();
 		alive = false;
@@ -401,7 +401,7 @@ public class BLEService extends Service {
 	 */
 	public final void setDisabled(boolean flag) {
 		disabled = flag;
-		handler.removeMessages(1);
+		handler.removeMessages(MSG_STOP_SCAN);
 		if (scanning) {
 			stopLeScan();
 		}
@@ -410,80 +410,80 @@ public class BLEService extends Service {
 	}
 
 	@Override
-	public int onStartCommand(Intent intent, int i, int j) {
-		Log.i(TAG, (new StringBuilder()).append("Received start id ").append(j)
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		Log.i(TAG, (new StringBuilder()).append("Received start id ").append(startId)
 				.append(": ").append(intent).append(" mAllowCommand:")
 				.append(allowCommand).toString());
 		if (intent != null) {
 			android.os.Bundle bundle = intent.getExtras();
-			String s = intent.getAction();
-			Log.i(TAG, (new StringBuilder()).append("Action ").append(s)
+			String action = intent.getAction();
+			Log.i(TAG, (new StringBuilder()).append("Action ").append(action)
 					.toString());
-			if (s != null) {
-				if (s.equals("com.peldeza.ble.BUNDLE_ACTION_SCAN_AND_CONNECT"))
+			if (action != null) {
+				if (action.equals("com.peldeza.ble.BUNDLE_ACTION_SCAN_AND_CONNECT"))
 					scheduleScan();
-				if (s.equals("com.peldeza.ble.BUNDLE_ACTION_SCAN_AND_CONNECT_STOP"))
+				if (action.equals("com.peldeza.ble.BUNDLE_ACTION_SCAN_AND_CONNECT_STOP"))
 					scheduleStopScan(true);
 			}
-			if (s != null
-					&& s.equals("com.peldeza.ble.BUNDLE_ACTION_DEVICE_CONNECT_RECURSION")) {
+			if (action != null
+					&& action.equals("com.peldeza.ble.BUNDLE_ACTION_DEVICE_CONNECT_RECURSION")) {
 				// bundle is null if the intent carries no extras; the static senders always add
 				// one.
-				String s6 = bundle.getString("address");
-				Message message5 = new Message();
-				message5.obj = s6;
-				message5.what = 2;
+				String address = bundle.getString("address");
+				Message message = new Message();
+				message.obj = address;
+				message.what = MSG_CONNECT;
 				// The reconnect is queued 3000 ms later instead of immediately.
-				handler.sendMessageDelayed(message5, 3000L);
+				handler.sendMessageDelayed(message, 3000L);
 			}
-			if (s != null
-					&& s.equals("com.peldeza.ble.BUNDLE_ACTION_DEVICE_DISCONNECT")) {
-				disconnect2(bundle.getString("address"));
+			if (action != null
+					&& action.equals("com.peldeza.ble.BUNDLE_ACTION_DEVICE_DISCONNECT")) {
+				disconnect(bundle.getString("address"));
 			}
 		}
 		if (intent != null && allowCommand) {
-			Bundle bundle1 = intent.getExtras();
-			String s1 = intent.getAction();
-			if (s1 != null) {
-				if (s1.equals("com.peldeza.ble.ACTION_DEVICE_DELETE"))
-					deleteDevice(bundle1.getString("address"));
-				if (s1.equals("com.peldeza.ble.ACTION_DEVICE_DELETE_ALL"))
+			Bundle bundle = intent.getExtras();
+			String action = intent.getAction();
+			if (action != null) {
+				if (action.equals("com.peldeza.ble.ACTION_DEVICE_DELETE"))
+					deleteDevice(bundle.getString("address"));
+				if (action.equals("com.peldeza.ble.ACTION_DEVICE_DELETE_ALL"))
 					deleteAllDevices();
-				if (s1.equals("com.peldeza.ble.ACTION_DEVICE_CONNECT")) {
-					String s2 = bundle1.getString("address");
+				if (action.equals("com.peldeza.ble.ACTION_DEVICE_CONNECT")) {
+					String address = bundle.getString("address");
 					Message message = new Message();
-					message.obj = s2;
-					message.what = 2;
+					message.obj = address;
+					message.what = MSG_CONNECT;
 					handler.sendMessage(message);
 				}
-				if (s1.equals("com.peldeza.ble.ACTION_CAMERA_MODE"))
-					setCameraMode(bundle1.getString("address"),
-							bundle1.getBoolean("enable"));
-				if (s1.equals("com.peldeza.ble.BUNDLE_ACTION_SYNC_PERIOD")) {
-					String s3 = bundle1.getString("address");
-					boolean flag = bundle1.getBoolean("period");
+				if (action.equals("com.peldeza.ble.ACTION_CAMERA_MODE"))
+					setCameraMode(bundle.getString("address"),
+							bundle.getBoolean("enable"));
+				if (action.equals("com.peldeza.ble.BUNDLE_ACTION_SYNC_PERIOD")) {
+					String address = bundle.getString("address");
+					boolean period = bundle.getBoolean("period");
 					// 20 for the selected device and 9000 otherwise are passed unchanged to
 					// SensorGattManager.setPeriod. mPeriodicDeviceAddress makes later connects to
 					// this address start in fast mode.
-					if (flag) {
-						mPeriodicDeviceAddress = s3;
-						setPeriod(s3, (short) 20);
+					if (period) {
+						mPeriodicDeviceAddress = address;
+						setPeriod(address, (short) 20);
 					} else {
 						mPeriodicDeviceAddress = null;
-						setPeriod(s3, (short) 9000);
+						setPeriod(address, (short) 9000);
 					}
 				}
-				if (s1.equals("com.peldeza.ble.BUNDLE_ACTION_DEVICE_RECONNECT")) {
-					String s4 = bundle1.getString("address");
+				if (action.equals("com.peldeza.ble.BUNDLE_ACTION_DEVICE_RECONNECT")) {
+					String address = bundle.getString("address");
 					// The delete finishes before the connect message is handled, because the
 					// connect goes through the handler.
-					deleteDevice(s4);
-					Message message1 = new Message();
-					message1.obj = s4;
-					message1.what = 2;
-					handler.sendMessage(message1);
+					deleteDevice(address);
+					Message message = new Message();
+					message.obj = address;
+					message.what = MSG_CONNECT;
+					handler.sendMessage(message);
 				}
-				if (s1.equals("com.peldeza.ble.BUNDLE_ACTION_DEVICE_CONNECT_IMMEDIATE_ALL")) {
+				if (action.equals("com.peldeza.ble.BUNDLE_ACTION_DEVICE_CONNECT_IMMEDIATE_ALL")) {
 					List<DeviceSettings> deviceSettings = SensorDataRepository
 							.getAllDeviceItems(); // 设备列表
 					Iterator deviceItemIterator = deviceSettings.iterator();
@@ -499,28 +499,28 @@ public class BLEService extends Service {
 						BluetoothDevice bluetoothdevice = mBluetoothAdapter
 								.getRemoteDevice(address);
 						if (mBluetoothManager.getConnectionState(
-								bluetoothdevice, 7) == 0) {
+								bluetoothdevice, BluetoothProfile.GATT) == BluetoothProfile.STATE_DISCONNECTED) {
 							String s8 = (new StringBuilder())
 									.append("connectImmediateAll address:")
 									.append(address).toString();
-							Message message2 = new Message();
-							message2.obj = address;
-							message2.what = 2;
-							handler.sendMessage(message2);
+							Message message = new Message();
+							message.obj = address;
+							message.what = MSG_CONNECT;
+							handler.sendMessage(message);
 						}
 					}
 				}
-				if (s1.equals("com.peldeza.ble.BUNDLE_ACTION_DEVICE_BATTERY"))
-					requestBattery(bundle1.getString("address"));
+				if (action.equals("com.peldeza.ble.BUNDLE_ACTION_DEVICE_BATTERY"))
+					requestBattery(bundle.getString("address"));
 			}
 		}
-		return 1;
+		return START_STICKY;
 	}
 
 	/**
-	 * Only the named device gets period i; every other controller with a gatt is reset to 9000.
+	 * Only the named device gets the given period; every other controller with a gatt is reset to 9000.
 	 */
-	private synchronized void setPeriod(String s, short i) {
+	private synchronized void setPeriod(String address, short period) {
 		if (!disabled)
 			for (Iterator iterator = mControllers.iterator(); iterator
 					.hasNext();) {
@@ -528,8 +528,8 @@ public class BLEService extends Service {
 						.next();
 				if (sensorgattmanager.getGatt() != null)
 					if (sensorgattmanager.getGatt().getDevice().getAddress()
-							.equals(s))
-						sensorgattmanager.setPeriod(i);
+							.equals(address))
+						sensorgattmanager.setPeriod(period);
 					else
 						sensorgattmanager.setPeriod((short) 9000);
 			}
@@ -547,16 +547,16 @@ public class BLEService extends Service {
 	 * Not synchronized, unlike its siblings. s must be non-null, and every controller must have a
 	 * gatt.
 	 */
-	private void setCameraMode(String s, boolean flag) {
+	private void setCameraMode(String address, boolean enable) {
 		if (!disabled)
 
 			for (Iterator iterator = mControllers.iterator(); iterator
 					.hasNext();) {
 				SensorGattManager sensorgattmanager = (SensorGattManager) iterator
 						.next();
-				if (s.equals(sensorgattmanager.getGatt().getDevice()
+				if (address.equals(sensorgattmanager.getGatt().getDevice()
 						.getAddress()))
-					sensorgattmanager.queueLightService(flag);
+					sensorgattmanager.queueLightService(enable);
 			}
 
 		return;
@@ -566,11 +566,11 @@ public class BLEService extends Service {
 	 * Each send* helper starts the service if needed; its action string must match one handled in
 	 * onStartCommand.
 	 */
-	public static void sendDeleteDevice(Context context, String s) {
+	public static void sendDeleteDevice(Context context, String address) {
 		Intent intent = new Intent(context, BLEService.class);
 		intent.setAction("com.peldeza.ble.ACTION_DEVICE_DELETE");
 		Bundle bundle = new Bundle();
-		bundle.putString("address", s);
+		bundle.putString("address", address);
 		intent.putExtras(bundle);
 		context.startService(intent);
 		return;
@@ -583,32 +583,32 @@ public class BLEService extends Service {
 		return;
 	}
 
-	public static void sendDisconnect(Context context, String s) {
+	public static void sendDisconnect(Context context, String address) {
 		Intent intent = new Intent(context, BLEService.class);
 		intent.setAction("com.peldeza.ble.BUNDLE_ACTION_DEVICE_DISCONNECT");
 		Bundle bundle = new Bundle();
-		bundle.putString("address", s);
+		bundle.putString("address", address);
 		intent.putExtras(bundle);
 		context.startService(intent);
 		return;
 	}
 
-	public static void sendCameraMode(Context context, String s) {
+	public static void sendCameraMode(Context context, String address) {
 		Intent intent = new Intent(context, BLEService.class);
 		intent.setAction("com.peldeza.ble.ACTION_CAMERA_MODE");
 		Bundle bundle = new Bundle();
-		bundle.putString("address", s);
+		bundle.putString("address", address);
 		bundle.putBoolean("enable", true);
 		intent.putExtras(bundle);
 		context.startService(intent);
 		return;
 	}
 
-	public static void sendConnect(Context context, String s) {
+	public static void sendConnect(Context context, String address) {
 		Intent intent = new Intent(context, BLEService.class);
 		intent.setAction("com.peldeza.ble.ACTION_DEVICE_CONNECT");
 		Bundle bundle = new Bundle();
-		bundle.putString("address", s);
+		bundle.putString("address", address);
 		bundle.putBoolean("enable", true);
 		intent.putExtras(bundle);
 		context.startService(intent);
@@ -618,26 +618,26 @@ public class BLEService extends Service {
 	/**
 	 * A null context or address is silently ignored.
 	 */
-	public static void sendSyncPeriod(Context context, String s, boolean flag) {
-		if (context == null || s == null)
+	public static void sendSyncPeriod(Context context, String address, boolean period) {
+		if (context == null || address == null)
 			return;
 		Intent intent = new Intent(context, BLEService.class);
 		intent.setAction("com.peldeza.ble.BUNDLE_ACTION_SYNC_PERIOD");
 		Bundle bundle = new Bundle();
-		bundle.putString("address", s);
-		bundle.putBoolean("period", flag);
+		bundle.putString("address", address);
+		bundle.putBoolean("period", period);
 		intent.putExtras(bundle);
 		context.startService(intent);
 		return;
 	}
 
-	public static void sendBatteryRequest(Context context, String s) {
+	public static void sendBatteryRequest(Context context, String address) {
 		Log.d(TAG, "getBattery");
 		Intent intent = new Intent(context, BLEService.class);
 		intent.setAction("com.peldeza.ble.BUNDLE_ACTION_DEVICE_BATTERY");
-		android.os.Bundle intent1 = new Bundle();
-		intent1.putString("address", s);
-		intent.putExtras(intent1);
+		android.os.Bundle bundle = new Bundle();
+		bundle.putString("address", address);
+		intent.putExtras(bundle);
 		context.startService(intent);
 		return;
 	}
@@ -669,12 +669,12 @@ public class BLEService extends Service {
 	final void scheduleScan() {
 		if (disabled)
 			return;
-		if (!handler.hasMessages(0))
-			handler.sendEmptyMessage(0);
+		if (!handler.hasMessages(MSG_SCAN))
+			handler.sendEmptyMessage(MSG_SCAN);
 		Message message = new Message();
 		message.obj = Boolean.valueOf(true);
-		message.what = 1;
-		if (!handler.hasMessages(1)) {
+		message.what = MSG_STOP_SCAN;
+		if (!handler.hasMessages(MSG_STOP_SCAN)) {
 			handler.sendMessageDelayed(message, SCAN_PERIOD_MS);
 
 		}
@@ -684,11 +684,11 @@ public class BLEService extends Service {
 	public final void scheduleStopScan(boolean flag) {
 		String s = (new StringBuilder()).append("StopScanNConnect() ")
 				.append(flag).toString();
-		handler.removeMessages(3);
+		handler.removeMessages(MSG_TIMEOUT);
 		Message message = new Message();
 		message.obj = Boolean.valueOf(flag);
-		message.what = 1;
-		if (!handler.hasMessages(1))
+		message.what = MSG_STOP_SCAN;
+		if (!handler.hasMessages(MSG_STOP_SCAN))
 			handler.sendMessageDelayed(message, 0L);
 	}
 
@@ -727,8 +727,8 @@ public class BLEService extends Service {
 	// Acquires a partial wake lock, creating it on first use
 	static void acquireWakeLock(BLEService service) {
 		if (service.wakeLock == null) {
-			service.wakeLock = ((PowerManager) service.getSystemService("power"))
-					.newWakeLock(1, "BLEServiceWakeLock");
+			service.wakeLock = ((PowerManager) service.getSystemService(Context.POWER_SERVICE))
+					.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "BLEServiceWakeLock");
 		}
 		if (service.wakeLock != null && !service.wakeLock.isHeld()) {
 			service.wakeLock.acquire();
@@ -758,7 +758,7 @@ public class BLEService extends Service {
 	/**
 	 * Only the address currently held can clear it. It then disconnects one other controller that
 	 * reports history (the last one found) and schedules a scan. This takes the service monitor
-	 * inside historyLock via disconnect2, so keep that lock order.
+	 * inside historyLock via disconnect, so keep that lock order.
 	 */
 	protected final boolean cleanHistoryDevice(String address) {
 		String s = null;
@@ -793,7 +793,7 @@ public class BLEService extends Service {
 				if (s != null) {
 					String s2 = (new StringBuilder()).append("disconnect:").append(s)
 							.toString();
-					disconnect2(s);
+					disconnect(s);
 				}
 				scheduleScan();
 				return true;

@@ -5,8 +5,10 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -40,15 +42,15 @@ public class NoEquipmentActivity extends Activity implements View.OnClickListene
 
     @Override
     public void finish() {
-        Intent localIntent = new Intent();
-        localIntent.putExtra("result", true);
-        setResult(9005, localIntent);
+        Intent result = new Intent();
+        result.putExtra("result", true);
+        setResult(9005, result);
         super.finish();
     }
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.bluetooth_no_equipment_activity);
         findViewById(R.id.bluetooth_no_equipment_transparent_layout).setOnClickListener(this);
@@ -61,14 +63,14 @@ public class NoEquipmentActivity extends Activity implements View.OnClickListene
 
         // Ensures Bluetooth Low Energy is supported on this device,
         // or else finish.
-        if (!getPackageManager().hasSystemFeature("android.hardware.bluetooth_le")) {
+        if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
             Toast.makeText(this, R.string.s2_bluetooth_ble_not_supported, Toast.LENGTH_SHORT).show();
             finish();
         }
 
         // Initialize a Bluetooth adapter through BluetoothManager.
-        final BluetoothManager localBluetoothManager = (BluetoothManager) getSystemService("bluetooth");
-        this.bluetoothAdapter = localBluetoothManager.getAdapter();
+        final BluetoothManager bluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
+        this.bluetoothAdapter = bluetoothManager.getAdapter();
 
         // Checks if Bluetooth is supported on the device.
         if (this.bluetoothAdapter == null) {
@@ -78,11 +80,11 @@ public class NoEquipmentActivity extends Activity implements View.OnClickListene
 
         // Message 2 is posted once, 20 s after creation; nothing here removes it.
         this.timeoutHandler.sendEmptyMessageDelayed(2, 20000L);
-        IntentFilter localIntentFilter = new IntentFilter(
-                "android.bluetooth.adapter.action.STATE_CHANGED");
+        IntentFilter filter = new IntentFilter(
+                BluetoothAdapter.ACTION_STATE_CHANGED);
         // Registered in onCreate and unregistered in onDestroy; keep the pair matched, or
         // unregisterReceiver throws.
-        registerReceiver(this.stateReceiver, localIntentFilter);
+        registerReceiver(this.stateReceiver, filter);
     }
 
     @Override
@@ -116,8 +118,8 @@ public class NoEquipmentActivity extends Activity implements View.OnClickListene
     }
 
     @Override
-    public void onClick(View paramView) {
-        switch (paramView.getId()) {
+    public void onClick(View view) {
+        switch (view.getId()) {
             // The dark layout has a listener only so its taps are consumed; only the transparent
             // area closes the screen.
             default:

@@ -1,6 +1,7 @@
 package com.peldeza.clouddevice.sensortag;
 
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -34,7 +35,6 @@ final class ScanHandler extends Handler
             switch(message.what)
             {
             case 0:
-                BLEService startingService = service;
                 String startLog = "MSG_START_SCAN " + service.scanning;
                 BLEService.noOp();
                 if(!service.scanning)
@@ -43,7 +43,6 @@ final class ScanHandler extends Handler
             case 1:
             {
                 boolean restartCheck = ((Boolean)message.obj).booleanValue();
-                BLEService stoppingService = service;
                 String stopLog = "MSG_STOP_SCAN " + restartCheck;
                 BLEService.noOp();
                 if(service.scanning)
@@ -59,15 +58,13 @@ final class ScanHandler extends Handler
             {
                 String address = (String)message.obj;
                 BluetoothDevice bluetoothdevice = service.mBluetoothAdapter.getRemoteDevice(address);
-                // Profile 7 is BluetoothProfile.GATT and 0 is STATE_DISCONNECTED, so only a
-                // disconnected device is connected.
-                if(service.mBluetoothManager.getConnectionState(bluetoothdevice, 7) == 0 )
+                // Only a disconnected device is connected.
+                if(service.mBluetoothManager.getConnectionState(bluetoothdevice, BluetoothProfile.GATT) == BluetoothProfile.STATE_DISCONNECTED)
                     service.connect(address);
             }
                 break;
             case 3:
             {
-                BLEService checkingService = service;
                 BLEService.noOp();
                 boolean allConnected = true;
                 List allConnect = SensorDataRepository.getAllDeviceItems();

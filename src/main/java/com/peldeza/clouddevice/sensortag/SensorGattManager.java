@@ -137,13 +137,13 @@ public class SensorGattManager extends BluetoothGattCallback implements Runnable
 				SensorCommand sensorCommand = (SensorCommand) iter.next();
 				switch (sensorCommand.getType()) {
 				case READ: {
-					String message = " =====READ " + sensorCommand.getConnection().name();
-					SensorCharacteristic sensorTag = sensorCommand.getConnection();
+					String message = " =====READ " + sensorCommand.getCharacteristic().name();
+					SensorCharacteristic characteristic = sensorCommand.getCharacteristic();
 					flag = false;
 					if (canSend()) {
 						busy = true;
-						UUID servUuid = sensorTag.getServiceUuid();
-						UUID dataUuid = sensorTag.getDataUuid();
+						UUID servUuid = characteristic.getServiceUuid();
+						UUID dataUuid = characteristic.getDataUuid();
 						
 						BluetoothGattService serv = gatt.getService(servUuid);
 						if (serv == null) {
@@ -166,9 +166,9 @@ public class SensorGattManager extends BluetoothGattCallback implements Runnable
 					break;
 				}
 				case SERVICE: {
-					String message = " =====SERVICE " + sensorCommand.getConnection().name()
+					String message = " =====SERVICE " + sensorCommand.getCharacteristic().name()
 							+ " isEnable:" + sensorCommand.getFlag();
-					SensorCharacteristic serviceCharacteristic = sensorCommand.getConnection();
+					SensorCharacteristic serviceCharacteristic = sensorCommand.getCharacteristic();
 					flag = sensorCommand.getFlag();
 					String enableMessage = " setSensor enable:" + flag;
 					UUID servUuid = serviceCharacteristic.getServiceUuid();
@@ -185,9 +185,9 @@ public class SensorGattManager extends BluetoothGattCallback implements Runnable
 				}
 
 				case NOTIFY: {
-					String message = " =====NOTIFY " + sensorCommand.getConnection().name()
+					String message = " =====NOTIFY " + sensorCommand.getCharacteristic().name()
 							+ " isEnable:" + sensorCommand.getFlag();
-					SensorCharacteristic characteristic = sensorCommand.getConnection();
+					SensorCharacteristic characteristic = sensorCommand.getCharacteristic();
 					boolean isEnable = sensorCommand.getFlag();
 					flag = false;
 					UUID servUuid = characteristic.getServiceUuid();
@@ -214,17 +214,17 @@ public class SensorGattManager extends BluetoothGattCallback implements Runnable
 				}
 
 				case PEROID: {
-					String message = " =====PEROID " + sensorCommand.getConnection().name()
+					String message = " =====PEROID " + sensorCommand.getCharacteristic().name()
 							+ " peroid:" + sensorCommand.getShortValue();
-					flag = writePeriod(sensorCommand.getConnection(), sensorCommand.getShortValue());
+					flag = writePeriod(sensorCommand.getCharacteristic(), sensorCommand.getShortValue());
 					String result = " isSucc:" + flag;
 					break;
 				}
 
 				case WRITE: {
-					String message = " =====WRITE " + sensorCommand.getConnection().name()
+					String message = " =====WRITE " + sensorCommand.getCharacteristic().name()
 							+ " data:" + HexFormatter.toHexString(sensorCommand.getPayload(), sensorCommand.getPayload().length);
-					SensorCharacteristic characteristicWrite = sensorCommand.getConnection();
+					SensorCharacteristic characteristicWrite = sensorCommand.getCharacteristic();
 					byte[] writeValue = sensorCommand.getPayload();
 					flag = writeCharacteristic(characteristicWrite.getServiceUuid(),	characteristicWrite.getConfigUuid(), writeValue);
 					String result = " isSucc:" + flag;
@@ -233,8 +233,8 @@ public class SensorGattManager extends BluetoothGattCallback implements Runnable
 
 				case CONNECT_CONTROL: {
 
-					String message = " =====CONNECT_CONTROL " + sensorCommand.getConnection().name();
-					SensorCharacteristic characteristicConnectControl = sensorCommand.getConnection();
+					String message = " =====CONNECT_CONTROL " + sensorCommand.getCharacteristic().name();
+					SensorCharacteristic characteristicConnectControl = sensorCommand.getCharacteristic();
 					boolean connectControlEnable = sensorCommand.getFlag();
 					String enableMessage = " setSensor isUpdate:" + connectControlEnable;
 
@@ -291,7 +291,7 @@ public class SensorGattManager extends BluetoothGattCallback implements Runnable
 		return service;
 	}
 
-	public static void initialize() {
+	public static void noOp() {
 	}
 
 	@Override
@@ -313,7 +313,7 @@ public class SensorGattManager extends BluetoothGattCallback implements Runnable
 		// throws. A non-zero status is not GATT_SUCCESS and triggers a disconnect.
 		busy = false;
 		String message = "onCharacteristicRead status:" + status;
-		if (status != 0) {			
+		if (status != BluetoothGatt.GATT_SUCCESS) {			
 			BLEService.sendDisconnect(CloudDeviceApplication.getInstance(), gatt.getDevice().getAddress());
 		}
 		store.onCharacteristicRead(characteristic, gatt, status);
@@ -322,7 +322,7 @@ public class SensorGattManager extends BluetoothGattCallback implements Runnable
 	@Override
 	public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
 		String message = "onCharacteristicWrite characteristic:" + characteristic.getUuid().toString() + " status:" + status;
-		if (status != 0) {			
+		if (status != BluetoothGatt.GATT_SUCCESS) {			
 			BLEService.sendDisconnect(CloudDeviceApplication.getInstance(), gatt.getDevice().getAddress());
 		}
 		busy = false;
