@@ -181,11 +181,11 @@ public class SensorDataRepository {
         ContentValues values = new ContentValues();
         DateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS",Locale.getDefault());
         Date parse = new Date(reading.getRecordTime());
-         Log.d("BLEDataHandler", "deviceID:" + deviceID + " uv:" + reading.getLevel()
+         Log.d("BLEDataHandler", "deviceID:" + deviceID + " uv:" + reading.getUvLevel()
          + " hum:" + reading.getHumidity() + " tem:" + reading.getTemperature() + " time:" + f.format(parse));
         DebugHelper.init();
         values.put("date_time", f.format(parse));
-        values.put("uv", reading.getLevel());
+        values.put("uv", reading.getUvLevel());
         values.put("ot", reading.getTemperature());
         values.put("hud", reading.getHumidity());
         values.put("device_id", deviceID);
@@ -234,7 +234,7 @@ public class SensorDataRepository {
         {
             Date parse = new Date(reading.getRecordTime());
             DateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault());
-            Log.d("BLEDataHandler", "deviceID:" + deviceID + " uv:" + reading.getLevel() + " hum:"
+            Log.d("BLEDataHandler", "deviceID:" + deviceID + " uv:" + reading.getUvLevel() + " hum:"
                     + reading.getHumidity() + " tem:" + reading.getTemperature() + " time:" + f.format(parse));
         }
 

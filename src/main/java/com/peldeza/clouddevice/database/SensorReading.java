@@ -10,23 +10,23 @@ public final class SensorReading {
     private long temperatureTime;
     private long recordTime;
     private double humidity;
-    private int level;
-    private long levelTime;
+    private int uvLevel;
+    private long uvLevelTime;
 
     /**
-     * temperatureTime and levelTime stay 0 here. Only setTemperatureHumidity and setLevel stamp
+     * temperatureTime and uvLevelTime stay 0 here. Only setTemperatureHumidity and setUvLevel stamp
      * them with the current time.
      */
-    public SensorReading(long recordTime, double temperature, double humidity, int level) {
+    public SensorReading(long recordTime, double temperature, double humidity, int uvLevel) {
         this.temperature = -999.0;
         this.temperatureTime = 0;
         this.recordTime = 0;
         this.humidity = -999.0;
-        this.level = -999;
-        this.levelTime = 0;
+        this.uvLevel = -999;
+        this.uvLevelTime = 0;
         this.temperature = temperature;
         this.humidity = humidity;
-        this.level = level;
+        this.uvLevel = uvLevel;
         this.recordTime = recordTime;
     }
 
@@ -35,8 +35,8 @@ public final class SensorReading {
         this.temperatureTime = 0;
         this.recordTime = 0;
         this.humidity = -999.0;
-        this.level = -999;
-        this.levelTime = 0;
+        this.uvLevel = -999;
+        this.uvLevelTime = 0;
     }
 
     public final double getTemperature() {
@@ -51,8 +51,8 @@ public final class SensorReading {
         return humidity;
     }
 
-    public final int getLevel() {
-        return level;
+    public final int getUvLevel() {
+        return uvLevel;
     }
 
     /**
@@ -68,9 +68,9 @@ public final class SensorReading {
         this.recordTime = recordTime;
     }
 
-    public final void setLevel(int level) {
-        this.level = level;
-        this.levelTime = System.currentTimeMillis();
+    public final void setUvLevel(int uvLevel) {
+        this.uvLevel = uvLevel;
+        this.uvLevelTime = System.currentTimeMillis();
     }
 
 }

@@ -676,7 +676,7 @@ public class SensorTagController {
             if (item.humidity > 0 && item.temperature > -45) {
                 SensorReading log = new SensorReading();
                 log.setTemperatureHumidity(item.temperature, item.humidity);
-                log.setLevel(item.uvIndex);
+                log.setUvLevel(item.uvIndex);
                 log.setRecordTime(item.timestamp);
                 lastHumidity = item.humidity;
                 lastTemperature = item.temperature;
@@ -687,7 +687,7 @@ public class SensorTagController {
                 // temperature 0 and UV 0.
                 SensorReading log = new SensorReading();
                 log.setTemperatureHumidity(lastTemperature, lastHumidity);
-                log.setLevel(lastUv);
+                log.setUvLevel(lastUv);
                 log.setRecordTime(item.timestamp);
                 SensorDataRepository.insertLog(deviceId, log);
             }
