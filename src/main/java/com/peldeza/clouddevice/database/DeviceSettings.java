@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A read-only snapshot of one row of the device table. It can only be built through query2.
+ * A read-only snapshot of one row of the device table. It can only be built through query.
  */
 public final class DeviceSettings {
     private static final String[] COLUMNS;
@@ -38,7 +38,7 @@ public final class DeviceSettings {
     private int recordCount;
 
     static {
-        // The cursor in query2 reads columns by position, so this order must match the indexes
+        // The cursor in query reads columns by position, so this order must match the indexes
         // used there and the constructor's parameter order. Inserting or moving an entry shifts
         // every later index.
         COLUMNS = new String[]{
@@ -105,7 +105,7 @@ public final class DeviceSettings {
      * Returns one DeviceSettings per device row, in the cursor's order, or an empty list when no
      * row matches. The cursor is closed before returning.
      */
-    public static List query2(String selection, String[] selectionArgs, String sortOrder) {
+    public static List query(String selection, String[] selectionArgs, String sortOrder) {
         Cursor cursor = CloudDeviceApplication.getInstance().getContentResolver().query(SensorContentProvider.DEVICE_URI, COLUMNS, selection, selectionArgs, sortOrder, null);
 
         List list = new ArrayList();

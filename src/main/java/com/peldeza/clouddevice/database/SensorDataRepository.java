@@ -408,7 +408,7 @@ public class SensorDataRepository {
     public static List getConnectedDevices() {
         String selection = "connect = ? ";
         String[] selectionArgs = {"1"};
-        return DeviceSettings.query2(selection, selectionArgs, "order_id,id");
+        return DeviceSettings.query(selection, selectionArgs, "order_id,id");
     }
 
     /**
@@ -522,7 +522,7 @@ public class SensorDataRepository {
         DeviceSettings item = null;
         String selection = "id = ? ";
         String[] selectionArgs = {String.valueOf(id)};
-        List deviceItemList = DeviceSettings.query2(selection, selectionArgs, "order_id,id");
+        List deviceItemList = DeviceSettings.query(selection, selectionArgs, "order_id,id");
         if (deviceItemList.size() == 1) {
             item = (DeviceSettings) deviceItemList.get(0);
         }
@@ -536,7 +536,7 @@ public class SensorDataRepository {
     }
 
     public static List getAllDeviceItems() {
-        return DeviceSettings.query2(null, null, "order_id,id");
+        return DeviceSettings.query(null, null, "order_id,id");
     }
 
     // address unique
@@ -544,7 +544,7 @@ public class SensorDataRepository {
         DeviceSettings item = null;
         String selection = "address = ?";
         String[] selectionArgs = {deviceAddress};
-        List deviceItemList = DeviceSettings.query2(selection, selectionArgs, "order_id,id");
+        List deviceItemList = DeviceSettings.query(selection, selectionArgs, "order_id,id");
         if (deviceItemList.size() == 1) {
             item = (DeviceSettings) deviceItemList.get(0);
         }
