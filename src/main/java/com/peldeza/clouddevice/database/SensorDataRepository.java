@@ -54,7 +54,7 @@ public class SensorDataRepository {
 
         String where = "address = ?";
         String[] selectionArgs = {address};
-        int updated = context.getContentResolver().update(SensorContentProvider.DEVICE_URI, values, where, selectionArgs);
+        context.getContentResolver().update(SensorContentProvider.DEVICE_URI, values, where, selectionArgs);
     }
 
     /**
@@ -102,14 +102,14 @@ public class SensorDataRepository {
     }
 
     /**
-     * weekStr must be in the 14-digit "yyyyMMddHHmmss" form; anything else throws ParseException.
+     * dateKey must be in the 14-digit "yyyyMMddHHmmss" form; anything else throws ParseException.
      * The time of day is kept, so the range ends built from it inherit that time.
      */
-    private static Calendar parseCalendar(String weekStr) throws ParseException {
+    private static Calendar parseCalendar(String dateKey) throws ParseException {
         DateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss",Locale.getDefault());
-        Date parseWeekStr = formatter.parse(weekStr);
+        Date date = formatter.parse(dateKey);
         Calendar intervalStartCalendar = Calendar.getInstance();
-        intervalStartCalendar.setTimeInMillis(parseWeekStr.getTime());
+        intervalStartCalendar.setTimeInMillis(date.getTime());
         return intervalStartCalendar;
     }
 
@@ -202,18 +202,18 @@ public class SensorDataRepository {
 
         // This is true when a row with this address already exists; that row is then updated in
         // place, and otherwise a new row is inserted. Either way, connect and enable end up as 1.
-        boolean isNotExisted = false;
+        boolean exists = false;
         {
             // select address from device where address='deviceAddress';
             String[] projection = {"address"};
             String selection = "address = ?";
             String[] selectionArgs = {deviceAddress};
             Cursor cursor = context.getContentResolver().query(SensorContentProvider.DEVICE_URI, projection, selection, selectionArgs, null, null);
-            isNotExisted = cursor.getCount() > 0 ;
+            exists = cursor.getCount() > 0 ;
 
             cursor.close();
         }
-        if (isNotExisted) {
+        if (exists) {
             String where = "address = ?";
             String[] whereArgs = {deviceAddress};
             context.getContentResolver().update(SensorContentProvider.DEVICE_URI, values, where, whereArgs);
@@ -251,8 +251,8 @@ public class SensorDataRepository {
                 // Order matters here. The raw row must be in the daily log before saveDailySummary
                 // averages it, and the weekly step needs the flag that the daily step returns.
                 insertLogRow(deviceID, reading);
-                boolean isNoExisted = saveDailySummary(deviceID, reading);
-                saveWeeklySummary(deviceID, reading, isNoExisted);
+                boolean isNewDay = saveDailySummary(deviceID, reading);
+                saveWeeklySummary(deviceID, reading, isNewDay);
             }
         }
     }
@@ -261,7 +261,7 @@ public class SensorDataRepository {
      * Averages the weekly-log rows that fall between Monday 00:00 and the following Monday 00:00,
      * and stores the result in the monthly log under that Monday's timestamp.
      */
-    private static synchronized void saveWeeklySummary(int did, SensorReading sensorData, boolean isLastDayIncomplete) {
+    private static synchronized void saveWeeklySummary(int did, SensorReading sensorData, boolean isNewDay) {
         long recordTime = sensorData.getRecordTime();
         Calendar currentCal = Calendar.getInstance();
         currentCal.setTimeInMillis(recordTime);
@@ -276,7 +276,7 @@ public class SensorDataRepository {
         currentCal.set(Calendar.SECOND, 0);
         currentCal.set(Calendar.MILLISECOND, 0);
         DateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault());
-        String getInsertTimeStart = f.format(currentCal.getTime());
+        String windowStart = f.format(currentCal.getTime());
 
         recordTime = sensorData.getRecordTime();
         currentCal = Calendar.getInstance();
@@ -292,13 +292,13 @@ public class SensorDataRepository {
         currentCal.set(Calendar.SECOND, 0);
         currentCal.set(Calendar.MILLISECOND, 0);
         f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault());
-        String getInsertTimeEnd = f.format(currentCal.getTime());
+        String windowEnd = f.format(currentCal.getTime());
 
         f = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
         String formatDate = f.format(new Date(sensorData.getRecordTime()));
         String[] projection = {"COUNT(id)", "AVG(ot)", "AVG(hud)", "AVG(uv)"};
         String selection = "date_time >= ? AND date_time < ? AND device_id = ? ";
-        String[] selectionArgs = {getInsertTimeStart, getInsertTimeEnd, String.valueOf(did)};
+        String[] selectionArgs = {windowStart, windowEnd, String.valueOf(did)};
         Cursor cursor = context.getContentResolver().query(SensorContentProvider.WEEKLY_LOG_URI, projection, selection, selectionArgs,
                 "date_time");
          Log.d(logTag, "cursor:"+cursor.getCount());
@@ -311,13 +311,13 @@ public class SensorDataRepository {
             // When the daily step inserted a new day row, a new monthly row dated at the week
             // start is inserted. Otherwise the monthly row whose date_time equals the week start
             // is updated.
-            if (isLastDayIncomplete) {
+            if (isNewDay) {
                 // 表讀取第一筆資料是彈性月誌第一筆
                 ContentValues values = new ContentValues();
                 values.put("ot", temperature);
                 values.put("hud", humidity);
                 values.put("uv", uv);
-                values.put("date_time", getInsertTimeStart);
+                values.put("date_time", windowStart);
                 values.put("device_id", did);
                 context.getContentResolver().insert(SensorContentProvider.MONTHLY_LOG_URI, values);
             } else {
@@ -327,7 +327,7 @@ public class SensorDataRepository {
                 values.put("hud", humidity);
                 values.put("uv", uv);
                 String where = "date_time= ? AND device_id= ?";
-                String[] whereArgs = {getInsertTimeStart, String.valueOf(did)};
+                String[] whereArgs = {windowStart, String.valueOf(did)};
                 context.getContentResolver().update(SensorContentProvider.MONTHLY_LOG_URI, values, where, whereArgs);
             }
         }
@@ -349,7 +349,7 @@ public class SensorDataRepository {
         c.set(Calendar.MILLISECOND, 0);
 
         DateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault());
-        String getInsertTimeStart = f.format(c.getTime());
+        String windowStart = f.format(c.getTime());
 
         recordTime = sensorData.getRecordTime();
         c = Calendar.getInstance();
@@ -362,15 +362,15 @@ public class SensorDataRepository {
         // excludes its end.
         c.setTimeInMillis(c.getTimeInMillis() + MILLIS_OF_DAY);
         f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault());
-        String getInsertTimeEnd = f.format(c.getTime());
+        String windowEnd = f.format(c.getTime());
 
         String[] projection = {"COUNT(id) AS COUNT", "AVG(ot)", "AVG(hud)", "AVG(uv)"};
         String selection = "date_time >= ? AND date_time < ? AND device_id = ? ";
-        String[] selectionArgs = {getInsertTimeStart, getInsertTimeEnd, String.valueOf(did)};
+        String[] selectionArgs = {windowStart, windowEnd, String.valueOf(did)};
         Cursor cursor = context.getContentResolver().query(SensorContentProvider.DAILY_LOG_URI, projection, selection, selectionArgs, "date_time");
 
          Log.d(logTag, "cursor:"+cursor.getCount());
-        boolean isNoExisted = false;
+        boolean isNewDay = false;
         if (cursor.moveToFirst()) {
             int count = cursor.getInt(0);
             float temperature = cursor.getFloat(1);
@@ -383,10 +383,10 @@ public class SensorDataRepository {
                 values.put("ot", temperature);
                 values.put("hud", humidity);
                 values.put("uv", uv);
-                values.put("date_time", getInsertTimeStart);
+                values.put("date_time", windowStart);
                 values.put("device_id", did);
                 context.getContentResolver().insert(SensorContentProvider.WEEKLY_LOG_URI, values);
-                isNoExisted = true;
+                isNewDay = true;
             } else {
                 // 表讀取第一筆資料, 資料庫有資料
                 ContentValues values = new ContentValues();
@@ -396,13 +396,13 @@ public class SensorDataRepository {
                 // This match relies on the weekly row's date_time being exactly the midnight
                 // string written on insert, in the same pattern.
                 String where = "date_time= ? AND device_id= ?";
-                String[] whereArgs = {getInsertTimeStart, String.valueOf(did)};
+                String[] whereArgs = {windowStart, String.valueOf(did)};
                 context.getContentResolver().update(SensorContentProvider.WEEKLY_LOG_URI, values, where, whereArgs);
-                isNoExisted = false;
+                isNewDay = false;
             }
         }
         cursor.close();
-        return isNoExisted;
+        return isNewDay;
     }
 
     public static List getConnectedDevices() {
@@ -466,19 +466,19 @@ public class SensorDataRepository {
 
     }
 
-    public static List queryDailyLog(int deviceID, String weekStr, int prevRange) throws ParseException {
+    public static List queryDailyLog(int deviceID, String dateKey, int prevRange) throws ParseException {
         List list = new ArrayList();
 
-        Calendar startCalendar = parseCalendar(weekStr);
+        Calendar startCalendar = parseCalendar(dateKey);
 
         // A prevRange of 0 returns an empty list without querying. parseCalendar still runs first,
-        // so a malformed weekStr throws even in that case.
+        // so a malformed dateKey throws even in that case.
         if (prevRange == 0) {
             return list;
         } else {
 
             Calendar endCalendar = nextDay(startCalendar);
-            Calendar startCalendar2 = calendarDaysBefore(startCalendar, prevRange);
+            Calendar rangeStart = calendarDaysBefore(startCalendar, prevRange);
 
             // strftime with %f yields seconds with three decimals, so the fourth column comes back
             // in the same pattern that readLogRecords parses.
@@ -486,7 +486,7 @@ public class SensorDataRepository {
                     "strftime('%Y-%m-%d %H:%M:%f',date_time)"};
 
             String selection = "date_time >= ? AND date_time < ? AND device_id = ?";
-            String[] selectionArgs = {SensorDataRepository.formatTime(startCalendar2),
+            String[] selectionArgs = {SensorDataRepository.formatTime(rangeStart),
                     SensorDataRepository.formatTime(endCalendar), String.valueOf(deviceID)};
             Cursor cursor = context.getContentResolver().query(SensorContentProvider.DAILY_LOG_URI, projection, selection, selectionArgs, "date_time");
             readLogRecords(cursor, list);
@@ -553,15 +553,15 @@ public class SensorDataRepository {
         return item;
     }
 
-    public static List queryMonthlyLog(int deviceID, String weekStr, int prevRange) throws ParseException {
+    public static List queryMonthlyLog(int deviceID, String dateKey, int prevRange) throws ParseException {
         List list = new ArrayList();
 
-        Calendar startCalendar = parseCalendar(weekStr);
+        Calendar startCalendar = parseCalendar(dateKey);
 
         boolean isBrowsedBeforeMonth = prevRange != 0;
         if (isBrowsedBeforeMonth){
             Calendar endCalendar = nextDay(startCalendar);
-            Calendar startCalendar2 = calendarDaysBefore(startCalendar, prevRange);
+            Calendar rangeStart = calendarDaysBefore(startCalendar, prevRange);
 
             // Each row is labelled with the Sunday on or before its date_time. Going back 6 days
             // and then forward to the next weekday 0 lands there. For example, a Monday goes back
@@ -575,7 +575,7 @@ public class SensorDataRepository {
             // WHERE clause.
             String selection = "date_time >= ? AND date_time < ? AND device_id = ? "
                     + " GROUP BY strftime('%W',date_time,'-6 days','weekday 0')";
-            String[] selectionArgs = {SensorDataRepository.formatTime(startCalendar2),
+            String[] selectionArgs = {SensorDataRepository.formatTime(rangeStart),
                     SensorDataRepository.formatTime(endCalendar), String.valueOf(deviceID)};
             Cursor cursor = context.getContentResolver().query(SensorContentProvider.MONTHLY_LOG_URI, projection, selection, selectionArgs, "date_time");
             readLogRecords(cursor, list);
@@ -584,16 +584,16 @@ public class SensorDataRepository {
         return list;
     }
 
-    public static List queryWeeklyLog(int deviceID, String weekStr, int prevRange) throws ParseException {
+    public static List queryWeeklyLog(int deviceID, String dateKey, int prevRange) throws ParseException {
         List list = new ArrayList();
 
-        Calendar startCalendar = parseCalendar(weekStr);
+        Calendar startCalendar = parseCalendar(dateKey);
 
         if (prevRange == 0) {
             return list;
         } else {
             Calendar endCalendar = nextDay(startCalendar);
-            Calendar startCalendar2 = calendarDaysBefore(startCalendar, prevRange);
+            Calendar rangeStart = calendarDaysBefore(startCalendar, prevRange);
 
             String[] projection = {"AVG(ot)", "AVG(hud)", "AVG(uv)", "strftime('%Y-%m-%d 00:00:00.000',date_time)"};
 
@@ -601,7 +601,7 @@ public class SensorDataRepository {
             // queryMonthlyLog, the GROUP BY is carried in the selection text.
             String selection = "date_time >= ? AND date_time < ? AND device_id = ? "
                     + " GROUP BY strftime('%Y-%m-%d',date_time)";
-            String[] selectionArgs = {SensorDataRepository.formatTime(startCalendar2),
+            String[] selectionArgs = {SensorDataRepository.formatTime(rangeStart),
                     SensorDataRepository.formatTime(endCalendar), String.valueOf(deviceID)};
             Cursor cursor = context.getContentResolver().query(SensorContentProvider.WEEKLY_LOG_URI, projection, selection, selectionArgs, "date_time");
             readLogRecords(cursor, list);
