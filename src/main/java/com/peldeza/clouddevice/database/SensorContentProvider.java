@@ -31,14 +31,12 @@ public class SensorContentProvider extends ContentProvider {
         DAILY_LOG_URI = Uri.parse("content://com.peldeza.clouddevice/daily_log");
         WEEKLY_LOG_URI = Uri.parse("content://com.peldeza.clouddevice/weekly_log");
         MONTHLY_LOG_URI = Uri.parse("content://com.peldeza.clouddevice/monthly_log");
-        // -1 is UriMatcher.NO_MATCH, so an unknown URI reaches the default branches below.
-        URI_MATCHER = new UriMatcher(-1);
-        // The codes passed here are literals and must stay equal to the URI_TYPE_* constants,
-        // because the switches compare against those names.
-        URI_MATCHER.addURI("com.peldeza.clouddevice", "device", 1);
-        URI_MATCHER.addURI("com.peldeza.clouddevice", "daily_log", 2);
-        URI_MATCHER.addURI("com.peldeza.clouddevice", "weekly_log", 3);
-        URI_MATCHER.addURI("com.peldeza.clouddevice", "monthly_log", 4);
+        // An unknown URI matches as NO_MATCH and reaches the default branches below.
+        URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
+        URI_MATCHER.addURI("com.peldeza.clouddevice", "device", URI_TYPE_DEVICE);
+        URI_MATCHER.addURI("com.peldeza.clouddevice", "daily_log", URI_TYPE_DAILY_LOG);
+        URI_MATCHER.addURI("com.peldeza.clouddevice", "weekly_log", URI_TYPE_WEEKLY_LOG);
+        URI_MATCHER.addURI("com.peldeza.clouddevice", "monthly_log", URI_TYPE_MONTHLY_LOG);
     }
 
     @Override
