@@ -39,11 +39,11 @@ import java.util.List;
 @SuppressLint("SimpleDateFormat")
 public class DataGraph extends ImageView {
 
-	private static final int KIND_TEMPERATURE = 1;
+	static final int KIND_TEMPERATURE = 1;
 
-	private static final int KIND_HUMIDITY = 2;
+	static final int KIND_HUMIDITY = 2;
 
-	private static final int KIND_UVI = 3;
+	static final int KIND_UVI = 3;
 
 	private static final int RANGE_24HOUR = 101;
 
@@ -243,12 +243,12 @@ public class DataGraph extends ImageView {
 		touchX = x;
 		redraw();
 		if (listener != null) {
-			long span;
+			long markerOffset;
 			// Time from viewTime to the marker line. For 24 hours: 9,000,000 ms * 450/640 =
 			// 6,328,125 ms.
-			span = (long) (divisions * this.span - divisions * this.span
+			markerOffset = (long) (divisions * span - divisions * span
 					* 190f / 640f);
-			listener.onRangeChanged(kind, viewTime, viewTime + span);
+			listener.onRangeChanged(kind, viewTime, viewTime + markerOffset);
 		}
 		if (startOfDay(viewTime) != lastDay) {
 			long day = 24 * 60 * 60 * 1000;
@@ -560,7 +560,7 @@ public class DataGraph extends ImageView {
 					/ (float) (yMax - yMin);
 			updateRange();
 			float dotX = 0, dotY = 0;
-			float step = 0;
+			float firstX = 0;
 			int count = 0;
 			path.reset();
 			paint.setColor(0xff888888);
@@ -609,12 +609,12 @@ public class DataGraph extends ImageView {
 				int sz = getData().size();
 				// Coarse pass over every sz/50-th sample to bound the fine scan. With 1000
 				// samples, every 20th is checked.
-				int step2 = sz / 50;
-				if (step2 <= 0)
-					step2 = 1;
+				int stride = sz / 50;
+				if (stride <= 0)
+					stride = 1;
 				firstIndex = 0;
 				lastIndex = 0;
-				for (int k = 0; k < getData().size(); k += step2) {
+				for (int k = 0; k < getData().size(); k += stride) {
 					long t = ((SensorSample) getData().get(k)).getDateTime();
 					if (t < start)
 						trimStart = k;
@@ -703,7 +703,7 @@ public class DataGraph extends ImageView {
 						lastX = dotX;
 						lastY = dotY;
 						path.moveTo(dotX, dotY);
-						step = dotX;
+						firstX = dotX;
 					} else {
 						lineTo(dotX, dotY);
 					}
@@ -713,7 +713,7 @@ public class DataGraph extends ImageView {
 				// it.
 				if (kind == KIND_HUMIDITY) {
 					lineTo(dotX, viewHeight);
-					lineTo(step, viewHeight);
+					lineTo(firstX, viewHeight);
 					path.close();
 					paint.setStyle(Style.FILL);
 					paint.setColor(0xff42657e);

@@ -18,30 +18,30 @@ final class GraphRangeListener implements RangeListener
   }
 
   @Override
-  public final void onRangeChanged(int source, long time, long total)
+  public final void onRangeChanged(int source, long time, long markerTime)
   {
     // The source is the mode of the graph that moved: 1 temperature, 2 humidity, 3 UV. Only the
     // other two are updated.
     switch (source)
     {
-    case 1:
+    case DataGraph.KIND_TEMPERATURE:
       owner.uvGraph.setViewTime(time);
       owner.humidityGraph.setViewTime(time);
       break;
 
-    case 2:
+    case DataGraph.KIND_HUMIDITY:
       owner.tempGraph.setViewTime(time);
       owner.uvGraph.setViewTime(time);
       break;
 
-    case 3:
+    case DataGraph.KIND_UVI:
       owner.tempGraph.setViewTime(time);
       owner.humidityGraph.setViewTime(time);
       break;
     }
 
     String dateText = null;
-    Date date = new Date(total);
+    Date date = new Date(markerTime);
 
     // Daily and monthly text contains a newline, which setDateLabels() needs for two lines. An
     // unknown period leaves the text null, which setDateLabels() ignores.

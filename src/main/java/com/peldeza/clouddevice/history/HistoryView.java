@@ -492,17 +492,17 @@ public final class HistoryView extends LinearLayout
     // Each graph gets a third of the graph section minus 2 px; e.g. 630 gives 208.
     tempGraph.setSize(width, graphHeight / 3 - 2);
     // Modes 1, 2 and 3 are the source codes GraphRangeListener uses to tell which graph moved.
-    tempGraph.setMode(1);
+    tempGraph.setMode(DataGraph.KIND_TEMPERATURE);
     tempGraph.enableZoom();
 
     humidityGraph = (DataGraph) ll2.findViewById(R.id.hum);
     humidityGraph.setSize(width, graphHeight / 3 - 2);
-    humidityGraph.setMode(2);
+    humidityGraph.setMode(DataGraph.KIND_HUMIDITY);
     humidityGraph.enableZoom();
 
     uvGraph = (DataGraph) ll2.findViewById(R.id.uv);
     uvGraph.setSize(width, graphHeight / 3 - 2);
-    uvGraph.setMode(3);
+    uvGraph.setMode(DataGraph.KIND_UVI);
     uvGraph.enableZoom();
 
     tempGraph.attachTouch();
