@@ -64,7 +64,7 @@ public final class HistoryView extends LinearLayout
   private SharedPreferences prefs;
 
   /**
-   * Field initializers run before the constructor body, so these listeners and lrListener exist
+   * Field initializers run before the constructor body, so these listeners and tabClickListener exist
    * before onAttach() and buildLayout() use them.
    */
   private SharedPreferences.OnSharedPreferenceChangeListener prefsListener = new PrefsChangeListener(this);
@@ -274,19 +274,19 @@ public final class HistoryView extends LinearLayout
     return bmpOrg;
   }
 
-  void setDateLabels(String paramString)
+  void setDateLabels(String dateText)
   {
     // Null and empty text are ignored, which is why buildLayout() can pass "" here.
-    if (paramString != null)
+    if (dateText != null)
     {
-      if (paramString.length() > 0)
+      if (dateText.length() > 0)
       {
         if (period == TAB_WEEKLY)
         {
           dateTopLabel.setVisibility(View.INVISIBLE);
           timeLabel.setVisibility(View.INVISIBLE);
           dateBottomLabel.setVisibility(View.VISIBLE);
-          dateBottomLabel.setText(paramString);
+          dateBottomLabel.setText(dateText);
         }
         else
         {
@@ -295,9 +295,9 @@ public final class HistoryView extends LinearLayout
           dateBottomLabel.setVisibility(View.INVISIBLE);
           // Non-weekly text must contain a newline; without one, index 1 throws
           // ArrayIndexOutOfBoundsException.
-          String[] arrayOfString = paramString.split("\n");
-          dateTopLabel.setText(arrayOfString[0]);
-          timeLabel.setText(arrayOfString[1]);
+          String[] lines = dateText.split("\n");
+          dateTopLabel.setText(lines[0]);
+          timeLabel.setText(lines[1]);
         }
 
         dateTimeView.invalidate();
@@ -399,20 +399,20 @@ public final class HistoryView extends LinearLayout
     // remaining 130.
     int sectionHeight = this.height * 172 / 932;
     int graphHeight = this.height * 630 / 932;
-    int h3 = this.height - (sectionHeight + graphHeight);
+    int bottomHeight = this.height - (sectionHeight + graphHeight);
 
     LinearLayout.LayoutParams lp = null;
 
     LayoutInflater li = LayoutInflater.from(activity);
 
     // Upper-section, buttons with time label.
-    FrameLayout ll = (FrameLayout) li.<FrameLayout> inflate(R.layout.history_top, null);
+    FrameLayout topLayout = (FrameLayout) li.inflate(R.layout.history_top, null);
     lp = new LinearLayout.LayoutParams(width, sectionHeight);
-    addView(ll, lp);
+    addView(topLayout, lp);
 
-    dayButton = (ImageButton) ll.findViewById(R.id.day);
-    weekButton = (ImageButton) ll.findViewById(R.id.week);
-    monthButton = (ImageButton) ll.findViewById(R.id.month);
+    dayButton = (ImageButton) topLayout.findViewById(R.id.day);
+    weekButton = (ImageButton) topLayout.findViewById(R.id.week);
+    monthButton = (ImageButton) topLayout.findViewById(R.id.month);
 
     dayButton.setBackgroundResource(R.drawable.daily_buttom_chosen);
 
@@ -431,27 +431,25 @@ public final class HistoryView extends LinearLayout
     weekButton.setId(TAB_WEEKLY);
     monthButton.setId(TAB_MONTHLY);
 
-    dayButton.setOnClickListener(lrListener);
-    weekButton.setOnClickListener(lrListener);
-    monthButton.setOnClickListener(lrListener);
+    dayButton.setOnClickListener(tabClickListener);
+    weekButton.setOnClickListener(tabClickListener);
+    monthButton.setOnClickListener(tabClickListener);
 
     // Center section, line graph
-    FrameLayout ll2 = (FrameLayout) li.<FrameLayout> inflate(R.layout.history_graph, null);
+    FrameLayout graphLayout = (FrameLayout) li.inflate(R.layout.history_graph, null);
     lp = new LinearLayout.LayoutParams(width, graphHeight);
-    addView(ll2, lp);
+    addView(graphLayout, lp);
 
     // Bottom section
-    bottomLayout = (FrameLayout) li.<FrameLayout> inflate(R.layout.history_bottom, null);
-    lp = new LinearLayout.LayoutParams(width, h3);
+    bottomLayout = (FrameLayout) li.inflate(R.layout.history_bottom, null);
+    lp = new LinearLayout.LayoutParams(width, bottomHeight);
     addView(bottomLayout, lp);
 
-    LinearLayout dateTimeLayout = (LinearLayout) ll.findViewById(R.id.data_time_layout);
-    dateTimeView = (AutoResizeView) ll.findViewById(R.id.data_time);
+    LinearLayout dateTimeLayout = (LinearLayout) topLayout.findViewById(R.id.data_time_layout);
+    dateTimeView = (AutoResizeView) topLayout.findViewById(R.id.data_time);
 
-    AutoResizeView autoResizeView = dateTimeView;
-    Activity activity = this.activity;
 
-    autoResizeView.init(dateTimeLayout, 190, 90);
+    dateTimeView.init(dateTimeLayout, 190, 90);
     // The date box is 190×90 design units aligned to the right edge, matching the sizes given to
     // init() above.
     int dateTimeWidth = (this.width * 190) / 640;
@@ -488,19 +486,19 @@ public final class HistoryView extends LinearLayout
     setDateLabels("");
 
     // init graph
-    tempGraph = (DataGraph) ll2.findViewById(R.id.temp);
+    tempGraph = (DataGraph) graphLayout.findViewById(R.id.temp);
     // Each graph gets a third of the graph section minus 2 px; e.g. 630 gives 208.
     tempGraph.setSize(width, graphHeight / 3 - 2);
     // Modes 1, 2 and 3 are the source codes GraphRangeListener uses to tell which graph moved.
     tempGraph.setMode(DataGraph.KIND_TEMPERATURE);
     tempGraph.enableZoom();
 
-    humidityGraph = (DataGraph) ll2.findViewById(R.id.hum);
+    humidityGraph = (DataGraph) graphLayout.findViewById(R.id.hum);
     humidityGraph.setSize(width, graphHeight / 3 - 2);
     humidityGraph.setMode(DataGraph.KIND_HUMIDITY);
     humidityGraph.enableZoom();
 
-    uvGraph = (DataGraph) ll2.findViewById(R.id.uv);
+    uvGraph = (DataGraph) graphLayout.findViewById(R.id.uv);
     uvGraph.setSize(width, graphHeight / 3 - 2);
     uvGraph.setMode(DataGraph.KIND_UVI);
     uvGraph.enableZoom();
@@ -577,7 +575,7 @@ public final class HistoryView extends LinearLayout
 
     overlayView = new ImageView(activity);
     overlayView.setImageBitmap(overlayBitmap);
-    ll2.addView(overlayView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+    graphLayout.addView(overlayView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
   }
 
   /**
@@ -657,5 +655,5 @@ public final class HistoryView extends LinearLayout
     uvGraph.setRange(period, selectedTime);
   }
 
-  View.OnClickListener lrListener = new TabClickListener(this);
+  View.OnClickListener tabClickListener = new TabClickListener(this);
 }
