@@ -24,12 +24,12 @@ public final class DataFetchTask implements Runnable
   /**
    * Must be called before every run, because run() clears the listener when it finishes.
    */
-  public final void configure(int device, String key, int m, int c, RecordsListener callback)
+  public final void configure(int device, String key, int tab, int days, RecordsListener callback)
   {
     deviceId = device;
     dateKey = key;
-    mode = m;
-    count = c;
+    mode = tab;
+    count = days;
     listener = callback;
   }
 

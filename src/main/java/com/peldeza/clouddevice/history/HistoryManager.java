@@ -65,7 +65,7 @@ public final class HistoryManager
    */
   public final void load(int mode, int deviceId, long time, CompletionListener listener)
   {
-    String strToday = new SimpleDateFormat("yyyyMMdd000000").format(new Date(time));
+    String dateKey = new SimpleDateFormat("yyyyMMdd000000").format(new Date(time));
     int limit = 0;
     switch (mode)
     {
@@ -84,9 +84,9 @@ public final class HistoryManager
 
     // A fetch starts only for a new day key and only when no fetch thread is running. Otherwise
     // this caller's listener is notified at once, even while a fetch is still in progress.
-    if (!strToday.equals(lastDateKey) && (fetchThread == null || !fetchThread.isAlive()))
+    if (!dateKey.equals(lastDateKey) && (fetchThread == null || !fetchThread.isAlive()))
     {
-      lastDateKey = strToday;
+      lastDateKey = dateKey;
       // Stored before starting so LoadResultHandler can notify this caller when the records
       // arrive.
       completionListener = listener;
@@ -95,7 +95,7 @@ public final class HistoryManager
       {
         fetchTask = new DataFetchTask();
       }
-      fetchTask.configure(deviceId, strToday, mode, limit, recordsListener);
+      fetchTask.configure(deviceId, dateKey, mode, limit, recordsListener);
 
       if (fetchThread != null)
       {

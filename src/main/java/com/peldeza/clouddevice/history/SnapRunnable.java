@@ -16,27 +16,27 @@ final class SnapRunnable implements Runnable {
 	public final void run() {
 		if (owner.getData() != null && owner.getData().size() > 0) {
 			owner.getData().get(0);
-			long selection = -1;
+			long nearestTime = -1;
 			long time;
 			float distance;
-			float spanX = owner.viewWidth;
+			float nearestDistance = owner.viewWidth;
 			// Only samples between firstIndex and lastIndex from the last redraw are considered.
 			for (int i = owner.firstIndex; i < owner.lastIndex; i++) {
 				time = ((SensorSample) owner.getData().get(i)).getDateTime();
 				distance = (time - owner.viewTime) / owner.span
 						* owner.pixelsPerUnit;
-				if (Math.abs(distance - owner.markerX) < spanX) {
-					spanX = Math.abs(distance - owner.markerX);
-					selection = time;
+				if (Math.abs(distance - owner.markerX) < nearestDistance) {
+					nearestDistance = Math.abs(distance - owner.markerX);
+					nearestTime = time;
 				}
 			}
 			// Snaps only if the nearest sample is within 3 columns. Otherwise onEmpty fires, which
 			// requires emptyCallback to be set.
-			if (selection != -1 && spanX < 3 * owner.pixelsPerUnit) {
+			if (nearestTime != -1 && nearestDistance < 3 * owner.pixelsPerUnit) {
 				long milliseconds = (long) (owner.divisions
 						* owner.span - owner.divisions * owner.span
 						* 190f / 640f);
-				owner.setViewTime(selection - milliseconds);
+				owner.setViewTime(nearestTime - milliseconds);
 				owner.invalidate();
 
 				if (owner.listener != null) {

@@ -12,16 +12,15 @@ final class TimeShiftListener implements TimeCallback
   @Override
   public final void onTimeChanged(long time)
   {
-    long duration = 0L;
     // 259200000 ms is 72 hours.
     long step = 259200000L;
 
-    duration = time + step;
+    long shiftedTime = time + step;
 
     int sensorId = HistoryManager.getCurrentDeviceId(owner.activity);
 
     // The manager skips the fetch unless the shifted time falls on a different day key from the
     // last load.
-    HistoryManager.getInstance().load(owner.period, sensorId, duration, new DismissListener(this));
+    HistoryManager.getInstance().load(owner.period, sensorId, shiftedTime, new DismissListener(this));
   }
 }
