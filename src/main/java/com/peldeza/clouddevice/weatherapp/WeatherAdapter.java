@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.peldeza.clouddevice.R;
-import com.peldeza.clouddevice.weatherapp.model.TwoWayView$LayoutParams;
+import com.peldeza.clouddevice.weatherapp.model.TwoWayView;
 import com.peldeza.clouddevice.weatherapp.model.DayForecast;
 
 /**
@@ -120,7 +120,7 @@ public final class WeatherAdapter extends BaseAdapter {
 			view.setBackgroundColor(0xB09BADC8);
 		// The width is a third of the display, matching the three-item cap so the cells span the
 		// screen.
-		view.setLayoutParams(new TwoWayView$LayoutParams(width / 3,
+		view.setLayoutParams(new TwoWayView.LayoutParams(width / 3,
 				ViewGroup.LayoutParams.WRAP_CONTENT));
 		view.invalidate();
 		return view;
