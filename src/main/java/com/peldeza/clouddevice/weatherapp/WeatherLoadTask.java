@@ -259,7 +259,7 @@ final class WeatherLoadTask extends AsyncTask {
 			// Runs off the UI thread, so showing the cloud is posted to the view.
 			if (fragment.cloudPart != null && fragment.cloudPart.getVisibility() != View.VISIBLE){
 				if (fragment.userVisible == true)
-					fragment.cloudPart.post(new HideCloudRunnable(this));
+					fragment.cloudPart.post(new ShowCloudRunnable(this));
 			}
 			publishProgress(new Integer[] { 4 });
 

@@ -5,11 +5,11 @@ import android.util.Log;
 /**
  * Runs on the UI thread: hides the list and shows the cloud.
  */
-final class HideCloudRunnable implements Runnable {
+final class ShowCloudRunnable implements Runnable {
 
 	final WeatherLoadTask task;
 
-	HideCloudRunnable(WeatherLoadTask t) {
+	ShowCloudRunnable(WeatherLoadTask t) {
 		task = t;
 	}
 
