@@ -3,7 +3,7 @@ package com.peldeza.clouddevice.weatherapp;
 import android.util.Log;
 
 import com.peldeza.clouddevice.weatherapp.model.DayForecast;
-import com.peldeza.clouddevice.weatherapp.model.Location2;
+import com.peldeza.clouddevice.weatherapp.model.Location;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -26,9 +26,9 @@ public final class WeatherParser {
 	public static DayForecast[] parseForecast(String data, double latitude,
 			double longitude, String cityName, String countryName) throws JSONException {
 		DayForecast[] forecasts;
-		// One Location2 is shared by every returned entry, so changing it on one day changes it
+		// One Location is shared by every returned entry, so changing it on one day changes it
 		// for all.
-		Location2      location = new Location2();
+		Location      location = new Location();
 		
 		JSONObject jObj = new JSONObject(data);
 		JSONObject jForecast = (JSONObject) jObj.get("forecast");
@@ -83,7 +83,7 @@ public final class WeatherParser {
 			double longitude, String cityName, String countryName) throws JSONException {
 		List<DayForecast> forecastList = new ArrayList<DayForecast>();
 		DayForecast[] forecasts;
-		Location2      location = new Location2();
+		Location      location = new Location();
 		
 		JSONObject jObj = new JSONObject(data);
 		JSONObject jForecast = (JSONObject) jObj.get("history");
@@ -143,7 +143,7 @@ public final class WeatherParser {
 		String todayStr = sdf.format(today);
 		
 		DayForecast[] forecasts;
-		Location2      location = new Location2();
+		Location      location = new Location();
 		
 		JSONObject jObj = new JSONObject(data);
 		JSONArray  hourly_forecast = jObj.getJSONArray("hourly_forecast");

@@ -8,7 +8,7 @@ import android.graphics.Bitmap;
  */
 public class DayForecast {
 	public String date;
-	public Location2 location;
+	public Location location;
 	/** The decoded condition icon. */
 	public Bitmap iconData;
 

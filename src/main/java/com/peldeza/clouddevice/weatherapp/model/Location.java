@@ -3,7 +3,7 @@ package com.peldeza.clouddevice.weatherapp.model;
 /**
  * The place a forecast is for: the asked coordinates and the names passed to the parser.
  */
-public class Location2 {
+public class Location {
 	private float latitude;
 	private float longitude;
 	private String city;
