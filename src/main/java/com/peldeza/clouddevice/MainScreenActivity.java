@@ -25,7 +25,7 @@ import com.peldeza.clouddevice.database.SensorContentProvider;
 import com.peldeza.clouddevice.database.SensorDataRepository;
 import com.peldeza.clouddevice.database.SensorSample;
 import com.peldeza.clouddevice.history.FragmentHistory;
-import com.peldeza.clouddevice.notification.NotificationListView2;
+import com.peldeza.clouddevice.notification.NotificationPanel;
 import com.peldeza.clouddevice.notification.NotificationMsgManager;
 import com.peldeza.clouddevice.sensortag.NoEquipmentActivity;
 
@@ -69,7 +69,7 @@ public class MainScreenActivity extends FragmentActivity implements View.OnClick
     private View notificationPanel;
     private View noConnectionButton;
     private String currentAddress;
-    private NotificationListView2 notificationList;
+    private NotificationPanel notificationList;
     /** The no-tag screen is offered once per main screen. */
     private boolean noEquipmentChecked;
     private final PreferenceChangeListener prefsListener = new PreferenceChangeListener(this);
@@ -110,7 +110,7 @@ public class MainScreenActivity extends FragmentActivity implements View.OnClick
 
         userName = settingsPrefs.getString("user_name", null);
         userNameText.setText(userName);
-        notificationList = new NotificationListView2(this);
+        notificationList = new NotificationPanel(this);
         updateNotificationIcon();
 
         settingsPrefs.registerOnSharedPreferenceChangeListener(prefsListener);
@@ -167,8 +167,8 @@ public class MainScreenActivity extends FragmentActivity implements View.OnClick
             togglePanel(notificationPanel);
             notificationList.refresh();
             // Opening the list marks its items read; the broadcast clears the warning icons.
-            NotificationListView2.markAllRead();
-            NotificationListView2.cancelAllNotifications();
+            NotificationPanel.markAllRead();
+            NotificationPanel.cancelAllNotifications();
             sendBroadcast(new Intent("com.peldeza.clouddevice.notification.ACTION_NOTIFICATION_UPDATE_WARNING_VIEW"));
             break;
         case R.id.titlebar_settings:
@@ -220,8 +220,8 @@ public class MainScreenActivity extends FragmentActivity implements View.OnClick
      */
     private void closePanels() {
         if (notificationPanel.getVisibility() == View.VISIBLE) {
-            NotificationListView2.markAllRead();
-            NotificationListView2.cancelAllNotifications();
+            NotificationPanel.markAllRead();
+            NotificationPanel.cancelAllNotifications();
             updateNotificationIcon();
         }
         notificationPanel.setVisibility(View.GONE);

@@ -24,7 +24,7 @@ final class DeleteClickListener implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        NotificationMsgManager mgr = NotificationMsgManager.getInstance(NotificationListView2.activity);
+        NotificationMsgManager mgr = NotificationMsgManager.getInstance(NotificationPanel.activity);
         mgr.removeNotification(position);
         dialog.dismiss();
     }

@@ -14,9 +14,9 @@ import com.peldeza.clouddevice.autoresizelayout.TextItem;
  */
 final class LayoutSizeListener implements ViewTreeObserver.OnGlobalLayoutListener
 {
-    final NotificationListView2 owner;
+    final NotificationPanel owner;
 
-    LayoutSizeListener(NotificationListView2 owner)
+    LayoutSizeListener(NotificationPanel owner)
     {
         super();
         this.owner = owner;
@@ -47,19 +47,19 @@ final class LayoutSizeListener implements ViewTreeObserver.OnGlobalLayoutListene
             int titleWidth = viewWidth;
             int titleHeight = ((titleWidth * ratioHeight) / ratioWidth);
 
-            NotificationListView2.setSize(titleLayout, titleWidth, titleHeight);
+            NotificationPanel.setSize(titleLayout, titleWidth, titleHeight);
             AutoResizeView titleView = (AutoResizeView) titleLayout.findViewById(R.id.title_view);
             titleView.init(titleLayout, ratioWidth, ratioHeight);
 
             {
-                BitmapItem item = new BitmapItem(NotificationListView2.activity, 96, 50);
+                BitmapItem item = new BitmapItem(NotificationPanel.activity, 96, 50);
                 item.setResourceId(R.drawable.cloud_pattern_left);
                 item.setGravity(Gravity.LEFT | Gravity.BOTTOM);
                 titleView.addItem(item);
             }
 
             {
-                BitmapItem item = new BitmapItem(NotificationListView2.activity, 100, 120);
+                BitmapItem item = new BitmapItem(NotificationPanel.activity, 100, 120);
                 item.setResourceId(R.drawable.cloud_pattern_right);
                 item.setGravity(Gravity.RIGHT | Gravity.BOTTOM);
                 titleView.addItem(item);
@@ -67,7 +67,7 @@ final class LayoutSizeListener implements ViewTreeObserver.OnGlobalLayoutListene
 
             {
                 TextItem item = new TextItem(110, 30);
-                String title = NotificationListView2.activity.getResources().getString(R.string.s7_notification_title);
+                String title = NotificationPanel.activity.getResources().getString(R.string.s7_notification_title);
                 item.setText(title);
                 item.setHint("EVENT");
                 item.setColor(0xFF9FA0A0);
@@ -80,7 +80,7 @@ final class LayoutSizeListener implements ViewTreeObserver.OnGlobalLayoutListene
             int listHeight = this.owner.container.getHeight() - this.owner.bottomOffset;
             // The container height is read again here. With bottomOffset 0 the list fills the full
             // height.
-            NotificationListView2.setSize(this.owner.listView, this.owner.container.getWidth(), listHeight);
+            NotificationPanel.setSize(this.owner.listView, this.owner.container.getWidth(), listHeight);
         }
     }
 

@@ -11,23 +11,23 @@ import java.util.List;
  * there are some.
  */
 final class LoadingStateUpdater implements Runnable {
-	final NotificationListView2 owner;
+	final NotificationPanel owner;
 
-	LoadingStateUpdater(NotificationListView2 notificationlistview2) {
-		owner = notificationlistview2;
+	LoadingStateUpdater(NotificationPanel panel) {
+		owner = panel;
 	}
 
 	@Override
 	public final void run() {
-		List list = NotificationMsgManager.getInstance(NotificationListView2.activity).getNotifications();
+		List list = NotificationMsgManager.getInstance(NotificationPanel.activity).getNotifications();
 		// A null list is treated like an empty one. setVisibility(8) is View.GONE and 0 is
 		// View.VISIBLE.
 		if (list != null && list.size() > 0) {
-			((TextView) NotificationListView2.activity.findViewById(R.id.loading)).setVisibility(8);
+			((TextView) NotificationPanel.activity.findViewById(R.id.loading)).setVisibility(8);
 			owner.listView.setVisibility(0);
 			owner.listView.refresh();
 		} else {
-			((TextView) NotificationListView2.activity.findViewById(R.id.loading)).setVisibility(0);
+			((TextView) NotificationPanel.activity.findViewById(R.id.loading)).setVisibility(0);
 			owner.listView.setVisibility(8);
 		}
 	}

@@ -16,9 +16,9 @@ import com.peldeza.clouddevice.R;
  */
 final class NotificationLongClickListener implements AdapterView.OnItemLongClickListener
 {
-    final NotificationListView2 owner;
+    final NotificationPanel owner;
 
-    NotificationLongClickListener(NotificationListView2 owner)
+    NotificationLongClickListener(NotificationPanel owner)
     {
         super();
         this.owner = owner;
@@ -37,10 +37,10 @@ final class NotificationLongClickListener implements AdapterView.OnItemLongClick
         final int ratBtns = 1;
 
         DisplayMetrics metrics = new DisplayMetrics();
-        NotificationListView2.activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        NotificationPanel.activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         final int SW = metrics.widthPixels;// screen width
 
-        final Dialog dlg = new Dialog(NotificationListView2.activity, R.style.NotificationDialog);
+        final Dialog dlg = new Dialog(NotificationPanel.activity, R.style.NotificationDialog);
         dlg.setContentView(R.layout.notification_dialog);
 
         WindowManager.LayoutParams lp = dlg.getWindow().getAttributes();

@@ -600,7 +600,7 @@ public final class NotificationMsgManager
         }
 
         // refresh() hands the update to the UI thread, so this may run on any thread.
-        if (NotificationListView2.getInstance() != null) NotificationListView2.getInstance().refresh();
+        if (NotificationPanel.getInstance() != null) NotificationPanel.getInstance().refresh();
 
     }
 

@@ -15,7 +15,7 @@ import com.peldeza.clouddevice.R;
  * Holds the one live notification list. The activity and instance are static so
  * NotificationMsgManager can refresh the list without a reference.
  */
-public final class NotificationListView2
+public final class NotificationPanel
 {
     static Activity activity;
     LinearLayout container;
@@ -24,20 +24,20 @@ public final class NotificationListView2
     int viewHeight = 0;
     int bottomOffset = 0;
 
-    private static NotificationListView2 instance;
+    private static NotificationPanel instance;
     private ViewTreeObserver.OnGlobalLayoutListener layoutListener = new LayoutSizeListener(this);
 
-    public NotificationListView2(Activity activity)
+    public NotificationPanel(Activity activity)
     {
         // Each construction replaces the static activity and instance. release() drops them only
         // while they are still this one's.
-        NotificationListView2.activity = activity;
+        NotificationPanel.activity = activity;
         instance = this;
-        listView = new NotificationListView(NotificationListView2.activity);
+        listView = new NotificationListView(NotificationPanel.activity);
         listView.setOnItemLongClickListener(new NotificationLongClickListener(this));
         listView.setDivider(new ColorDrawable(0xff0d686e));
         listView.setDividerHeight(2);
-        container = (LinearLayout) NotificationListView2.activity.findViewById(R.id.layout_notification);
+        container = (LinearLayout) NotificationPanel.activity.findViewById(R.id.layout_notification);
         container.addView(listView);
         TextView tv = (TextView) container.findViewById(R.id.loading);
         tv.setVisibility(View.GONE);
@@ -60,7 +60,7 @@ public final class NotificationListView2
     /**
      * Null before the first construction and after release.
      */
-    public static synchronized NotificationListView2 getInstance()
+    public static synchronized NotificationPanel getInstance()
     {
         return instance;
     }
