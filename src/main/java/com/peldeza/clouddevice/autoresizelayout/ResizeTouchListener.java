@@ -19,7 +19,7 @@ final class ResizeTouchListener implements View.OnTouchListener {
 		switch (event.getAction()) {
 		// DOWN presses every item under the finger until one with a listener consumes it.
 		// Repeating onPress first removes the pending task, so only one long press stays queued.
-		case 0:
+		case MotionEvent.ACTION_DOWN:
 			if (view.items != null && view.items.size() > 0) {
 				for (int i = view.items.size() - 1; i >= 0; i--) {
 					LayoutItem item = (LayoutItem) view.items.get(i);
@@ -39,7 +39,7 @@ final class ResizeTouchListener implements View.OnTouchListener {
 			break;
 		// MOVE cancels the pending long press of every item the finger is no longer over. It is
 		// never consumed.
-		case 2:
+		case MotionEvent.ACTION_MOVE:
 			if (view.items != null && view.items.size() > 0) {
 				for (int i = view.items.size() - 1; i >= 0; i--) {
 					LayoutItem item = (LayoutItem) view.items.get(i);
@@ -54,7 +54,7 @@ final class ResizeTouchListener implements View.OnTouchListener {
 			break;
 		// UP releases the top-most item under the finger that has a listener, and cancels the
 		// items outside.
-		case 1:
+		case MotionEvent.ACTION_UP:
 			if (view.items != null && view.items.size() > 0) {
 				for (int i = view.items.size() - 1; i >= 0; i--) {
 					LayoutItem item = (LayoutItem) view.items.get(i);

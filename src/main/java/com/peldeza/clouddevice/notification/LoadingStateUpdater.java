@@ -1,5 +1,6 @@
 package com.peldeza.clouddevice.notification;
 
+import android.view.View;
 import android.widget.TextView;
 
 import com.peldeza.clouddevice.R;
@@ -20,15 +21,14 @@ final class LoadingStateUpdater implements Runnable {
 	@Override
 	public final void run() {
 		List list = NotificationMsgManager.getInstance(NotificationPanel.activity).getNotifications();
-		// A null list is treated like an empty one. setVisibility(8) is View.GONE and 0 is
-		// View.VISIBLE.
+		// A null list is treated like an empty one.
 		if (list != null && list.size() > 0) {
-			((TextView) NotificationPanel.activity.findViewById(R.id.loading)).setVisibility(8);
-			owner.listView.setVisibility(0);
+			((TextView) NotificationPanel.activity.findViewById(R.id.loading)).setVisibility(View.GONE);
+			owner.listView.setVisibility(View.VISIBLE);
 			owner.listView.refresh();
 		} else {
-			((TextView) NotificationPanel.activity.findViewById(R.id.loading)).setVisibility(0);
-			owner.listView.setVisibility(8);
+			((TextView) NotificationPanel.activity.findViewById(R.id.loading)).setVisibility(View.VISIBLE);
+			owner.listView.setVisibility(View.GONE);
 		}
 	}
 }

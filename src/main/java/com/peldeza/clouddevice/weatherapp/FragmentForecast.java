@@ -126,7 +126,7 @@ public class FragmentForecast extends Fragment {
 
 		// SDK is a string, so it is parsed here. From API 11 on, the thread pool keeps this load
 		// from queuing behind other AsyncTasks.
-		if (Integer.valueOf(android.os.Build.VERSION.SDK) >= 11){
+		if (Integer.valueOf(android.os.Build.VERSION.SDK) >= android.os.Build.VERSION_CODES.HONEYCOMB){
 			loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { "" });
 		} else {
 			loadTask.execute(new String[] { "" });
@@ -231,7 +231,7 @@ public class FragmentForecast extends Fragment {
 	    	loadTask.cancel(true);
 
 	    loadTask = new WeatherLoadTask(this);
-	    if (Integer.valueOf(android.os.Build.VERSION.SDK) >= 11){
+	    if (Integer.valueOf(android.os.Build.VERSION.SDK) >= android.os.Build.VERSION_CODES.HONEYCOMB){
 			loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { "" });
 		} else {
 			loadTask.execute(new String[] { "" });
