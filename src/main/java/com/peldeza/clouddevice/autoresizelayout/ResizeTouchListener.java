@@ -15,7 +15,6 @@ final class ResizeTouchListener implements View.OnTouchListener {
 	}
 
 	public final boolean onTouch(View v, MotionEvent event) {
-		int x = 0, y = 0;
 		switch (event.getAction()) {
 		// DOWN presses every item under the finger until one with a listener consumes it.
 		// Repeating onPress first removes the pending task, so only one long press stays queued.
@@ -24,12 +23,8 @@ final class ResizeTouchListener implements View.OnTouchListener {
 				for (int i = view.items.size() - 1; i >= 0; i--) {
 					LayoutItem item = (LayoutItem) view.items.get(i);
 					if (item.contains(event.getX(), event.getY())) {
-						x = (int) event.getX();
-						y = (int) event.getY();
 						item.onPress();
 						if (item.hasListener()) {
-							x = (int) event.getX();
-							y = (int) event.getY();
 							item.onPress();
 							return true;
 						}
@@ -60,8 +55,6 @@ final class ResizeTouchListener implements View.OnTouchListener {
 					LayoutItem item = (LayoutItem) view.items.get(i);
 					if(item.contains(event.getX(), event.getY())){
 						if(item.hasListener()){
-							x = (int) event.getX();
-							y = (int) event.getY();
 							item.onRelease();
 							return true;
 						}						

@@ -168,15 +168,13 @@ public final class NotificationAdapter extends BaseAdapter {
 		}
 		iconView.setResourceId(iconId);
 		
-		// This is the same holder as holder, taken from the tag set above.
-		NotificationItemHolder tempHolder = (NotificationItemHolder) convertView.getTag();
-		TextItem titleView = tempHolder.titleView;
+		TextItem titleView = holder.titleView;
 		titleView.setText(item.getTitle());
-		TextItem descriptionView = tempHolder.descriptionView;
+		TextItem descriptionView = holder.descriptionView;
 		descriptionView.setText(item.getDescription());
-		TextItem locationView = tempHolder.locationView;
+		TextItem locationView = holder.locationView;
 		locationView.setText(item.getDetail());
-		TextItem timeView = tempHolder.timeView;
+		TextItem timeView = holder.timeView;
 		long time = item.getTimestamp();
 		// Elapsed milliseconds are split into whole days, leftover hours and leftover minutes. For
 		// example, 90,061,000 ms gives 1 day, 1 hour and 1 minute.

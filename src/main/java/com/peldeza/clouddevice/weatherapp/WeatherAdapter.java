@@ -49,14 +49,14 @@ public final class WeatherAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		int count = forecasts.length / 1;
+		int count = forecasts.length;
 		// Caps the count at three; fewer forecasts show fewer cells.
 		return count > 3 ? 3 : count;
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return forecasts[position * 1];
+		return forecasts[position];
 	}
 
 	@Override
@@ -72,10 +72,7 @@ public final class WeatherAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = convertView;
-		// Taken before position is rescaled, so the striping follows the visible cell order.
 		final boolean evenRow = (position % 2) == 0;
-		
-		position = position * 1;
 		if (view == null)
 			view = inflater.inflate(R.layout.weather_content, null);
 		

@@ -195,7 +195,7 @@ final class WeatherLoadTask extends AsyncTask {
 	 */
 	private void waitInterval(int interval){
 		long diff = System.currentTimeMillis() - lastRequestTime;
-    	long delta = (long) (interval - diff);
+    	long delta = interval - diff;
     	if (delta > 0){
 			try {
 				if (fragment.userVisible == true){
@@ -263,8 +263,7 @@ final class WeatherLoadTask extends AsyncTask {
 			}
 			publishProgress(new Integer[] { 4 });
 
-			WeatherDownloader wd = new WeatherDownloader();
-			jsonResult = wd.fetch(forecastQueryString);
+			jsonResult = WeatherDownloader.fetch(forecastQueryString);
 
     		// A null fetch is also stored, which removes the cached result, so the next run
     		// fetches again.
@@ -354,8 +353,7 @@ final class WeatherLoadTask extends AsyncTask {
 		if (jsonResult != null && !reload){
 			Log.v("FragmentForecast", "preference_LastQueryResultToday1 reuse! ");
 		}else{
-			WeatherDownloader wd = new WeatherDownloader();
-			jsonResult = wd.fetch(forecastQueryString);
+			jsonResult = WeatherDownloader.fetch(forecastQueryString);
 
     		SharedPreferences.Editor e = fragment.prefs.edit();
     		e.putString("preference_LastQueryResultToday1", jsonResult);
@@ -382,8 +380,7 @@ final class WeatherLoadTask extends AsyncTask {
 		if (jsonResult != null && !reload){
 			Log.v("FragmentForecast", "preference_LastQueryResultToday2 reuse! ");
 		}else{
-			WeatherDownloader wd = new WeatherDownloader();
-			jsonResult = wd.fetch(forecastQueryString);
+			jsonResult = WeatherDownloader.fetch(forecastQueryString);
 
     		SharedPreferences.Editor e = fragment.prefs.edit();
     		e.putString("preference_LastQueryResultToday2", jsonResult);
