@@ -169,8 +169,8 @@ final class WeatherLoadTask extends AsyncTask {
 				for (int i=0; i<today.length; i++){
 					Log.v("FragmentForecast", "Today date " + today[i].date
 							+ " temp: " + today[i].temperature.getTemp()
-							+ " icon: " + today[i].condition.getIcon()
-							+ " cons: " + today[i].condition.getCondition()
+							+ " icon: " + today[i].conditions.getIcon()
+							+ " cons: " + today[i].conditions.getDescription()
 							+ " icondata: " + today[i].iconData);
 				}
 			}
@@ -180,8 +180,8 @@ final class WeatherLoadTask extends AsyncTask {
 				for (int i=0; i<forecast.length; i++){
 					Log.v("FragmentForecast", "Forecast date " + forecast[i].date
 							+ " temp: " + forecast[i].temperature.getMaxTemp() + "/" + forecast[i].temperature.getMinTemp()
-							+ " icon: " + forecast[i].condition.getIcon()
-							+ " cons: " + forecast[i].condition.getCondition()
+							+ " icon: " + forecast[i].conditions.getIcon()
+							+ " cons: " + forecast[i].conditions.getDescription()
 							+ " icondata: " + forecast[i].iconData );
 				}
 			}
@@ -412,16 +412,16 @@ final class WeatherLoadTask extends AsyncTask {
 
 		for (int i=0;i<dfs.length; i++){
 
-			if ((b = (Bitmap) fragment.iconCache.get(dfs[i].condition.getIcon())) != null){
+			if ((b = (Bitmap) fragment.iconCache.get(dfs[i].conditions.getIcon())) != null){
 				dfs[i].iconData = b;
 			} else if (b == null) {
 				InputStream files = null;
 				AssetManager mngr = fragment.getActivity().getAssets();
 		        try {
-		            files = mngr.open(dfs[i].condition.getIcon() + ".gif");
+		            files = mngr.open(dfs[i].conditions.getIcon() + ".gif");
 		            b = BitmapFactory.decodeStream(files);
 		            if (FragmentForecast.verbose)
-		            	Log.v("FragmentForecast", "decode icon from assets: " + dfs[i].condition.getIcon() + ": " + b);
+		            	Log.v("FragmentForecast", "decode icon from assets: " + dfs[i].conditions.getIcon() + ": " + b);
 		        } catch (IOException e) {
 		            e.printStackTrace();
 		        } finally{
@@ -440,7 +440,7 @@ final class WeatherLoadTask extends AsyncTask {
 						R.drawable.format_img_broken);
 
 			dfs[i].iconData = b;
-			fragment.iconCache.put(dfs[i].condition.getIcon(), b);
+			fragment.iconCache.put(dfs[i].conditions.getIcon(), b);
 		}
 	}
 

@@ -13,8 +13,6 @@ public class DayForecast {
 	public Bitmap iconData;
 
 	public Condition conditions = new Condition();
-	/** The same object as conditions. */
-	public Condition condition = conditions;
 	public Temperature temperature = new Temperature();
 	public Wind wind = new Wind();
 	public Precipitation precipitation = new Precipitation();
@@ -38,11 +36,6 @@ public class DayForecast {
 
 		public void setDescription(String description) {
 			this.description = description;
-		}
-
-		/** The condition text, which is the description the server sent. */
-		public String getCondition() {
-			return description;
 		}
 
 		public int getHumidity() {
