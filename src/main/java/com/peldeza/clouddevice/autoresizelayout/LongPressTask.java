@@ -3,8 +3,8 @@ package com.peldeza.clouddevice.autoresizelayout;
 final class LongPressTask implements Runnable {
 	final LayoutItem item;
 
-	LongPressTask(LayoutItem item2) {
-		this.item = item2;
+	LongPressTask(LayoutItem item) {
+		this.item = item;
 	}
 
 	/**
@@ -14,8 +14,6 @@ final class LongPressTask implements Runnable {
 	public final void run() {
 		if (this.item.longPressListener != null) {
 			this.item.longPressFired = true;
-			LongPressListener localLongPressListener = this.item.longPressListener;
-			LayoutItem localLayoutItem = this.item;
 		}
 	}
 }

@@ -10,8 +10,8 @@ final class DismissDialogListener implements View.OnClickListener {
 	final NotificationLongClickListener listener;
 	private final Dialog dialog;
 
-	DismissDialogListener(NotificationLongClickListener notificationlongclicklistener, Dialog dialog) {
-		listener = notificationlongclicklistener;
+	DismissDialogListener(NotificationLongClickListener listener, Dialog dialog) {
+		this.listener = listener;
 		this.dialog = dialog;
 	}
 
