@@ -26,9 +26,6 @@ public class NotificationReceiver extends BroadcastReceiver {
 		if (action.equals("com.peldeza.ble.ACTION_GATT_DISCONNECTED")) {
 			Bundle extras = intent.getExtras();
 			if (extras != null) {
-				String address = extras.getString("com.peldeza.ble.EXTRA_ADDRESS");
-				int id = extras.getInt("com.peldeza.ble.EXTRA_ID");
-				String status = extras.getString("com.peldeza.ble.EXTRA_STATUS");
 				// Follow-me is cancelled for any disconnect, whichever device dropped.
 				NotificationMsgManager.getInstance(context).cancelFollowMe();
 			}
@@ -37,7 +34,6 @@ public class NotificationReceiver extends BroadcastReceiver {
 		if (action.equals("com.peldeza.ble.ACTION_LOW_BATTERY")) {
 			Bundle extras = intent.getExtras();
 			if (extras != null) {
-				String address = extras.getString("com.peldeza.ble.EXTRA_ADDRESS");
 				int id = extras.getInt("com.peldeza.ble.EXTRA_ID");
 				// Bundle.getInt gives 0 when the id extra is absent.
 				NotificationMsgManager.getInstance(context).sendLowBattery(id);
